@@ -44,6 +44,8 @@ public class SplashActivity extends Activity implements TapjoyNotifier, TapjoySp
 		
 		// Set Tapjoy
 		TapjoyConnect.requestTapjoyConnect(getApplicationContext(), "YOUR_TAPJOY_APP_ID", "YOUR_TAPJOY_SECRET_KEY");
+		// Ask for the points, so getUpdatePoints syncs them with the stored coins
+		TapjoyConnect.getTapjoyConnectInstance().getTapPoints(this);
 		
 		// Layout
 		setContentView(R.layout.activity_splash);

@@ -716,7 +716,7 @@ public class JsonParser {
             // Each returned value is used as an index into friends, so it must lie in
             // 0..friends.size()-1. The correct name goes last in possibleAnswers and is shuffled
             // in by the order array below.
-            int[] possibleAnswersRaw = GeneraUtils.getRandomOrderNumbersWithUpperLimitAndTotalSizeOf(0, friends.size(), 3, result.getCorrectAnswer(), friends);
+            int[] possibleAnswersRaw = GeneraUtils.getRandomOrderNumbersWithUpperLimitAndTotalSizeOf(0, friends.size() - 1, 3, result.getCorrectAnswer(), friends);
             
             String[] possibleAnswers = new String[4];
             possibleAnswers[0] = friends.get(possibleAnswersRaw[0]).getName();
@@ -1188,7 +1188,7 @@ public class JsonParser {
             // The three returned values index into friends, so each must be below friends.size().
             // The friends list needs at least three entries besides the friend for three distinct
             // wrong names.
-            int[] possibleAnswersRaw = GeneraUtils.getRandomOrderNumbersWithUpperLimitAndTotalSizeOf(0, friends.size(), 3, friend.getName(), friends);
+            int[] possibleAnswersRaw = GeneraUtils.getRandomOrderNumbersWithUpperLimitAndTotalSizeOf(0, friends.size() - 1, 3, friend.getName(), friends);
             
             String[] possibleAnswers = new String[4];
             possibleAnswers[0] = friends.get(possibleAnswersRaw[0]).getName();
@@ -1707,19 +1707,19 @@ public class JsonParser {
             gc1 = (GregorianCalendar) g2.clone();
         }
         
-        // The time-of-day and day fields are cleared before stepping, so the comparison is made on
-        // these reduced calendars rather than on the exact instants passed in.
+        // The time-of-day fields are cleared and the day set to the 1st before stepping, so the
+        // comparison is made on these reduced calendars rather than on the exact instants passed in.
         gc1.clear(Calendar.MILLISECOND);
         gc1.clear(Calendar.SECOND);
         gc1.clear(Calendar.MINUTE);
-        gc1.clear(Calendar.HOUR_OF_DAY);
-        gc1.clear(Calendar.DAY_OF_MONTH);
+        gc1.set(Calendar.HOUR_OF_DAY, 0);
+        gc1.set(Calendar.DAY_OF_MONTH, 1);
         
         gc2.clear(Calendar.MILLISECOND);
         gc2.clear(Calendar.SECOND);
         gc2.clear(Calendar.MINUTE);
-        gc2.clear(Calendar.HOUR_OF_DAY);
-        gc2.clear(Calendar.DAY_OF_MONTH);
+        gc2.set(Calendar.HOUR_OF_DAY, 0);
+        gc2.set(Calendar.DAY_OF_MONTH, 1);
         
         // Counts one-month steps until gc1 is no longer before gc2. For example, January 2020 to
         // March 2020 gives 2. The loop runs once per month, so the cost grows with the span.

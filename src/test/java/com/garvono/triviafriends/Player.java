@@ -1,0 +1,71 @@
+package com.garvono.triviafriends;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.garvono.triviafriends.activities.HomeActivity;
+import com.garvono.triviafriends.activities.SplashActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Plays the app under Robolectric as a player would: Robolectric only records the activities
+ * that the app starts, so each one is opened here from the intent the app started it with.
+ */
+public class Player {
+
+	/** Lets the app's own threads answer and the main looper (and its clock) run, until done. */
+	public static void waitUntil(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	/** The next activity the app started, once it has started one. */
+	public static Intent nextStarted() {
+		Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Opens the activity of the intent that the app started. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) {
+		try {
+			Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(c, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** From the launcher: the splash, then home, signed in and loaded. */
+	public static HomeActivity startHome() {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		HomeActivity home = open(nextStarted());
+		waitUntil(() -> !home.findViewById(R.id.home_load_game_container).isClickable());
+		return home;
+	}
+
+	public static void tap(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
