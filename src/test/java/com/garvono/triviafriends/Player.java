@@ -15,6 +15,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Plays the app under Robolectric as a player would: Robolectric only records the activities
@@ -55,8 +56,14 @@ public class Player {
 		}
 	}
 
+	/** The host's side of a device: its media player plays every sound, as a phone's would. */
+	public static void host() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+	}
+
 	/** From the launcher: the splash, then home, signed in and loaded. */
 	public static HomeActivity startHome() {
+		host();
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		HomeActivity home = open(nextStarted());
 		waitUntil(() -> !home.findViewById(R.id.home_load_game_container).isClickable());

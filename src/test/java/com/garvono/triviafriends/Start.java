@@ -24,6 +24,8 @@ public class Start {
 				R.id.home_close_friends_button, R.id.home_bff_button };
 		for (int tile : tiles)
 			System.out.println("Tile: " + ((TextView) home.findViewById(tile).findViewById(R.id.home_friend_button_title)).getText());
+		System.out.println("Top friends: " + home.appData.getBarelyFriend().getName() + ", " + home.appData.getAcquaintance().getName()
+				+ ", " + home.appData.getGoodPal().getName() + ", " + home.appData.getCloseFriend().getName() + ", " + home.appData.getBff().getName());
 		System.out.println("Loading overlay closed: " + !home.findViewById(R.id.home_load_game_container).isClickable());
 	}
 
