@@ -123,7 +123,7 @@ public class QuestionCoinUpAnswerCorrectActivity extends TFActivity {
 		// A question already set on the user skips the download entirely.
 		if (appData.getUser_2().getCurrentQuestion() == null) {
 			facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(appData.getUser_2().getGameStatus().getLevel(), 
-					appData.getUser_2().getGameStatus().getCurrentQuestionNumber() + 1), 
+					appData.getUser_2().getGameStatus().getCurrentQuestionNumber()), 
 					appData.getFriends(), facebookQuestionRequestListener);
 		}
 		else {
@@ -178,8 +178,7 @@ public class QuestionCoinUpAnswerCorrectActivity extends TFActivity {
 		else {
 			closeProgressDialog();
 			willStartNewActivity = true;
-			// The type comes from the current question number. The download above asked for the
-			// type of the number plus one.
+			// The type comes from the current question number, as for the download above.
 			startActivity(new Intent(this, GeneraUtils.getQuestionActivityClassForQuestionType(
 					GeneraUtils.getQuestionTypeForLevel(appData.getUser_2().getGameStatus().getLevel(), appData.getUser_2().getGameStatus().getCurrentQuestionNumber() //current question number
 					))));
@@ -229,7 +228,7 @@ public class QuestionCoinUpAnswerCorrectActivity extends TFActivity {
 				failCount++;
 				if (failCount <= 40) {
 					facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(appData.getUser_2().getGameStatus().getLevel(), 
-							appData.getUser_2().getGameStatus().getCurrentQuestionNumber() + 1), //will be the next question
+							appData.getUser_2().getGameStatus().getCurrentQuestionNumber()), //the level's first question
 							appData.getFriends(), facebookQuestionRequestListener);
 				}
 				else {
@@ -254,7 +253,7 @@ public class QuestionCoinUpAnswerCorrectActivity extends TFActivity {
 			failCount++;
 			if (failCount <= 40) {
 				facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(appData.getUser_2().getGameStatus().getLevel(), 
-						appData.getUser_2().getGameStatus().getCurrentQuestionNumber() + 1), //will be the next question
+						appData.getUser_2().getGameStatus().getCurrentQuestionNumber()), //the level's first question
 						appData.getFriends(), facebookQuestionRequestListener);
 			}
 			else if (failCount < 43) {

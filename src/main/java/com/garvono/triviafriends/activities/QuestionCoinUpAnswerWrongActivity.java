@@ -112,7 +112,7 @@ public class QuestionCoinUpAnswerWrongActivity extends TFActivity {
 		// A question already set on the user skips the download.
 		if (appData.getUser_2().getCurrentQuestion() == null) {
 			facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(appData.getUser_2().getGameStatus().getLevel(), 
-					appData.getUser_2().getGameStatus().getCurrentQuestionNumber() + 1), 
+					appData.getUser_2().getGameStatus().getCurrentQuestionNumber()), 
 					appData.getFriends(), facebookQuestionDownloadListener);
 		}
 		else {
@@ -214,7 +214,7 @@ public class QuestionCoinUpAnswerWrongActivity extends TFActivity {
 				failCount++;
 				if (failCount <= 40) {
 					facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(appData.getUser_2().getGameStatus().getLevel(), 
-							appData.getUser_2().getGameStatus().getCurrentQuestionNumber() + 1), //will be the next question
+							appData.getUser_2().getGameStatus().getCurrentQuestionNumber()), //the level's first question
 							appData.getFriends(), facebookQuestionDownloadListener);
 				}
 				else {
@@ -238,7 +238,7 @@ public class QuestionCoinUpAnswerWrongActivity extends TFActivity {
 			failCount++;
 			if (failCount <= 40) {
 				facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(appData.getUser_2().getGameStatus().getLevel(), 
-						appData.getUser_2().getGameStatus().getCurrentQuestionNumber() + 1), //will be the next question
+						appData.getUser_2().getGameStatus().getCurrentQuestionNumber()), //the level's first question
 						appData.getFriends(), facebookQuestionDownloadListener);
 			}
 			else if (failCount > 43) {

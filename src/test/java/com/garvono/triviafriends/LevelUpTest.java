@@ -1,0 +1,110 @@
+package com.garvono.triviafriends;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.garvono.triviafriends.activities.GameOverActivity;
+import com.garvono.triviafriends.activities.LevelUpActivity;
+import com.garvono.triviafriends.activities.QuestionActivity;
+import com.garvono.triviafriends.activities.QuestionCoinUpAnswerCorrectActivity;
+import com.garvono.triviafriends.activities.QuestionCoinUpAnswerWrongActivity;
+import com.garvono.triviafriends.activities.QuestionCoinUpBirthdayActivity;
+import com.garvono.triviafriends.activities.QuestionCoinUpSiblingsActivity;
+import com.garvono.triviafriends.activities.QuestionRegularActivity;
+import com.garvono.triviafriends.model.GameStatus;
+import com.garvono.triviafriends.model.QuestionCoinUpBirthday;
+import com.garvono.triviafriends.model.QuestionCoinUpSiblings;
+import com.garvono.triviafriends.utils.MainApplicationClass;
+import com.garvono.triviafriends.utils.SharedPreferencesManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Level up and coin-ups (job 12): the right answer to a level's last question opens the level up,
+ * then a coin-up question whose answer screens open the next level's first question.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LevelUpTest {
+
+	/** Plays level 1's last question right, the last coin-up having been of the given type. */
+	static LevelUpActivity levelUp(int lastCoinUp) {
+		QuestionActivity q = LifeSaverTest.play(1, 8);
+		q.appData.setLastCoinUpType(lastCoinUp);
+		LifeSaverTest.answerRight(q);
+		android.content.Intent up = LifeSaverTest.next();
+		long score = q.appData.getUser_2().getGameStatus().getScore();
+		LevelUpActivity level = Player.open(up);
+		// level 2: 2000 bonus points
+		assertEquals(score + 2000, q.appData.getUser_2().getGameStatus().getScore());
+		return level;
+	}
+
+	static MainApplicationClass app(Activity a) {
+		return (MainApplicationClass) a.getApplication();
+	}
+
+	/** The answer screen opened next, then level 2's first question (a regular one). */
+	static Activity answerScreen(Class<?> expected) {
+		Activity screen = Player.open(LifeSaverTest.next());
+		assertEquals(expected, screen.getClass());
+		assertEquals(QuestionRegularActivity.class.getName(), LifeSaverTest.next().getComponent().getClassName());
+		GameStatus status = app(screen).getUser_2().getGameStatus();
+		assertEquals(2, status.getLevel());
+		assertEquals(0, status.getCurrentQuestionNumber());
+		return screen;
+	}
+
+	@Test
+	public void levelUpThenSiblingsAnsweredRight() {
+		LevelUpActivity up = levelUp(2);
+		GameStatus status = app(up).getUser_2().getGameStatus();
+		String id = app(up).getUser_2().getId();
+		SharedPreferencesManager prefs = new SharedPreferencesManager(up);
+		assertEquals(2, status.getLevel());
+		assertEquals("2000", ((TextView) up.findViewById(R.id.level_up_bonus_points)).getText().toString());
+		assertEquals(status.getScore(), prefs.loadLongPreferences(id + "_high_score_score1", 0));
+		assertEquals(2, prefs.loadIntegerPreferences(id + "_highestLevelReached1", 0));
+		int coins = status.getCoins();
+		Player.waitUntil(() -> status.getCoins() == coins + 1);
+
+		Activity siblings = Player.open(LifeSaverTest.next());
+		assertEquals(QuestionCoinUpSiblingsActivity.class, siblings.getClass());
+		int[] friends = { R.id.coin_up_1_friend1, R.id.coin_up_1_friend2, R.id.coin_up_1_friend3 };
+		Player.waitUntil(() -> siblings.findViewById(friends[2]).isEnabled());
+		Player.tap(siblings, friends[((QuestionCoinUpSiblings) app(up).getUser_2().getCoinUpQuestion()).getCorrectAnswerPosition()]);
+		answerScreen(QuestionCoinUpAnswerCorrectActivity.class);
+		assertEquals(coins + 4, status.getCoins());
+		assertEquals(1, prefs.loadIntegerPreferences(id + "_largestCorrectCoinUp", 0));
+	}
+
+	@Test
+	public void birthdaySeasonAnsweredWrong() {
+		LevelUpActivity up = levelUp(1);
+		Activity birthday = Player.open(LifeSaverTest.next());
+		assertEquals(QuestionCoinUpBirthdayActivity.class, birthday.getClass());
+		QuestionCoinUpBirthday question = (QuestionCoinUpBirthday) app(up).getUser_2().getCoinUpQuestion();
+		assertEquals(question.getName(), ((TextView) birthday.findViewById(R.id.coin_up_2_textview_friend_name)).getText().toString());
+		int[] seasons = { R.id.coin_up_2_choice_button_1, R.id.coin_up_2_choice_button_2, R.id.coin_up_2_choice_button_3,
+				R.id.coin_up_2_choice_button_4 };
+		Player.waitUntil(() -> birthday.findViewById(seasons[0]).isEnabled());
+		int coins = app(up).getUser_2().getGameStatus().getCoins();
+		for (int id : seasons)
+			if (!((TextView) birthday.findViewById(id)).getText().toString().equals(question.getCorrectAnswer())) {
+				Player.tap(birthday, id);
+				break;
+			}
+		answerScreen(QuestionCoinUpAnswerWrongActivity.class);
+		assertEquals(coins, app(up).getUser_2().getGameStatus().getCoins());
+	}
+
+	@Test
+	public void level9sLastQuestionEndsTheGame() {
+		QuestionActivity q = LifeSaverTest.play(9, 8);
+		LifeSaverTest.answerRight(q);
+		assertEquals(GameOverActivity.class.getName(), LifeSaverTest.next().getComponent().getClassName());
+	}
+}
