@@ -82,21 +82,14 @@ public class LevelUpTest {
 	}
 
 	@Test
-	public void birthdaySeasonAnsweredWrong() {
+	public void birthdaySeasonTimesOut() {
 		LevelUpActivity up = levelUp(1);
 		Activity birthday = Player.open(LifeSaverTest.next());
 		assertEquals(QuestionCoinUpBirthdayActivity.class, birthday.getClass());
 		QuestionCoinUpBirthday question = (QuestionCoinUpBirthday) app(up).getUser_2().getCoinUpQuestion();
 		assertEquals(question.getName(), ((TextView) birthday.findViewById(R.id.coin_up_2_textview_friend_name)).getText().toString());
-		int[] seasons = { R.id.coin_up_2_choice_button_1, R.id.coin_up_2_choice_button_2, R.id.coin_up_2_choice_button_3,
-				R.id.coin_up_2_choice_button_4 };
-		Player.waitUntil(() -> birthday.findViewById(seasons[0]).isEnabled());
 		int coins = app(up).getUser_2().getGameStatus().getCoins();
-		for (int id : seasons)
-			if (!((TextView) birthday.findViewById(id)).getText().toString().equals(question.getCorrectAnswer())) {
-				Player.tap(birthday, id);
-				break;
-			}
+		// no answer: the 20 seconds run out
 		answerScreen(QuestionCoinUpAnswerWrongActivity.class);
 		assertEquals(coins, app(up).getUser_2().getGameStatus().getCoins());
 	}
