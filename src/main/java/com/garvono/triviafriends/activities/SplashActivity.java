@@ -65,8 +65,8 @@ public class SplashActivity extends Activity implements TapjoyNotifier, TapjoySp
 		
 		// Launch home screen after a few seconds
 		Timer splashTimer = new Timer();
-		// Fires once after 1500 ms on the Timer's own thread. It opens the home screen whether or
-		// not a Tapjoy callback has already done so.
+		// Fires once after 1500 ms on the Timer's own thread. It opens the home screen unless a
+		// Tapjoy callback has already done so.
 		splashTimer.schedule(new TimerTask() {
             public void run() {
 				launchGame();
@@ -162,6 +162,9 @@ public class SplashActivity extends Activity implements TapjoyNotifier, TapjoySp
 	 ******************************************************/
 	
 	private void launchGame() {
+		// The timer and the Tapjoy callbacks all come here: home opens once
+		if (isFinishing())
+			return;
 		// Start Main Menu Activity
 		startActivity(new Intent(SplashActivity.this, HomeActivity.class));
 		// Finishing removes the splash from the back stack.
