@@ -2,6 +2,7 @@ package com.garvono.triviafriends.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateFormat;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.garvono.triviafriends.utils.SharedPreferencesManager;
 import com.tapjoy.TapjoyAwardPointsNotifier;
 import com.tapjoy.TapjoyConnect;
 
+import java.util.Date;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -95,10 +97,11 @@ public class LevelUpActivity extends TFActivity implements TapjoyAwardPointsNoti
 		// check high score
 		long highScore = preferencesManager.loadLongPreferences(appData.getUser_2().getId() + "_high_score_score1", 0);
 		// The score already includes the bonus for the new level, e.g. reaching level 3 adds 3000.
-		// Only the score key is written; the high-score date key is left untouched.
+		// A new high score is dated today.
 		if (highScore < appData.getUser_2().getGameStatus().getScore()) {
 			preferencesManager.saveLongPreferences(appData.getUser_2().getId() + "_high_score_score1", appData.getUser_2().getGameStatus()
 					.getScore());
+			preferencesManager.savePreferences(appData.getUser_2().getId() + "_high_score_date1", DateFormat.format("MM/dd/yyyy", new Date()).toString());
 		}
 		
 		// The highest level is tracked per user and written only when the current level exceeds

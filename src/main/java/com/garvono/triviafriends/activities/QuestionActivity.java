@@ -9,6 +9,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.text.format.DateFormat;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,6 +34,7 @@ import com.garvono.triviafriends.utils.SharedPreferencesManager;
 import com.tapjoy.TapjoyAwardPointsNotifier;
 import com.tapjoy.TapjoyConnect;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Random;
 import java.util.Timer;
@@ -566,10 +568,11 @@ public abstract class QuestionActivity extends TFActivity implements TapjoyAward
 					public void onFinish() {
 					    temporaryScoreToDisplay = 0;
 						appData.getUser_2().getGameStatus().setScore(appData.getUser_2().getGameStatus().getScore()+ bonusPoints);
-						// The stored high score only ever grows.
+						// The stored high score only ever grows; a new one is dated today.
 						long highScore = preferenceManager.loadLongPreferences(appData.getUser_2().getId()+"_high_score_score1", 0);
 						if (highScore < appData.getUser_2().getGameStatus().getScore()) {
 							preferenceManager.saveLongPreferences(appData.getUser_2().getId()+"_high_score_score1", appData.getUser_2().getGameStatus().getScore());
+							preferenceManager.savePreferences(appData.getUser_2().getId()+"_high_score_date1", DateFormat.format("MM/dd/yyyy", new Date()).toString());
 						}
 						((TextView)answerView.findViewById(R.id.answer_correct_total_points_text)).setText(""+appData.getUser_2().getGameStatus().getScore());
 					}
