@@ -20,7 +20,6 @@ import com.garvono.triviafriends.activities.HomeActivity;
 import com.garvono.triviafriends.activities.LevelUpActivity;
 import com.garvono.triviafriends.activities.QuestionRegularActivity;
 import com.garvono.triviafriends.activities.ScoresActivity;
-import com.garvono.triviafriends.activities.SplashActivity;
 import com.garvono.triviafriends.activities.StoreActivity;
 import com.garvono.triviafriends.model.GameStatus;
 import com.garvono.triviafriends.model.Question;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -50,24 +48,9 @@ public class GameOverTest {
 
 	private HomeActivity home;
 
-	/**
-	 * Player.startHome with sounds that last 10 minutes: ShadowMediaPlayer schedules a looping
-	 * player's next loop twice on each completion, so short looping sounds (the main theme)
-	 * flood the looper within seconds. Then the splash's second start of home is let by.
-	 */
-	static HomeActivity startHome() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		HomeActivity home = Player.open(Player.nextStarted());
-		Player.waitUntil(() -> !home.findViewById(R.id.home_load_game_container).isClickable());
-		// The splash opens home from its Tapjoy answer and again from its timer
-		assertEquals(HomeActivity.class.getName(), Player.nextStarted().getComponent().getClassName());
-		return home;
-	}
-
 	/** Plays from home's Play: the first question of level 1, a regular one. */
 	private QuestionRegularActivity play() {
-		home = startHome();
+		home = Player.startHome();
 		Player.tap(home, R.id.imagebutton_play);
 		return Player.open(Player.nextStarted());
 	}

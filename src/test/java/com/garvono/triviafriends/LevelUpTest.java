@@ -35,7 +35,7 @@ public class LevelUpTest {
 		QuestionActivity q = LifeSaverTest.play(1, 8);
 		q.appData.setLastCoinUpType(lastCoinUp);
 		LifeSaverTest.answerRight(q);
-		android.content.Intent up = LifeSaverTest.next();
+		android.content.Intent up = Player.nextStarted();
 		long score = q.appData.getUser_2().getGameStatus().getScore();
 		LevelUpActivity level = Player.open(up);
 		// level 2: 2000 bonus points
@@ -49,9 +49,9 @@ public class LevelUpTest {
 
 	/** The answer screen opened next, then level 2's first question (a regular one). */
 	static Activity answerScreen(Class<?> expected) {
-		Activity screen = Player.open(LifeSaverTest.next());
+		Activity screen = Player.open(Player.nextStarted());
 		assertEquals(expected, screen.getClass());
-		assertEquals(QuestionRegularActivity.class.getName(), LifeSaverTest.next().getComponent().getClassName());
+		assertEquals(QuestionRegularActivity.class.getName(), Player.nextStarted().getComponent().getClassName());
 		GameStatus status = app(screen).getUser_2().getGameStatus();
 		assertEquals(2, status.getLevel());
 		assertEquals(0, status.getCurrentQuestionNumber());
@@ -71,7 +71,7 @@ public class LevelUpTest {
 		int coins = status.getCoins();
 		Player.waitUntil(() -> status.getCoins() == coins + 1);
 
-		Activity siblings = Player.open(LifeSaverTest.next());
+		Activity siblings = Player.open(Player.nextStarted());
 		assertEquals(QuestionCoinUpSiblingsActivity.class, siblings.getClass());
 		int[] friends = { R.id.coin_up_1_friend1, R.id.coin_up_1_friend2, R.id.coin_up_1_friend3 };
 		Player.waitUntil(() -> siblings.findViewById(friends[2]).isEnabled());
@@ -84,7 +84,7 @@ public class LevelUpTest {
 	@Test
 	public void birthdaySeasonTimesOut() {
 		LevelUpActivity up = levelUp(1);
-		Activity birthday = Player.open(LifeSaverTest.next());
+		Activity birthday = Player.open(Player.nextStarted());
 		assertEquals(QuestionCoinUpBirthdayActivity.class, birthday.getClass());
 		QuestionCoinUpBirthday question = (QuestionCoinUpBirthday) app(up).getUser_2().getCoinUpQuestion();
 		assertEquals(question.getName(), ((TextView) birthday.findViewById(R.id.coin_up_2_textview_friend_name)).getText().toString());
@@ -98,6 +98,6 @@ public class LevelUpTest {
 	public void level9sLastQuestionEndsTheGame() {
 		QuestionActivity q = LifeSaverTest.play(9, 8);
 		LifeSaverTest.answerRight(q);
-		assertEquals(GameOverActivity.class.getName(), LifeSaverTest.next().getComponent().getClassName());
+		assertEquals(GameOverActivity.class.getName(), Player.nextStarted().getComponent().getClassName());
 	}
 }

@@ -46,21 +46,11 @@ public class LifeSaverTest {
 	/** Home, then Play on the given level and question number (0 based); the question screen. */
 	static QuestionActivity play(int level, int question) {
 		HomeActivity home = Player.startHome();
-		// Sound off: the host's looping players spin the main looper
-		Player.tap(home, R.id.imagebutton_sound_toggle);
 		GameStatus status = home.appData.getUser_2().getGameStatus();
 		status.setLevel(level);
 		status.setCurrentQuestionNumber(question);
 		Player.tap(home, R.id.imagebutton_play);
-		return Player.open(next());
-	}
-
-	/** The next screen the game opens; the splash may start home a second time (its timer). */
-	static Intent next() {
-		Intent next = Player.nextStarted();
-		while (next.getComponent().getClassName().equals(HomeActivity.class.getName()))
-			next = Player.nextStarted();
-		return next;
+		return Player.open(Player.nextStarted());
 	}
 
 	/** Taps the right answer of a regular question once its choices are enabled. */
@@ -95,7 +85,7 @@ public class LifeSaverTest {
 		q.appData.getUser_2().getGameStatus().setNumberOfCorrectAnswersInARow(2);
 		drawLifeSavers(q, types);
 		answerRight(q);
-		Activity ls = Player.open(next());
+		Activity ls = Player.open(Player.nextStarted());
 		assertEquals(expected, ls.getClass());
 		return ls;
 	}
@@ -122,12 +112,12 @@ public class LifeSaverTest {
 	/** The right answer screen: one life more, the largest life-saver count stored, the next question. */
 	static void rightAnswerScreen(Activity ls) {
 		String id = ((MainApplicationClass) ls.getApplication()).getUser_2().getId();
-		Activity screen = Player.open(next());
+		Activity screen = Player.open(Player.nextStarted());
 		assertEquals(QuestionLifeSaverAnswerCorrectActivity.class, screen.getClass());
 		assertEquals(4, status(ls).getLives());
 		assertEquals(1, new SharedPreferencesManager(screen).loadIntegerPreferences(id + "_largestCorrectLifeSaverCount", 0));
 		// question 1 of level 1 is a who-am-I
-		assertEquals(QuestionWhoAmIActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(QuestionWhoAmIActivity.class.getName(), Player.nextStarted().getComponent().getClassName());
 	}
 
 	@Test
@@ -152,10 +142,10 @@ public class LifeSaverTest {
 		assertEquals(question.getLastPost(), ((TextView) ls.findViewById(R.id.lifesaver_wallposts_textview_wallpost)).getText().toString());
 		choose(ls, new int[] { R.id.lifesaver_wallposts_choice_1, R.id.lifesaver_wallposts_choice_2,
 				R.id.lifesaver_wallposts_choice_3, R.id.lifesaver_wallposts_choice_4 }, question.getCorrectAnswer(), false);
-		Activity screen = Player.open(next());
+		Activity screen = Player.open(Player.nextStarted());
 		assertEquals(QuestionLifeSaverAnswerWrongActivity.class, screen.getClass());
 		assertEquals(3, status(ls).getLives());
-		assertEquals(QuestionWhoAmIActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(QuestionWhoAmIActivity.class.getName(), Player.nextStarted().getComponent().getClassName());
 	}
 
 	@Test
@@ -176,20 +166,20 @@ public class LifeSaverTest {
 	public void timerOnALevelsLastQuestionLeadsThroughLevelUpToTheNextLevel() throws Exception {
 		Activity ls = lifeSaver(8, QuestionLifeSaverMutualActivity.class, 1);
 		Player.waitUntil(() -> ls.findViewById(R.id.lifesaver_mutual_choice1_button).isEnabled());
-		Activity screen = Player.open(next());
+		Activity screen = Player.open(Player.nextStarted());
 		assertEquals(QuestionLifeSaverAnswerWrongActivity.class, screen.getClass());
-		Intent up = next();
+		Intent up = Player.nextStarted();
 		assertEquals(LevelUpActivity.class.getName(), up.getComponent().getClassName());
 		// then level up, a coin-up (birthday season) answered wrong and level 2's first question
 		((MainApplicationClass) ls.getApplication()).setLastCoinUpType(1);
 		Player.open(up);
-		Activity birthday = Player.open(next());
+		Activity birthday = Player.open(Player.nextStarted());
 		int[] seasons = { R.id.coin_up_2_choice_button_1, R.id.coin_up_2_choice_button_2 };
 		Player.waitUntil(() -> birthday.findViewById(seasons[0]).isEnabled());
 		String right = ((Question) ((MainApplicationClass) ls.getApplication()).getUser_2().getCoinUpQuestion()).getCorrectAnswer();
 		Player.tap(birthday, ((TextView) birthday.findViewById(seasons[0])).getText().equals(right) ? seasons[1] : seasons[0]);
-		Player.open(next());
-		Activity first = Player.open(next());
+		Player.open(Player.nextStarted());
+		Activity first = Player.open(Player.nextStarted());
 		assertEquals(QuestionRegularActivity.class, first.getClass());
 		assertEquals(0, status(ls).getCurrentQuestionNumber());
 	}

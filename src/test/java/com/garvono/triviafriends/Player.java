@@ -58,7 +58,7 @@ public class Player {
 
 	/** The host's side of a device: its media player plays every sound, as a phone's would. */
 	public static void host() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 	}
 
 	/** From the launcher: the splash, then home, signed in and loaded. */

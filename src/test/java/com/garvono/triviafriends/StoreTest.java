@@ -74,7 +74,7 @@ public class StoreTest {
 
 	@Test
 	public void anUnpaidPurchaseAddsNoCoins() {
-		home = GameOverTest.startHome();
+		home = Player.startHome();
 		Player.tap(home, R.id.imagebutton_coins);
 		ActivityController<StoreActivity> store = openStore();
 		assertEquals("30", coins(store.get()));
@@ -92,7 +92,7 @@ public class StoreTest {
 
 	@Test
 	public void aPaidPurchaseAddsThePackOnBothCounts() {
-		home = GameOverTest.startHome();
+		home = Player.startHome();
 		// Too few coins to play: the popout's store button
 		home.appData.getUser_2().getGameStatus().setCoins(5);
 		Player.tap(home, R.id.imagebutton_play);
@@ -115,7 +115,7 @@ public class StoreTest {
 
 	@Test
 	public void freeCoinsOpensTheOfferWallAndEarnedPointsAreAdded() {
-		home = GameOverTest.startHome();
+		home = Player.startHome();
 		Player.tap(home, R.id.imagebutton_coins);
 		StoreActivity store = openStore().get();
 		TapjoyLog.enableLogging(false);
