@@ -1010,10 +1010,11 @@ public class FacebookManager {
 				public void onComplete(final String response, Object state) {
 					boolean isThereStorageAvailable = true;
 					String homeDir = context.getFilesDir() + "/pictures";
-					// If the directory is missing and mkdirs fails, the download is reported as
-					// code 3.
+					// If the directory is missing and cannot be made, the download is reported as
+					// code 3. The downloads run on their own threads, so another one may have
+					// made it meanwhile.
 					if (FacebookManager.this.directoryExistsAtPath(homeDir) == false) {
-						isThereStorageAvailable = new File(homeDir).mkdirs();
+						isThereStorageAvailable = new File(homeDir).mkdirs() || new File(homeDir).isDirectory();
 					}
 					if (isThereStorageAvailable) {
 						// For example, friendId "123" with type "mutual" gives <files

@@ -1,0 +1,52 @@
+package com.garvono.triviafriends;
+
+import static org.junit.Assert.assertEquals;
+
+import com.garvono.triviafriends.activities.HomeActivity;
+import com.garvono.triviafriends.activities.SplashActivity;
+import com.garvono.triviafriends.utils.SharedPreferencesManager;
+import com.tapjoy.TapjoyConnect;
+import com.tapjoy.TapjoyNotifier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 1: the splash brings the Tapjoy balance in line with the stored coins and opens home.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest {
+
+	@Test
+	public void splashSyncsTapjoyWithStoredCoinsAndOpensHome() {
+		new SharedPreferencesManager(RuntimeEnvironment.getApplication()).saveIntegerPreferences("appCoins2", 45);
+		Player.host();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertEquals(HomeActivity.class.getName(), Player.nextStarted().getComponent().getClassName());
+		// Tapjoy held fewer points than stored: the difference was awarded
+		Player.waitUntil(() -> balance() == 45);
+
+		// Tapjoy holds more than stored: asked again, the splash spends the difference
+		TapjoyConnect.getTapjoyConnectInstance().awardTapPoints(10, splash);
+		TapjoyConnect.getTapjoyConnectInstance().getTapPoints(splash);
+		Player.waitUntil(() -> balance() == 45);
+	}
+
+	/** The Tapjoy balance, as Tapjoy answers it. */
+	private static int balance() {
+		int[] points = { -1 };
+		TapjoyConnect.getTapjoyConnectInstance().getTapPoints(new TapjoyNotifier() {
+			public void getUpdatePoints(String currencyName, int pointTotal) {
+				points[0] = pointTotal;
+			}
+
+			public void getUpdatePointsFailed(String error) {
+			}
+		});
+		Player.waitUntil(() -> points[0] >= 0);
+		return points[0];
+	}
+}
