@@ -116,7 +116,7 @@ public class HomeTest {
 		// to My Scores and back
 		Player.tap(home, R.id.imagebutton_my_scores);
 		controller.pause();
-		Player.tap(Player.open(next()), R.id.my_scores_back_button);
+		Player.tap(Player.open(Player.nextStarted()), R.id.my_scores_back_button);
 		controller.resume();
 		Player.waitUntil(() -> picture.getVisibility() == View.VISIBLE);
 		assertNotEquals(placeholder, picture.getDrawable());
@@ -179,7 +179,7 @@ public class HomeTest {
 	public void webLinkOpensTheSiteInABrowser() {
 		HomeActivity home = Player.startHome();
 		Player.tap(home, R.id.imagebutton_mention_mobile);
-		assertBrowserIntent(next());
+		assertBrowserIntent(Player.nextStarted());
 	}
 
 	@Test
@@ -209,7 +209,7 @@ public class HomeTest {
 	public void myScoresShowsTheStoredBestScoreAndLevel() {
 		HomeActivity home = Player.startHome();
 		Player.tap(home, R.id.imagebutton_my_scores);
-		Intent intent = next();
+		Intent intent = Player.nextStarted();
 		ScoresActivity scores = Player.open(intent);
 		assertEquals(new SimpleDateFormat("MM/dd/yyyy").format(new Date()), text(scores, R.id.my_scores_daily_best_date));
 		assertEquals("0", text(scores, R.id.my_scores_daily_best_score));
@@ -226,17 +226,9 @@ public class HomeTest {
 		assertEquals("4", text(scores, R.id.my_scores_highest_level));
 
 		Player.tap(scores, R.id.my_scores_garvono_button);
-		assertBrowserIntent(next());
+		assertBrowserIntent(Player.nextStarted());
 		Player.tap(scores, R.id.my_scores_back_button);
 		assertTrue(scores.isFinishing());
-	}
-
-	/** The next activity started, past the splash's own second start of home (its timer's). */
-	private static Intent next() {
-		Intent intent = Player.nextStarted();
-		while (intent.getComponent() != null && intent.getComponent().getClassName().equals(HomeActivity.class.getName()))
-			intent = Player.nextStarted();
-		return intent;
 	}
 
 	private static void assertBrowserIntent(Intent intent) {

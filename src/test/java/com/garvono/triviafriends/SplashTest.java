@@ -1,6 +1,8 @@
 package com.garvono.triviafriends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.garvono.triviafriends.activities.HomeActivity;
 import com.garvono.triviafriends.activities.SplashActivity;
@@ -28,6 +30,10 @@ public class SplashTest {
 		assertEquals(HomeActivity.class.getName(), Player.nextStarted().getComponent().getClassName());
 		// Tapjoy held fewer points than stored: the difference was awarded
 		Player.waitUntil(() -> balance() == 45);
+		// The splash's timer, due at 1.5 s, opens no second home
+		long later = System.currentTimeMillis() + 2000;
+		Player.waitUntil(() -> System.currentTimeMillis() > later);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		// Tapjoy holds more than stored: asked again, the splash spends the difference
 		TapjoyConnect.getTapjoyConnectInstance().awardTapPoints(10, splash);
