@@ -434,6 +434,8 @@ public class QuestionRegularActivity extends QuestionActivity {
 		/**
 		 * Start to countdown and play ticking.
 		 */
+		this.timerView = (ImageView) findViewById(R.id.regular_question_timer_image);
+		this.timerText = (TextView) findViewById(R.id.regular_question_timer_text);
 		this.setButtonsEnabled(false);
 		// All six buttons stay disabled through the fade-in chain and are enabled only after the
 		// countdown starts. setButtonsEnabled needs pauseButton and hintButton assigned first, or
@@ -451,9 +453,6 @@ public class QuestionRegularActivity extends QuestionActivity {
 
 			public void onAnimationEnd(Animation animation) 
 			{
-				QuestionRegularActivity.this.timerView = (ImageView) findViewById(R.id.regular_question_timer_image);
-				QuestionRegularActivity.this.timerText = (TextView) findViewById(R.id.regular_question_timer_text);
-
 				// Posting defers the timer start and re-enabling to the next UI loop pass after
 				// the last fade ends.
 				QuestionRegularActivity.this.timerView.post(new Runnable(){
