@@ -34,6 +34,7 @@ import com.garvono.triviafriends.model.QuestionBuzzerBeater;
 import com.garvono.triviafriends.model.QuestionRegular;
 import com.garvono.triviafriends.utils.SharedPreferencesManager;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -64,22 +66,16 @@ public class PlayTest {
 	/**
 	 * Player.startHome with sounds an hour long: Robolectric's media player posts each loop of a
 	 * looping sound twice, so the theme and the ticking double their events every loop and stall
-	 * a game of more than a few seconds.
+	 * a game of more than a few seconds. The pictures folder is made first: the five top-friend
+	 * pictures arrive at once, and the one whose mkdirs loses the race fails the home load.
 	 */
 	private static HomeActivity startHome() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		new File(RuntimeEnvironment.getApplication().getFilesDir(), "pictures").mkdirs();
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		HomeActivity home = Player.open(Player.nextStarted());
-		// the first load in a JVM on a busy machine can outlast one wait
-		for (int wait = 1;; wait++) {
-			try {
-				Player.waitUntil(() -> !home.findViewById(R.id.home_load_game_container).isClickable());
-				return home;
-			} catch (AssertionError timedOut) {
-				if (wait == 3)
-					throw timedOut;
-			}
-		}
+		Player.waitUntil(() -> !home.findViewById(R.id.home_load_game_container).isClickable());
+		return home;
 	}
 
 	/** The next activity started, past the splash's second start of home (timer and Tapjoy). */
