@@ -25,7 +25,6 @@ import com.garvono.triviafriends.activities.QuestionBirthdayBashActivity;
 import com.garvono.triviafriends.activities.QuestionBuzzerBeaterActivity;
 import com.garvono.triviafriends.activities.QuestionRegularActivity;
 import com.garvono.triviafriends.activities.QuestionWhoAmIActivity;
-import com.garvono.triviafriends.activities.SplashActivity;
 import com.garvono.triviafriends.activities.StoreActivity;
 import com.garvono.triviafriends.model.GameStatus;
 import com.garvono.triviafriends.model.Question;
@@ -34,7 +33,6 @@ import com.garvono.triviafriends.model.QuestionBuzzerBeater;
 import com.garvono.triviafriends.model.QuestionRegular;
 import com.garvono.triviafriends.utils.SharedPreferencesManager;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -42,11 +40,8 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -63,35 +58,12 @@ public class PlayTest {
 
 	private HomeActivity home;
 
-	/**
-	 * Player.startHome with sounds an hour long: Robolectric's media player posts each loop of a
-	 * looping sound twice, so the theme and the ticking double their events every loop and stall
-	 * a game of more than a few seconds. The pictures folder is made first: the five top-friend
-	 * pictures arrive at once, and the one whose mkdirs loses the race fails the home load.
-	 */
-	private static HomeActivity startHome() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-		new File(RuntimeEnvironment.getApplication().getFilesDir(), "pictures").mkdirs();
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		HomeActivity home = Player.open(Player.nextStarted());
-		Player.waitUntil(() -> !home.findViewById(R.id.home_load_game_container).isClickable());
-		return home;
-	}
-
-	/** The next activity started, past the splash's second start of home (timer and Tapjoy). */
-	private static Intent next() {
-		Intent intent = Player.nextStarted();
-		while (intent.getComponent().getClassName().equals(HomeActivity.class.getName()))
-			intent = Player.nextStarted();
-		return intent;
-	}
-
 	/** Home loaded, the game at the given question number, Play tapped: the question screen. */
 	private <T extends Activity> T play(int questionNumber) {
-		home = startHome();
+		home = Player.startHome();
 		status().setCurrentQuestionNumber(questionNumber);
 		Player.tap(home, R.id.imagebutton_play);
-		return Player.open(next());
+		return Player.open(Player.nextStarted());
 	}
 
 	private GameStatus status() {
@@ -134,7 +106,7 @@ public class PlayTest {
 	}
 
 	private static String startedClass() {
-		return next().getComponent().getClassName();
+		return Player.nextStarted().getComponent().getClassName();
 	}
 
 	/** Taps a button of the dialog now showing. */
@@ -291,10 +263,10 @@ public class PlayTest {
 
 	@Test
 	public void achievementsDropdownShowsWhatWasJustUnlocked() {
-		home = startHome();
+		home = Player.startHome();
 		status().setScore(3000);
 		Player.tap(home, R.id.imagebutton_play);
-		QuestionRegularActivity q = Player.open(next());
+		QuestionRegularActivity q = Player.open(Player.nextStarted());
 		View dropdown = q.findViewById(R.id.regular_achievement_dropdown);
 		Set<String> shown = new HashSet<String>(Arrays.asList(text(dropdown, R.id.achievement_dropdown_text_1),
 				text(dropdown, R.id.achievement_dropdown_text_2)));
