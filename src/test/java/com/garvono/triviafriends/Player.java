@@ -9,6 +9,8 @@ import android.view.View;
 
 import com.garvono.triviafriends.activities.HomeActivity;
 import com.garvono.triviafriends.activities.SplashActivity;
+import com.tapjoy.TapjoyConnect;
+import com.tapjoy.TapjoyNotifier;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -74,5 +76,20 @@ public class Player {
 		View view = activity.findViewById(id);
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The Tapjoy balance, as Tapjoy answers it. */
+	public static int tapjoyPoints() {
+		int[] points = { -1 };
+		TapjoyConnect.getTapjoyConnectInstance().getTapPoints(new TapjoyNotifier() {
+			public void getUpdatePoints(String currencyName, int pointTotal) {
+				points[0] = pointTotal;
+			}
+
+			public void getUpdatePointsFailed(String error) {
+			}
+		});
+		waitUntil(() -> points[0] >= 0);
+		return points[0];
 	}
 }

@@ -8,7 +8,6 @@ import com.garvono.triviafriends.activities.HomeActivity;
 import com.garvono.triviafriends.activities.SplashActivity;
 import com.garvono.triviafriends.utils.SharedPreferencesManager;
 import com.tapjoy.TapjoyConnect;
-import com.tapjoy.TapjoyNotifier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +28,7 @@ public class SplashTest {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertEquals(HomeActivity.class.getName(), Player.nextStarted().getComponent().getClassName());
 		// Tapjoy held fewer points than stored: the difference was awarded
-		Player.waitUntil(() -> balance() == 45);
+		Player.waitUntil(() -> Player.tapjoyPoints() == 45);
 		// The splash's timer, due at 1.5 s, opens no second home
 		long later = System.currentTimeMillis() + 2000;
 		Player.waitUntil(() -> System.currentTimeMillis() > later);
@@ -38,21 +37,6 @@ public class SplashTest {
 		// Tapjoy holds more than stored: asked again, the splash spends the difference
 		TapjoyConnect.getTapjoyConnectInstance().awardTapPoints(10, splash);
 		TapjoyConnect.getTapjoyConnectInstance().getTapPoints(splash);
-		Player.waitUntil(() -> balance() == 45);
-	}
-
-	/** The Tapjoy balance, as Tapjoy answers it. */
-	private static int balance() {
-		int[] points = { -1 };
-		TapjoyConnect.getTapjoyConnectInstance().getTapPoints(new TapjoyNotifier() {
-			public void getUpdatePoints(String currencyName, int pointTotal) {
-				points[0] = pointTotal;
-			}
-
-			public void getUpdatePointsFailed(String error) {
-			}
-		});
-		Player.waitUntil(() -> points[0] >= 0);
-		return points[0];
+		Player.waitUntil(() -> Player.tapjoyPoints() == 45);
 	}
 }

@@ -16,7 +16,6 @@ import com.garvono.triviafriends.utils.BillingHelper;
 import com.garvono.triviafriends.utils.BillingService;
 import com.tapjoy.TapjoyConnect;
 import com.tapjoy.TapjoyLog;
-import com.tapjoy.TapjoyNotifier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,7 +98,7 @@ public class StoreTest {
 		Player.tap(home, R.id.not_enough_popout_store_button);
 		ActivityController<StoreActivity> store = openStore();
 		ServiceController<BillingService> billing = startedBilling();
-		int tapjoyBefore = tapjoyPoints();
+		int tapjoyBefore = Player.tapjoyPoints();
 		MarketBillingService.setAnswersPaidForTests(true);
 		try {
 			buy(store.get(), R.id.buttonStorePack4, "com.garvono.triviafriends.item.tfa1000coins");
@@ -109,7 +108,7 @@ public class StoreTest {
 		assertEquals("You have successfully bought 1000 coins!", ShadowToast.getTextOfLatestToast());
 		assertEquals("1005", coins(store.get()));
 		assertEquals(1005, home.appData.getUser_2().getGameStatus().getCoins());
-		Player.waitUntil(() -> tapjoyPoints() == tapjoyBefore + 1000);
+		Player.waitUntil(() -> Player.tapjoyPoints() == tapjoyBefore + 1000);
 		close(store, billing);
 	}
 
@@ -127,20 +126,5 @@ public class StoreTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("55", coins(store));
 		assertEquals("You have just earned 25 coins by completing TapJoy actions!", ShadowToast.getTextOfLatestToast());
-	}
-
-	/** The Tapjoy balance, as Tapjoy answers it. */
-	private static int tapjoyPoints() {
-		int[] points = { -1 };
-		TapjoyConnect.getTapjoyConnectInstance().getTapPoints(new TapjoyNotifier() {
-			public void getUpdatePoints(String currencyName, int pointTotal) {
-				points[0] = pointTotal;
-			}
-
-			public void getUpdatePointsFailed(String error) {
-			}
-		});
-		Player.waitUntil(() -> points[0] >= 0);
-		return points[0];
 	}
 }
