@@ -92,6 +92,9 @@ public class HomeTest {
 		for (int i = 0; i < 4; i++)
 			assertEquals(met[i] ? R.drawable.image_achievemenet_poput_check_mark : R.drawable.image_achievemenet_poput_x_mark,
 					resourceOf((ImageView) home.findViewById(options[i])));
+		// the tier's colour is a panel behind the marks, not its 8 px placeholder
+		assertEquals(home.findViewById(R.id.home_achievement_popout).getHeight(),
+				home.findViewById(R.id.achievement_popout_background).getHeight());
 		Player.tap(home, R.id.achievement_popout_close_button);
 		assertEquals(View.GONE, home.findViewById(R.id.home_achievement_popout_container).getVisibility());
 	}
