@@ -23,6 +23,8 @@ import com.garvono.triviafriends.activities.HomeActivity;
 import com.garvono.triviafriends.activities.ScoresActivity;
 import com.garvono.triviafriends.activities.SplashActivity;
 import com.garvono.triviafriends.model.Friend;
+import com.garvono.triviafriends.social.FacebookListenerForImageDownloading;
+import com.garvono.triviafriends.social.FacebookManager;
 import com.garvono.triviafriends.utils.Constants;
 import com.garvono.triviafriends.utils.MediaManager;
 import com.garvono.triviafriends.utils.SharedPreferencesManager;
@@ -36,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -203,6 +206,29 @@ public class HomeTest {
 			assertFalse(dialog.isShowing());
 			assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("at least 50"));
 			assertNotEquals(session, session());
+		} finally {
+			System.setProperty("facebook.graph", graph);
+		}
+	}
+
+	@Test
+	public void aPictureDownloadThatKeepsFailingIsReportedEachTime() {
+		FacebookManager manager = new FacebookManager(RuntimeEnvironment.getApplication());
+		String graph = System.getProperty("facebook.graph");
+		System.setProperty("facebook.graph", new File("no-such-graph.json").getAbsolutePath());
+		try {
+			for (int i = 0; i < 2; i++) {
+				AtomicInteger code = new AtomicInteger();
+				manager.downloadProfilePictureForFriend("1", "_BFF", new FacebookListenerForImageDownloading() {
+					public void facebookImageDownloadSucceeded(String filePath) {
+					}
+
+					public void facebookImageDownloadFailed(int errorCode) {
+						code.set(errorCode);
+					}
+				}, RuntimeEnvironment.getApplication());
+				Player.waitUntil(() -> code.get() == 2);
+			}
 		} finally {
 			System.setProperty("facebook.graph", graph);
 		}

@@ -716,21 +716,31 @@ public class FacebookManager {
 						// quick fact.
 						Random rand = new Random(System.currentTimeMillis());
 						Friend tempFriend = tempList.get(rand.nextInt(tempList.size()));
-						try {
-							String quickFactsJsonString = FacebookManager.this.facebook.request(tempFriend.getId(), parameters);
-							QuestionLifeSaverOldToYoung question = new QuestionLifeSaverOldToYoung(tempList, isOldToYoung);
-							question.setQuickFact(JsonParser.getQuickFact(tempFriend.getName(), quickFactsJsonString));
-							// An empty quick fact becomes null, so the question either has a fact
-							// or none.
-							if (question.getQuickFact().equals("")) {
-								question.setQuickFact(null);
+						// Birthday listeners are told on the UI thread, so the blocking quick-fact
+						// request runs on a thread of its own; success is posted back to the UI thread.
+						new Thread(new Runnable() {
+							public void run() {
+								try {
+									String quickFactsJsonString = FacebookManager.this.facebook.request(tempFriend.getId(), parameters);
+									QuestionLifeSaverOldToYoung question = new QuestionLifeSaverOldToYoung(tempList, isOldToYoung);
+									question.setQuickFact(JsonParser.getQuickFact(tempFriend.getName(), quickFactsJsonString));
+									// An empty quick fact becomes null, so the question either has a fact
+									// or none.
+									if (question.getQuickFact().equals("")) {
+										question.setQuickFact(null);
+									}
+									
+									FacebookManager.this.handler.post(new Runnable() {
+										public void run() {
+											requestListener.facebookQuestionDownloadSucceeded(question);
+										}
+									});
+								} catch (Exception e) {
+									requestListener.facebookQuestionDownloadFailed(2);
+									e.printStackTrace();
+								}
 							}
-							
-							requestListener.facebookQuestionDownloadSucceeded(question);
-						} catch (Exception e) {
-							requestListener.facebookQuestionDownloadFailed(2);
-							e.printStackTrace();
-						}
+						}).start();
 					} else 
 						tempList.add(friend);
 				}
@@ -794,19 +804,29 @@ public class FacebookManager {
 							"significant_other, work, " +
 							"television, political, checkins, quotes, books");
 					
-					try {
-						String quickFactsJsonString = FacebookManager.this.facebook.request(friend.getId(), parameters);
-						question.setQuickFact(JsonParser.getQuickFact(friend.getName(), quickFactsJsonString));
-						// An empty quick fact becomes null before the question is handed over.
-						if (question.getQuickFact().equals("")) {
-							question.setQuickFact(null);
+					// Birthday listeners are told on the UI thread, so the blocking quick-fact request
+					// runs on a thread of its own; success is posted back to the UI thread.
+					new Thread(new Runnable() {
+						public void run() {
+							try {
+								String quickFactsJsonString = FacebookManager.this.facebook.request(friend.getId(), parameters);
+								question.setQuickFact(JsonParser.getQuickFact(friend.getName(), quickFactsJsonString));
+								// An empty quick fact becomes null before the question is handed over.
+								if (question.getQuickFact().equals("")) {
+									question.setQuickFact(null);
+								}
+								
+								FacebookManager.this.handler.post(new Runnable() {
+									public void run() {
+										requestListener.facebookQuestionDownloadSucceeded(question);
+									}
+								});
+							} catch (Exception e) {
+								requestListener.facebookQuestionDownloadFailed(2);
+								e.printStackTrace();
+							}
 						}
-						
-						requestListener.facebookQuestionDownloadSucceeded(question);
-					} catch (Exception e) {
-						requestListener.facebookQuestionDownloadFailed(2);
-						e.printStackTrace();
-					}
+					}).start();
 					
 				}
 				
@@ -858,19 +878,29 @@ public class FacebookManager {
 							// One of the three friends is chosen at random for the quick fact.
 							Random rand = new Random(System.currentTimeMillis());
 							Friend tempFriend = tempList.get(rand.nextInt(tempList.size()));
-							try {
-								String quickFactsJsonString = FacebookManager.this.facebook.request(tempFriend.getId(), parameters);
-								QuestionCoinUpSiblings question = new QuestionCoinUpSiblings(tempList);
-								question.setQuickFact(JsonParser.getQuickFact(tempFriend.getName(), quickFactsJsonString));
-								if (question.getQuickFact().equals("")) {
-									question.setQuickFact(null);
+							// Birthday listeners are told on the UI thread, so the blocking quick-fact
+							// request runs on a thread of its own; success is posted back to the UI thread.
+							new Thread(new Runnable() {
+								public void run() {
+									try {
+										String quickFactsJsonString = FacebookManager.this.facebook.request(tempFriend.getId(), parameters);
+										QuestionCoinUpSiblings question = new QuestionCoinUpSiblings(tempList);
+										question.setQuickFact(JsonParser.getQuickFact(tempFriend.getName(), quickFactsJsonString));
+										if (question.getQuickFact().equals("")) {
+											question.setQuickFact(null);
+										}
+										
+										FacebookManager.this.handler.post(new Runnable() {
+											public void run() {
+												requestListener.facebookQuestionDownloadSucceeded(question);
+											}
+										});
+									} catch (Exception e) {
+										requestListener.facebookQuestionDownloadFailed(2);
+										e.printStackTrace();
+									}
 								}
-								
-								requestListener.facebookQuestionDownloadSucceeded(question);
-							} catch (Exception e) {
-								requestListener.facebookQuestionDownloadFailed(2);
-								e.printStackTrace();
-							}
+							}).start();
 						} else
 							tempList.add(friend);
 					}
@@ -985,11 +1015,12 @@ public class FacebookManager {
 				}
 			
 				public void onIOException(IOException e, Object state) {
-					// This counter is shared across every download made by this manager and is not
-					// reset in this method. Each IOException re-issues the whole request, and the
-					// tenth counted failure reports code 2.
+					// This counter is shared across every download made by this manager. Each
+					// IOException re-issues the whole request, and the tenth counted failure
+					// reports code 2 and resets it, as downloadFileAtUrlToPath does.
 					FacebookManager.this.failCount ++;
-					if (FacebookManager.this.failCount == 10) {
+					if (FacebookManager.this.failCount >= 10) {
+						FacebookManager.this.failCount = 0;
 						e.printStackTrace();
 						requestListener.facebookImageDownloadFailed(2);
 					}
@@ -1102,12 +1133,15 @@ public class FacebookManager {
 			    	// Opening the stream creates or truncates the file before the body is read.
 			    	File file = new File(pathToFile);
 			    	FileOutputStream fis = new FileOutputStream(file);
-			        // The whole body is held in memory, decoded, and then re-encoded as PNG.
-			        byte[] bytes = EntityUtils.toByteArray(entity);
-			        bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-			        // The quality value 90 has no effect for PNG, because PNG is lossless.
-			        bitmap.compress(Bitmap.CompressFormat.PNG, 90, fis);
-				    fis.close();
+			    	try {
+			    		// The whole body is held in memory, decoded, and then re-encoded as PNG.
+			    		byte[] bytes = EntityUtils.toByteArray(entity);
+			    		bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+			    		// The quality value 90 has no effect for PNG, because PNG is lossless.
+			    		bitmap.compress(Bitmap.CompressFormat.PNG, 90, fis);
+			    	} finally {
+			    		fis.close();
+			    	}
 			    }
 			}
 			
@@ -1116,11 +1150,10 @@ public class FacebookManager {
 		    ret = "OK";
 		} catch (Exception e) {
 			// failCount is shared with the picture retries in downloadProfilePictureForFriend. It
-			// is reset only here, when it reaches 10. Starting from 0, nine recursive retries
-			// happen and the tenth failure returns "ERROR". Any earlier failures leave fewer
-			// attempts.
+			// is reset when it reaches 10. Starting from 0, nine recursive retries happen and the
+			// tenth failure returns "ERROR". Any earlier failures leave fewer attempts.
 			this.failCount ++;
-			if (this.failCount == 10) {
+			if (this.failCount >= 10) {
 				this.failCount = 0;
 				ret = "ERROR";
 			}
