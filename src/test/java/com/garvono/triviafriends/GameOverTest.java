@@ -179,6 +179,21 @@ public class GameOverTest {
 	}
 
 	@Test
+	public void playAgainWithoutANetworkEndsInTheNoConnectionDialog() {
+		GameOverActivity over = lose(500);
+		String graph = System.getProperty("facebook.graph");
+		System.setProperty("facebook.graph", "no-such-graph.json");
+		try {
+			Player.tap(over, R.id.game_over_play_again_button);
+			Player.okErrorDialog(over);
+		} finally {
+			System.setProperty("facebook.graph", graph);
+		}
+		assertTrue(over.isFinishing());
+		assertEquals(20, status().getCoins());
+	}
+
+	@Test
 	public void getMoreCoinsOpensTheStore() {
 		GameOverActivity over = lose(500);
 		Player.tap(over, R.id.game_over_get_more_coins_button);

@@ -209,6 +209,16 @@ public class HomeTest {
 	}
 
 	@Test
+	public void playWithNoQuestionToBeMadeEndsInTheErrorDialog() {
+		HomeActivity home = Player.startHome();
+		Player.noQuestions(home.appData);
+		Player.tap(home, R.id.imagebutton_play);
+		Player.okErrorDialog(home);
+		assertTrue(home.isFinishing());
+		assertEquals(30, home.appData.getUser_2().getGameStatus().getCoins());
+	}
+
+	@Test
 	public void myScoresShowsTheStoredBestScoreAndLevel() {
 		HomeActivity home = Player.startHome();
 		Player.tap(home, R.id.imagebutton_my_scores);

@@ -33,12 +33,18 @@ import com.garvono.triviafriends.model.QuestionBuzzerBeater;
 import com.garvono.triviafriends.model.QuestionRegular;
 import com.garvono.triviafriends.utils.SharedPreferencesManager;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -57,6 +63,9 @@ public class PlayTest {
 			R.id.regular_question_choice_button_3, R.id.regular_question_choice_button_4 };
 
 	private HomeActivity home;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	/** Home loaded, the game at the given question number, Play tapped: the question screen. */
 	private <T extends Activity> T play(int questionNumber) {
@@ -345,5 +354,38 @@ public class PlayTest {
 		assertEquals(4, ages.size());
 		Player.tap(q, right);
 		assertNotNull(shown(q, R.id.birthdaybash_question_answer_container).findViewById(R.id.answer_correct_bonus_points_text));
+	}
+
+	@Test
+	public void aNextQuestionThatCannotBeMadeEndsInAnErrorDialogThatLeaves() {
+		home = Player.startHome();
+		// question 2 is a regular one: none can be made of the friend left
+		status().setCurrentQuestionNumber(1);
+		Player.tap(home, R.id.imagebutton_play);
+		Intent whoAmI = Player.nextStarted();
+		Player.noQuestions(home.appData);
+		QuestionWhoAmIActivity q = Player.open(whoAmI);
+		Player.okErrorDialog(q);
+		assertTrue(q.isFinishing());
+	}
+
+	@Test
+	public void birthdayBashWithoutItsPictureEndsInAnErrorDialogThatLeaves() throws Exception {
+		home = Player.startHome();
+		status().setCurrentQuestionNumber(5);
+		Player.tap(home, R.id.imagebutton_play);
+		Intent bash = Player.nextStarted();
+		String graph = System.getProperty("facebook.graph");
+		File copy = folder.newFile("graph.json");
+		JSONObject json = new JSONObject(new String(Files.readAllBytes(Paths.get(graph)), "UTF-8"));
+		Files.write(copy.toPath(), json.put("picture", "none.png").toString().getBytes("UTF-8"));
+		System.setProperty("facebook.graph", copy.getPath());
+		try {
+			QuestionBirthdayBashActivity q = Player.open(bash);
+			Player.okErrorDialog(q);
+			assertTrue(q.isFinishing());
+		} finally {
+			System.setProperty("facebook.graph", graph);
+		}
 	}
 }

@@ -3,16 +3,21 @@ package com.garvono.triviafriends;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import com.garvono.triviafriends.activities.HomeActivity;
 import com.garvono.triviafriends.activities.SplashActivity;
+import com.garvono.triviafriends.activities.TFActivity;
+import com.garvono.triviafriends.model.Friend;
+import com.garvono.triviafriends.utils.MainApplicationClass;
 import com.tapjoy.TapjoyConnect;
 import com.tapjoy.TapjoyNotifier;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -75,6 +80,22 @@ public class Player {
 	public static void tap(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Leaves one friend, unknown to the graph and nameless: no question can be made of it. */
+	public static void noQuestions(MainApplicationClass app) {
+		Friend unknown = new Friend();
+		unknown.setId("0");
+		ArrayList<Friend> friends = new ArrayList<Friend>();
+		friends.add(unknown);
+		app.setFriends(friends);
+	}
+
+	/** Waits for the screen's error dialog and taps its OK. */
+	public static void okErrorDialog(TFActivity screen) {
+		waitUntil(() -> screen.alertDialog != null && screen.alertDialog.isShowing());
+		screen.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -313,8 +313,8 @@ public class GameOverActivity extends TFActivity {
 
 	/**
 	 * A null question is treated like a failed download. Failures 1 to 39 retry the level's
-	 * question type. From the 40th failure on, every retry asks for fixed type 2, and the count is
-	 * never reset until a success or a new replay tap.
+	 * question type, failures 40 to 45 ask for fixed type 2, and the 46th shows an error dialog.
+	 * The count is reset only by a success or a new replay tap.
 	 */
 	private FacebookListenerQuestionRequest facebookQuestionDownloadListener = new FacebookListenerQuestionRequest() {
 
@@ -332,6 +332,8 @@ public class GameOverActivity extends TFActivity {
 					facebookManager.loadQuestionForTypeFriendId(
 							GeneraUtils.getQuestionTypeForLevel(appData.getUser_2().getGameStatus().getLevel(), appData.getUser_2().getGameStatus()
 									.getCurrentQuestionNumber()), appData.getFriends(), facebookQuestionDownloadListener);
+				} else if (questionDownloadFailCount > 45) {
+					showFacebbokErrorDialog();
 				} else {
 					facebookManager.loadQuestionForTypeFriendId(2,
 							appData.getFriends(), facebookQuestionDownloadListener);
@@ -345,6 +347,15 @@ public class GameOverActivity extends TFActivity {
 				facebookManager.loadQuestionForTypeFriendId(
 						GeneraUtils.getQuestionTypeForLevel(appData.getUser_2().getGameStatus().getLevel(), appData.getUser_2().getGameStatus()
 								.getCurrentQuestionNumber()), appData.getFriends(), facebookQuestionDownloadListener);
+			} else if (questionDownloadFailCount > 45) {
+				switch (errorCode) {
+				case 1:
+					showNoInternetConnectionDialog();
+					break;
+				default:
+					showFacebbokErrorDialog();
+					break;
+				}
 			} else {
 				facebookManager.loadQuestionForTypeFriendId(2, appData.getFriends(),
 						facebookQuestionDownloadListener);

@@ -980,6 +980,7 @@ public class HomeActivity extends TFActivity implements TapjoyFeaturedAppNotifie
 			// Tiles are locked before re-authorizing, so the previous user's friends are gone
 			// before the next sign-in begins.
 			lockFriends();
+			facebookDownloadsFinished = false;
 			closeProgressDialog();
 			appData.setNewActivityStarted(false);
 			appData.getMediaManager().stopMainTheme();
@@ -1200,6 +1201,9 @@ public class HomeActivity extends TFActivity implements TapjoyFeaturedAppNotifie
 			{
 				facebookDownloadsFinished = true;
 				closeLoadingGameView();
+				imageDownloadedBarelyFriends = false;
+				imageDownloadedAcquintances = false;
+				imageDownloadedGoodPals = false;
 				imageDownloadedBff = false;
 				imageDownloadedCloseFriends = false;
 			}
@@ -1235,12 +1239,16 @@ public class HomeActivity extends TFActivity implements TapjoyFeaturedAppNotifie
 			else
 			{
 				questionDownloadFailCount ++;
-				// Worked numbers for failures: retries 1 to 39 ask for the level's question type,
-				// retries 40 to 45 ask for type 2, and the 46th shows an error dialog. In the
-				// null-result path, every retry from the 40th onward asks for type 2.
+				// Worked numbers, for null results and failures alike: retries 1 to 39 ask for the
+				// level's question type, retries 40 to 45 ask for type 2, and the 46th shows an
+				// error dialog.
 				if(questionDownloadFailCount < 40)
 				{
 					facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(appData.getUser_2().getGameStatus().getLevel(), appData.getUser_2().getGameStatus().getCurrentQuestionNumber()), appData.getFriends(), facebookQuestionDownloadListener);
+				}
+				else if(questionDownloadFailCount > 45)
+				{
+					showFacebbokErrorDialog();
 				}
 				else
 				{

@@ -40,6 +40,9 @@ public class LevelUpActivity extends TFActivity implements TapjoyAwardPointsNoti
 	private boolean threeSecondsPassed;
 	private boolean questionDownloaded;
 
+	private Timer launchTimer;
+	private Timer coinTimer;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -69,6 +72,8 @@ public class LevelUpActivity extends TFActivity implements TapjoyAwardPointsNoti
 	@Override
 	public void onDestroy() {
 		closeAlertDialog();
+		launchTimer.cancel();
+		coinTimer.cancel();
 		unbindDrawables(findViewById(R.id.level_up_rootview));
 
 		super.onDestroy();
@@ -128,7 +133,7 @@ public class LevelUpActivity extends TFActivity implements TapjoyAwardPointsNoti
 		loadViewData();
 
 		// start 3 second timer to let the user level up
-		Timer launchTimer = new Timer();
+		launchTimer = new Timer();
 		// The timer callback launches only if the question is ready. The download callback
 		// launches only if this flag is already set.
 		launchTimer.schedule(new TimerTask() {
@@ -146,7 +151,7 @@ public class LevelUpActivity extends TFActivity implements TapjoyAwardPointsNoti
 		}, 3000);
 
 		// launch a 1 second timer that increases the coins
-		Timer coinTimer = new Timer();
+		coinTimer = new Timer();
 		// Timer.schedule with a delay runs once, so this adds exactly one coin, one second in.
 		coinTimer.schedule(new TimerTask() {
 			@Override
@@ -221,11 +226,15 @@ public class LevelUpActivity extends TFActivity implements TapjoyAwardPointsNoti
 					launchCoinUpActivity();
 				}
 			} else {
-				// A null question counts as a failure and re-rolls the type. The limit check below
-				// applies only to error callbacks.
+				// A null question counts as a failure and re-rolls the type, up to the same limit
+				// as the error callbacks below.
 				failCount++;
 				questionDownloaded = false;
-				generateCoinUpType();
+				if (failCount < 10) {
+					generateCoinUpType();
+				} else {
+					showFacebbokErrorDialog();
+				}
 			}
 		}
 

@@ -91,7 +91,12 @@ public abstract class QuestionActivity extends TFActivity implements TapjoyAward
 			
 			if (question == null) {
 				questionDownloadFailCount++;
-				loadQuestionAccordingToNumberOfFails(questionDownloadFailCount);
+				// A null question counts against the same limit as a failed download below.
+				if (questionDownloadFailCount < (MAX_QUESTION_DOWNLOAD_FAIL + 2)){
+					loadQuestionAccordingToNumberOfFails(questionDownloadFailCount);
+				}else{
+					showFacebbokErrorDialog();
+				}
 			}
 			else {
 				downloadingQuestionFinished = true;
@@ -104,6 +109,7 @@ public abstract class QuestionActivity extends TFActivity implements TapjoyAward
 						// The life saver download must also have finished. The flag stops a second
 						// launch when the life saver callback reaches the same point.
 						if(downloadingLifeSaveFinished && !lifeSaverAllreadyLaunched){
+							lifeSaverAllreadyLaunched = true;
 							cancelTimer();
 							closeProgressDialog();
 							appData.getUser_2().advanceToNextQuestion();
@@ -113,6 +119,8 @@ public abstract class QuestionActivity extends TFActivity implements TapjoyAward
 						}
 						
 					}else{
+						// A posted ender task would advance a second time.
+						progressHandler.removeCallbacks(progressEnderTask);
 						closeProgressDialog();
 						advanceToNextQuestion();
 					}
@@ -594,6 +602,7 @@ public abstract class QuestionActivity extends TFActivity implements TapjoyAward
 								((TextView)answerView.findViewById(R.id.answer_correct_coin_text)).setText(""+appData.getUser_2().getGameStatus().getCoins());
 							}
 						});
+						coinTimer.cancel();
 						
 					}
 				}, 1000);
@@ -717,6 +726,7 @@ public abstract class QuestionActivity extends TFActivity implements TapjoyAward
 								
 							}
 						});
+						scoreTimer.cancel();
 						
 					}
 				}, 1000);
@@ -931,7 +941,7 @@ public abstract class QuestionActivity extends TFActivity implements TapjoyAward
 						startActivity(new Intent(QuestionActivity.this, GameOverActivity.class));
 						finish();
 					}else{
-						if(downloadingLifeSaveFinished && !lifeSaverAllreadyLaunched){
+						if(downloadingLifeSaveFinished && !lifeSaverAllreadyLaunched && downloadingQuestionFinished){
 							lifeSaverAllreadyLaunched = true;
 							cancelTimer();
 							closeProgressDialog();
@@ -940,8 +950,8 @@ public abstract class QuestionActivity extends TFActivity implements TapjoyAward
 							startActivity(new Intent(QuestionActivity.this, GeneraUtils.getLifeSaverActivityClassForType(lifeSaverType)));
 							finish();
 						}else{
-							// The life saver callback checks currentProgress == 100 and launches
-							// it when its download completes.
+							// The life saver and question callbacks check currentProgress == 100,
+							// and whichever download completes last launches it.
 							progressDialog = ProgressDialog.show(QuestionActivity.this, null,
 							        "Loading life saver question. Please wait ...");
 						}
@@ -1067,6 +1077,7 @@ public abstract class QuestionActivity extends TFActivity implements TapjoyAward
 				       .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				           public void onClick(DialogInterface dialog, int id) {
 				        	   dialog.cancel();
+				        	   finish();
 				           }
 				       });
 					alertDialog = dialogBuilder.create();

@@ -32,8 +32,8 @@ public class QuestionBirthdayBashActivity extends QuestionActivity
 	private View						choice4;
 
 	/**
-	 * Only a successful download moves the question forward. On failure nothing is done, so the
-	 * buttons stay disabled and the timer never starts.
+	 * Only a successful download moves the question forward. On failure the buttons stay disabled
+	 * and the timer never starts, and the error dialog's OK leaves the question.
 	 */
 	private FacebookListenerForImageDownloading	facebookImageDownloadListener	= new FacebookListenerForImageDownloading()
 																							{
@@ -84,7 +84,7 @@ public class QuestionBirthdayBashActivity extends QuestionActivity
 																								@Override
 																								public void facebookImageDownloadFailed(int errorCode)
 																								{
-
+																									showFacebbokErrorDialog();
 																								}
 																							};
 

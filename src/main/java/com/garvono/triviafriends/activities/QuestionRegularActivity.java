@@ -396,15 +396,19 @@ public class QuestionRegularActivity extends QuestionActivity {
 					{
 					case 0:
 						regularQuestionChoice1.startAnimation(fadeOutAnimationForChoiceButton);
+						regularQuestionChoice1.setEnabled(false);
 						break;
 					case 1:
 						regularQuestionChoice2.startAnimation(fadeOutAnimationForChoiceButton);
+						regularQuestionChoice2.setEnabled(false);
 						break;
 					case 2:
 						regularQuestionChoice3.startAnimation(fadeOutAnimationForChoiceButton);
+						regularQuestionChoice3.setEnabled(false);
 						break;
 					case 3:
 						regularQuestionChoice4.startAnimation(fadeOutAnimationForChoiceButton);
+						regularQuestionChoice4.setEnabled(false);
 						break;
 					}
 					
@@ -412,15 +416,19 @@ public class QuestionRegularActivity extends QuestionActivity {
 					{
 					case 0:
 						regularQuestionChoice1.startAnimation(fadeOutAnimationForChoiceButton);
+						regularQuestionChoice1.setEnabled(false);
 						break;
 					case 1:
 						regularQuestionChoice2.startAnimation(fadeOutAnimationForChoiceButton);
+						regularQuestionChoice2.setEnabled(false);
 						break;
 					case 2:
 						regularQuestionChoice3.startAnimation(fadeOutAnimationForChoiceButton);
+						regularQuestionChoice3.setEnabled(false);
 						break;
 					case 3:
 						regularQuestionChoice4.startAnimation(fadeOutAnimationForChoiceButton);
+						regularQuestionChoice4.setEnabled(false);
 						break;
 					}
 				}

@@ -392,15 +392,19 @@ public class QuestionWhoAmIActivity extends QuestionActivity {
 					switch (randomNumbers[0]) {
 					case 0:
 						choice1.startAnimation(fadeOutAnimationForChoiceButton);
+						choice1.setEnabled(false);
 						break;
 					case 1:
 						choice2.startAnimation(fadeOutAnimationForChoiceButton);
+						choice2.setEnabled(false);
 						break;
 					case 2:
 						choice3.startAnimation(fadeOutAnimationForChoiceButton);
+						choice3.setEnabled(false);
 						break;
 					case 3:
 						choice4.startAnimation(fadeOutAnimationForChoiceButton);
+						choice4.setEnabled(false);
 						break;
 					default:
 						break;
@@ -408,15 +412,19 @@ public class QuestionWhoAmIActivity extends QuestionActivity {
 					switch (randomNumbers[1]) {
 					case 0:
 						choice1.startAnimation(fadeOutAnimationForChoiceButton);
+						choice1.setEnabled(false);
 						break;
 					case 1:
 						choice2.startAnimation(fadeOutAnimationForChoiceButton);
+						choice2.setEnabled(false);
 						break;
 					case 2:
 						choice3.startAnimation(fadeOutAnimationForChoiceButton);
+						choice3.setEnabled(false);
 						break;
 					case 3:
 						choice4.startAnimation(fadeOutAnimationForChoiceButton);
+						choice4.setEnabled(false);
 						break;
 					default:
 						break;
@@ -546,7 +554,7 @@ public class QuestionWhoAmIActivity extends QuestionActivity {
 				// Exceptions are caught per tick so that one failed tile does not stop the timer.
 				try {
 					// Find a random creen, set it hidden and remove from future randomizations
-					int currentCreen = randomizer.nextInt(creenIds.size() - 1);
+					int currentCreen = randomizer.nextInt(creenIds.size());
 					((ImageView) findViewById(creenIds.get(currentCreen))).setVisibility(View.INVISIBLE);
 					creenIds.remove(currentCreen);
 					

@@ -70,6 +70,7 @@ public class SplashActivity extends Activity implements TapjoyNotifier, TapjoySp
 		splashTimer.schedule(new TimerTask() {
             public void run() {
 				launchGame();
+				splashTimer.cancel();
             }
         }, 1500);
 	}
