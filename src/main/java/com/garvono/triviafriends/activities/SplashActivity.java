@@ -28,6 +28,7 @@ public class SplashActivity extends Activity implements TapjoyNotifier, TapjoySp
 	
 	// Instances
 	private SharedPreferencesManager preferencesManager;
+	private Timer splashTimer;
 	
 	/**
 	 * Called when the activity is first created.
@@ -64,7 +65,7 @@ public class SplashActivity extends Activity implements TapjoyNotifier, TapjoySp
 		((TextView)findViewById(R.id.splash_app_version_text)).setText("v"+appVersionNumber);
 		
 		// Launch home screen after a few seconds
-		Timer splashTimer = new Timer();
+		splashTimer = new Timer();
 		// Fires once after 1500 ms on the Timer's own thread. It opens the home screen unless a
 		// Tapjoy callback has already done so.
 		splashTimer.schedule(new TimerTask() {
@@ -77,6 +78,8 @@ public class SplashActivity extends Activity implements TapjoyNotifier, TapjoySp
 	
 	@Override
     protected void onDestroy() {
+		// A splash left before its timer fires opens no home screen.
+		splashTimer.cancel();
 		// Runs before super.onDestroy so the view tree is still reachable through findViewById.
 		unbindDrawables(findViewById(R.id.splash_rootview));
 		super.onDestroy();
