@@ -24,11 +24,9 @@ import com.garvono.triviafriends.activities.ScoresActivity;
 import com.garvono.triviafriends.activities.SplashActivity;
 import com.garvono.triviafriends.model.Friend;
 import com.garvono.triviafriends.utils.Constants;
-import com.garvono.triviafriends.utils.MediaManager;
 import com.garvono.triviafriends.utils.SharedPreferencesManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -46,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Jobs 2 to 5 on the home screen and My Scores, run from the launcher on the graph of
@@ -151,6 +150,15 @@ public class HomeTest {
 	}
 
 	@Test
+	public void themeStartedAgainReplacesTheOneThatPlays() throws Exception {
+		HomeActivity home = Player.startHome();
+		MediaPlayer first = Player.sound("mainThemePlayer");
+		home.appData.getMediaManager().toggleAudioForState(true);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertTrue(themePlaying());
+	}
+
+	@Test
 	public void logOutLocksTheTilesAndSignsInAgain() throws Exception {
 		JSONObject graph = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("facebook.graph"))), "UTF-8"));
 		new SharedPreferencesManager(RuntimeEnvironment.getApplication()).savepreferences(graph.getString("me") + "_bffUnlocked", true);
@@ -240,9 +248,7 @@ public class HomeTest {
 	}
 
 	private static boolean themePlaying() throws Exception {
-		Field field = MediaManager.class.getDeclaredField("mainThemePlayer");
-		field.setAccessible(true);
-		MediaPlayer player = (MediaPlayer) field.get(null);
+		MediaPlayer player = Player.sound("mainThemePlayer");
 		return player != null && player.isPlaying();
 	}
 

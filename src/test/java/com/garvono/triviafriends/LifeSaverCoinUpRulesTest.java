@@ -68,7 +68,7 @@ public class LifeSaverCoinUpRulesTest {
 	}
 
 	@Test
-	public void wallPostsCountAFriendsPostsWithTheLatestOne() {
+	public void wallPostsCountAFriendsPostsWithTheLatestOne() throws Exception {
 		String feed = "{\"data\":[" + "{\"from\":{\"id\":\"100\",\"name\":\"Me\"},\"message\":\"mine\"},"
 				+ "{\"from\":{\"id\":\"200\",\"name\":\"Kim\"},\"name\":\"a link\"},"
 				+ "{\"from\":{\"id\":\"200\",\"name\":\"Kim\"},\"message\":\"older\"}]}";
@@ -81,6 +81,8 @@ public class LifeSaverCoinUpRulesTest {
 		assertEquals(4, new HashSet<String>(answers(q)).size());
 		assertTrue(answers(q).contains("2"));
 		assertNull(JsonParser.getLifeSaverWallpostsFromJsonString("{\"data\":[]}", "100"));
+		// a feed of only the user's own posts gives none either
+		assertNull(Player.ends(() -> JsonParser.getLifeSaverWallpostsFromJsonString("{\"data\":[{\"from\":{\"id\":\"100\"}}]}", "100")));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,6 +32,7 @@ import com.garvono.triviafriends.model.Question;
 import com.garvono.triviafriends.model.QuestionBirthdayBash;
 import com.garvono.triviafriends.model.QuestionBuzzerBeater;
 import com.garvono.triviafriends.model.QuestionRegular;
+import com.garvono.triviafriends.utils.MediaManager;
 import com.garvono.triviafriends.utils.SharedPreferencesManager;
 
 import java.time.Duration;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -236,6 +239,21 @@ public class PlayTest {
 		answerDialog(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(q.isFinishing());
 		assertEquals(3, status().getLives());
+	}
+
+	@Test
+	public void ticksOrASoundStartedAgainReleaseTheLastPlayer() {
+		play(0);
+		Player.waitUntil(() -> Player.sound("tickPlayer") != null);
+		MediaPlayer tick = Player.sound("tickPlayer");
+		MediaManager sounds = home.appData.getMediaManager();
+		sounds.playTicking();
+		sounds.playWrong();
+		MediaPlayer wrong = Player.sound("mediaPlayer");
+		sounds.playBell();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(tick).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(wrong).getState());
+		assertTrue(Player.sound("tickPlayer").isPlaying());
 	}
 
 	private static void back(Activity q) {

@@ -4,15 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 
 import com.garvono.triviafriends.activities.HomeActivity;
 import com.garvono.triviafriends.activities.SplashActivity;
+import com.garvono.triviafriends.utils.MediaManager;
 import com.tapjoy.TapjoyConnect;
 import com.tapjoy.TapjoyNotifier;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -61,6 +67,26 @@ public class Player {
 	/** The host's side of a device: its media player plays every sound, as a phone's would. */
 	public static void host() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+	}
+
+	/** One of MediaManager's players: "mainThemePlayer", "tickPlayer" or "mediaPlayer". */
+	public static MediaPlayer sound(String player) {
+		try {
+			Field field = MediaManager.class.getDeclaredField(player);
+			field.setAccessible(true);
+			return (MediaPlayer) field.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** What a step gives, run on a thread of its own: a step that hangs fails after five seconds. */
+	public static <T> T ends(Callable<T> step) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(step);
+		Thread thread = new Thread(task);
+		thread.setDaemon(true);
+		thread.start();
+		return task.get(5, TimeUnit.SECONDS);
 	}
 
 	/** From the launcher: the splash, then home, signed in and loaded. */

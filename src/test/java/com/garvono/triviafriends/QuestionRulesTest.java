@@ -135,7 +135,7 @@ public class QuestionRulesTest {
 	}
 
 	@Test
-	public void buzzerBeaterHidesLettersButNeverTheFirstOrAHyphen() {
+	public void buzzerBeaterHidesLettersButNeverTheFirstOrAHyphen() throws Exception {
 		int[] levels = { 1, 2, 6 };
 		int[] hidden = { 4, 5, 6 };
 		for (int run = 0; run < 20; run++) {
@@ -165,5 +165,13 @@ public class QuestionRulesTest {
 				assertEquals(letters, drawn);
 			}
 		}
+		// a short name hides no more letters than it has after the first
+		QuestionBuzzerBeater q = new QuestionBuzzerBeater();
+		q.setFriendName("Bo Lee");
+		Player.ends(() -> {
+			q.getUnderscoredIndexesForBuzzerBeaterQuestion(6);
+			return null;
+		});
+		assertEquals(Arrays.asList("", "B_", "___", ""), q.getFriendName());
 	}
 }

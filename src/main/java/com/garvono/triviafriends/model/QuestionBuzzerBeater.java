@@ -71,7 +71,8 @@ public class QuestionBuzzerBeater extends Question{
 	//picks random letters of the name (more at higher levels), records them in random
 	//and in name order, and replaces them with underscores in the name.
 	public void getUnderscoredIndexesForBuzzerBeaterQuestion(int level) {
-		// Levels below 2 hide 4 letters, levels 2 to 5 hide 5, and level 6 and above hide 6.
+		// Levels below 2 hide 4 letters, levels 2 to 5 hide 5, and level 6 and above hide 6, but
+		// never more than the name has after its first character.
 		int hideChars;
 		if (level < 2) {
 			hideChars = 4;
@@ -80,6 +81,13 @@ public class QuestionBuzzerBeater extends Question{
 		} else {
 			hideChars = 6;
 		}
+		int letters = 0;
+		for (int i = 1; i < this.friendName.length(); i++) {
+			if (Character.isLetter(this.friendName.charAt(i))) {
+				letters++;
+			}
+		}
+		hideChars = Math.min(hideChars, letters);
 
 		//push the letters into the random list
 		int[] indexesRandom = generateUnderscoreIndexes(hideChars);

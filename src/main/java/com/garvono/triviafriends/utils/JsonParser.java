@@ -1341,11 +1341,14 @@ public class JsonParser {
             
             JSONObject selectedFriendJSONObject = new JSONObject();
             
-            // If data is empty, the result stays null.
-            if(jsonArray != null && jsonArray.length() > 0) {
-                // Keeps drawing random posts until one is not from userId. The loop only ends if
-                // at least one post in data comes from someone other than userId, so callers must
-                // guarantee that.
+            // If data is empty, or every post in it comes from userId, the result stays null.
+            boolean otherPoster = false;
+            for(int i = 0; jsonArray != null && i < jsonArray.length() && !otherPoster; i++) {
+                otherPoster = jsonArray.getJSONObject(i).getJSONObject("from").getString("id").compareTo(userId) != 0;
+            }
+            if(otherPoster) {
+                // Keeps drawing random posts until one is not from userId; the check above makes
+                // sure that at least one post in data is.
                 do {
                     selectedFriendJSONObject = jsonArray.getJSONObject(rand.nextInt(jsonArray.length()));
                 } while(selectedFriendJSONObject.getJSONObject("from").getString("id").compareTo(userId) == 0);

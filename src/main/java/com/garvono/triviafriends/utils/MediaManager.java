@@ -30,6 +30,8 @@ public class MediaManager {
 	}
 
 	public void playMainTheme() {
+		// A theme that already plays is stopped and released first, so only one ever plays.
+		stopMainTheme();
 		try {
 			// MediaPlayer.create returns null when the resource cannot be prepared; the resulting
 			// exception is caught and printed.
@@ -45,6 +47,7 @@ public class MediaManager {
 		try {
 			if (mainThemePlayer != null) {
 				mainThemePlayer.stop();
+				mainThemePlayer.release();
 				// Nulling it keeps resume() from restarting a stopped theme.
 				mainThemePlayer = null;
 			}
@@ -56,8 +59,11 @@ public class MediaManager {
 	// Helper methods for playing sounds
 	public void playBirthday() {
 		try {
-			// Each short sound replaces mediaPlayer, so stopAudio and pause reach only the most
-			// recent one.
+			// Each short sound releases and replaces mediaPlayer, so stopAudio and pause reach only
+			// the most recent one.
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = MediaPlayer.create(context, R.raw.birthday);
 			mediaPlayer.setLooping(false);
 			mediaPlayer.start();
@@ -68,6 +74,9 @@ public class MediaManager {
 
 	public void playChooseLetter() {
 		try {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = MediaPlayer.create(context, R.raw.chooseletters);
 			mediaPlayer.setLooping(false);
 			mediaPlayer.start();
@@ -78,6 +87,9 @@ public class MediaManager {
 
 	public void playGameOver() {
 		try {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = MediaPlayer.create(context, R.raw.gameover);
 			mediaPlayer.setLooping(false);
 			mediaPlayer.start();
@@ -87,6 +99,7 @@ public class MediaManager {
 	}
 
 	public void playTicking() {
+		stopTicking();
 		try {
 			tickPlayer = MediaPlayer.create(context, R.raw.ticking);
 			tickPlayer.setLooping(true);
@@ -100,6 +113,7 @@ public class MediaManager {
 		try {
 			if (tickPlayer != null) {
 				tickPlayer.stop();
+				tickPlayer.release();
 				tickPlayer = null;
 			}
 		} catch (Exception e) {
@@ -109,6 +123,9 @@ public class MediaManager {
 
 	public void playWrong() {
 		try {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = MediaPlayer.create(context, R.raw.wrong);
 			mediaPlayer.start();
 		} catch (Exception e) {
@@ -118,6 +135,9 @@ public class MediaManager {
 
 	public void playGlass() {
 		try {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = MediaPlayer.create(context, R.raw.glass);
 			mediaPlayer.start();
 		} catch (Exception e) {
@@ -127,6 +147,9 @@ public class MediaManager {
 
 	public void playBell() {
 		try {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = MediaPlayer.create(context, R.raw.bell);
 			mediaPlayer.start();
 		} catch (Exception e) {
@@ -140,10 +163,12 @@ public class MediaManager {
 	public void stopAudio() {
 		if (tickPlayer != null) {
 			tickPlayer.stop();
+			tickPlayer.release();
 			tickPlayer = null;
 		}
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 	}
