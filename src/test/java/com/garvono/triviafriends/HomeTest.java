@@ -26,11 +26,9 @@ import com.garvono.triviafriends.model.Friend;
 import com.garvono.triviafriends.social.FacebookListenerForImageDownloading;
 import com.garvono.triviafriends.social.FacebookManager;
 import com.garvono.triviafriends.utils.Constants;
-import com.garvono.triviafriends.utils.MediaManager;
 import com.garvono.triviafriends.utils.SharedPreferencesManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -49,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Jobs 2 to 5 on the home screen and My Scores, run from the launcher on the graph of
@@ -151,6 +150,15 @@ public class HomeTest {
 		Player.tap(home, R.id.imagebutton_sound_toggle);
 		assertTrue(themePlaying());
 		assertEquals(R.drawable.button_sound_off, resourceOf(button));
+	}
+
+	@Test
+	public void themeStartedAgainReplacesTheOneThatPlays() throws Exception {
+		HomeActivity home = Player.startHome();
+		MediaPlayer first = Player.sound("mainThemePlayer");
+		home.appData.getMediaManager().toggleAudioForState(true);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertTrue(themePlaying());
 	}
 
 	@Test
@@ -276,9 +284,7 @@ public class HomeTest {
 	}
 
 	private static boolean themePlaying() throws Exception {
-		Field field = MediaManager.class.getDeclaredField("mainThemePlayer");
-		field.setAccessible(true);
-		MediaPlayer player = (MediaPlayer) field.get(null);
+		MediaPlayer player = Player.sound("mainThemePlayer");
 		return player != null && player.isPlaying();
 	}
 
