@@ -95,6 +95,30 @@ public class LevelUpTest {
 	}
 
 	@Test
+	public void birthdayLeftBeforeItsPicture() throws Exception {
+		levelUp(1);
+		LifeSaverTest.leftBeforeThePictures(Player.nextStarted());
+	}
+
+	@Test
+	public void siblingsLeftBeforeTheirPictures() throws Exception {
+		levelUp(2);
+		LifeSaverTest.leftBeforeThePictures(Player.nextStarted());
+	}
+
+	@Test
+	public void birthdayPictureComesUnderTheExitDialog() {
+		levelUp(1);
+		LifeSaverTest.picturesComeUnderTheExitDialog(Player.nextStarted(), QuestionCoinUpAnswerWrongActivity.class);
+	}
+
+	@Test
+	public void siblingsPicturesComeUnderTheExitDialog() {
+		levelUp(2);
+		LifeSaverTest.picturesComeUnderTheExitDialog(Player.nextStarted(), QuestionCoinUpAnswerWrongActivity.class);
+	}
+
+	@Test
 	public void level9sLastQuestionEndsTheGame() {
 		QuestionActivity q = LifeSaverTest.play(9, 8);
 		LifeSaverTest.answerRight(q);

@@ -1,12 +1,19 @@
 package com.garvono.triviafriends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.android.Facebook;
 import com.garvono.triviafriends.activities.HomeActivity;
 import com.garvono.triviafriends.activities.LevelUpActivity;
 import com.garvono.triviafriends.activities.QuestionActivity;
@@ -17,6 +24,7 @@ import com.garvono.triviafriends.activities.QuestionLifeSaverOldToYoungActivity;
 import com.garvono.triviafriends.activities.QuestionLifeSaverWallpostsActivity;
 import com.garvono.triviafriends.activities.QuestionRegularActivity;
 import com.garvono.triviafriends.activities.QuestionWhoAmIActivity;
+import com.garvono.triviafriends.activities.TFActivity;
 import com.garvono.triviafriends.model.GameStatus;
 import com.garvono.triviafriends.model.Question;
 import com.garvono.triviafriends.model.QuestionLifeSaverMutual;
@@ -26,12 +34,15 @@ import com.garvono.triviafriends.utils.MainApplicationClass;
 import com.garvono.triviafriends.utils.SharedPreferencesManager;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Life savers (job 11): after the third right answer in a row the question screen opens a life
@@ -79,15 +90,68 @@ public class LifeSaverTest {
 		});
 	}
 
-	/** Plays to the third right answer in a row, the screen drawing the given types; the life saver. */
-	static Activity lifeSaver(int question, Class<?> expected, int... types) throws Exception {
+	/** Plays to the third right answer in a row, the screen drawing the given types; the life saver's intent. */
+	static Intent lifeSaverIntent(int question, int... types) throws Exception {
 		QuestionActivity q = play(1, question);
 		q.appData.getUser_2().getGameStatus().setNumberOfCorrectAnswersInARow(2);
 		drawLifeSavers(q, types);
 		answerRight(q);
-		Activity ls = Player.open(Player.nextStarted());
+		return Player.nextStarted();
+	}
+
+	/** Plays to the third right answer in a row, the screen drawing the given types; the life saver. */
+	static Activity lifeSaver(int question, Class<?> expected, int... types) throws Exception {
+		Activity ls = Player.open(lifeSaverIntent(question, types));
 		assertEquals(expected, ls.getClass());
 		return ls;
+	}
+
+	/** Back, then the exit dialog's button. */
+	static void back(Activity screen, int button) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		((TFActivity) screen).alertDialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static boolean timerShown(Activity screen) {
+		return screen.findViewById(R.id.timerImageView).getVisibility() == View.VISIBLE;
+	}
+
+	/**
+	 * The question screen of the intent, before its pictures come (the Graph answers nothing
+	 * meanwhile): a pause and resume, back and NO start no countdown; back and YES leave, and the
+	 * pictures that come later start none.
+	 */
+	@SuppressWarnings("unchecked")
+	static void leftBeforeThePictures(Intent intent) throws Exception {
+		Class<Activity> c = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<Activity> screen;
+		synchronized (Facebook.class) {
+			screen = Robolectric.buildActivity(c, intent).setup().pause().resume();
+			back(screen.get(), DialogInterface.BUTTON_NEGATIVE);
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+			back(screen.get(), DialogInterface.BUTTON_POSITIVE);
+		}
+		long end = System.currentTimeMillis() + 3000;
+		Player.waitUntil(() -> timerShown(screen.get()) || System.currentTimeMillis() > end);
+		assertFalse(timerShown(screen.get()));
+	}
+
+	/**
+	 * The pictures come while the exit dialog is open, and start the countdown under it; after NO
+	 * the time runs out once, into one wrong-answer screen.
+	 */
+	static void picturesComeUnderTheExitDialog(Intent intent, Class<?> wrong) {
+		Activity screen;
+		synchronized (Facebook.class) {
+			screen = Player.open(intent);
+			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		}
+		Player.waitUntil(() -> timerShown(screen));
+		((TFActivity) screen).alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(wrong.getName(), Player.nextStarted().getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	/** Taps the choice (of four items holding a text) whose text is or is not the right answer. */
@@ -160,6 +224,22 @@ public class LifeSaverTest {
 		for (int index : question.getCorrectAnswer())
 			Player.tap(ls, friends[index]);
 		rightAnswerScreen(ls);
+	}
+
+	@Test
+	public void mutualFriendsLeftBeforeItsPicture() throws Exception {
+		leftBeforeThePictures(lifeSaverIntent(0, 1));
+	}
+
+	@Test
+	public void wallPostsLeftBeforeItsPicture() throws Exception {
+		((MainApplicationClass) RuntimeEnvironment.getApplication()).setLastLifeSaverType(1);
+		leftBeforeThePictures(lifeSaverIntent(0, 1, 2));
+	}
+
+	@Test
+	public void oldToYoungLeftBeforeItsPictures() throws Exception {
+		leftBeforeThePictures(lifeSaverIntent(0, 3));
 	}
 
 	@Test

@@ -222,8 +222,8 @@ public class QuestionCoinUpAnswerCorrectActivity extends TFActivity {
 	private FacebookListenerQuestionRequest facebookQuestionRequestListener = new FacebookListenerQuestionRequest() {
 		@Override
 		public void facebookQuestionDownloadSucceeded(Object question) {
-			// A null question counts as a failure. After 40 of them, the retries switch to type 2
-			// and repeat with no limit and no dialog.
+			// A null question counts as a failure. After 40 of them, the retries switch to type 2,
+			// and after 42 the error dialog shows, as for a failed download.
 			if (question == null) {
 				failCount++;
 				if (failCount <= 40) {
@@ -231,9 +231,12 @@ public class QuestionCoinUpAnswerCorrectActivity extends TFActivity {
 							appData.getUser_2().getGameStatus().getCurrentQuestionNumber()), //the level's first question
 							appData.getFriends(), facebookQuestionRequestListener);
 				}
-				else {
+				else if (failCount < 43) {
 					facebookManager.loadQuestionForTypeFriendId(2,
 							appData.getFriends(), facebookQuestionRequestListener);
+				}
+				else {
+					showFacebbokErrorDialog();
 				}
 			}
 			else {

@@ -208,14 +208,17 @@ public class QuestionCoinUpAnswerWrongActivity extends TFActivity {
 	private FacebookListenerQuestionRequest facebookQuestionDownloadListener = new FacebookListenerQuestionRequest() {
 		@Override
 		public void facebookQuestionDownloadSucceeded(Object question) {
-			// A null question counts as a failure. Past 40, the retries use type 2 with no limit
-			// and never show a dialog.
+			// A null question counts as a failure. Past 40, the retries use type 2, and past 43
+			// the error dialog shows, as for a failed download.
 			if (question == null) {
 				failCount++;
 				if (failCount <= 40) {
 					facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(appData.getUser_2().getGameStatus().getLevel(), 
 							appData.getUser_2().getGameStatus().getCurrentQuestionNumber()), //the level's first question
 							appData.getFriends(), facebookQuestionDownloadListener);
+				}
+				else if (failCount > 43) {
+					showFacebbokErrorDialog();
 				}
 				else {
 					facebookManager.loadQuestionForTypeFriendId(2,

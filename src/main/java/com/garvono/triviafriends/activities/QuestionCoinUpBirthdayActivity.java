@@ -282,6 +282,10 @@ public class QuestionCoinUpBirthdayActivity extends TFActivity implements Tapjoy
 		
 		@Override
 		public void facebookImageDownloadSucceeded(String filePath) { 
+			// A picture that comes after the player left starts nothing.
+			if (isFinishing()) {
+				return;
+			}
             File imageFile = new File(filePath);
             
             BitmapFactory.Options factoryOptions = new BitmapFactory.Options();
@@ -328,9 +332,12 @@ public class QuestionCoinUpBirthdayActivity extends TFActivity implements Tapjoy
 
 	/**
 	 * CountDownTimer cannot be paused, so pausing means cancelling and later building a new timer
-	 * from millisLeftFromCountDown. Ticks come every 10 ms.
+	 * from millisLeftFromCountDown. Ticks come every 10 ms. The timer it replaces is cancelled, and
+	 * until the first tick the time left is the whole of millis.
 	 */
 	private void initializeCountDownTimerForMillis(long millis) {
+		cancelTimer();
+		millisLeftFromCountDown = millis;
 		timerCountDown = new CountDownTimer(millis, 10) {
 			public void onTick(long millisUntilFinished) {
 	    		millisLeftFromCountDown = millisUntilFinished;
@@ -358,7 +365,10 @@ public class QuestionCoinUpBirthdayActivity extends TFActivity implements Tapjoy
 	     };
 	}
     public void cancelTimer(){
-    	timerCountDown.cancel();
+    	// the timer is null until the friend picture has loaded
+    	if (timerCountDown != null) {
+    		timerCountDown.cancel();
+    	}
     }
     
     //back button listener
@@ -402,9 +412,12 @@ public class QuestionCoinUpBirthdayActivity extends TFActivity implements Tapjoy
                 	   appData.getMediaManager().resumeTicking();
                 	   dialog.cancel();
                 	   // A fresh timer continues from the remaining time, since a cancelled
-                	   // CountDownTimer cannot resume.
-                	   initializeCountDownTimerForMillis(millisLeftFromCountDown);
-                	   timerCountDown.start();
+                	   // CountDownTimer cannot resume. Before the picture has loaded there is none
+                	   // yet: the picture starts it.
+                	   if (timerCountDown != null) {
+                		   initializeCountDownTimerForMillis(millisLeftFromCountDown);
+                		   timerCountDown.start();
+                	   }
                    }
                });
         alertDialog = builder.create();

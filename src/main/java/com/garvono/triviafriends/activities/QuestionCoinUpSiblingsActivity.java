@@ -50,6 +50,11 @@ public class QuestionCoinUpSiblingsActivity extends TFActivity implements Tapjoy
 
 		@Override public void facebookImageDownloadSucceeded(String userId)
 		{
+			// A picture that comes after the player left starts nothing.
+			if(isFinishing())
+			{
+				return;
+			}
 			Friend friend = new Friend();
 			int pos;
 			// The callback receives a file path, so the friend is the first one whose id appears
@@ -426,6 +431,10 @@ public class QuestionCoinUpSiblingsActivity extends TFActivity implements Tapjoy
 
 	private void initializeCountDownTimerForMillis(long millis)
 	{
+		// The timer it replaces is cancelled, and until the first tick the time left is the whole
+		// of millis.
+		cancelTimer();
+		millisLeftFromCountDown = millis;
 		// A 10 ms interval lets the text update in hundredths of a second.
 		timerCountDown = new CountDownTimer(millis, 10) {
 			@Override public void onTick(long millisUntilFinished)
@@ -503,9 +512,13 @@ public class QuestionCoinUpSiblingsActivity extends TFActivity implements Tapjoy
 					{
 						appData.getMediaManager().resumeTicking();
 						dialog.cancel();
-						// The countdown restarts from the last tick's remaining time.
-						QuestionCoinUpSiblingsActivity.this.initializeCountDownTimerForMillis(millisLeftFromCountDown);
-						QuestionCoinUpSiblingsActivity.this.timerCountDown.start();
+						// The countdown restarts from the last tick's remaining time. Before all the
+						// pictures have loaded there is none yet: the last picture starts it.
+						if(timerCountDown != null)
+						{
+							QuestionCoinUpSiblingsActivity.this.initializeCountDownTimerForMillis(millisLeftFromCountDown);
+							QuestionCoinUpSiblingsActivity.this.timerCountDown.start();
+						}
 					}
 				});
 		alertDialog = builder.create();

@@ -76,10 +76,12 @@ public class QuestionLifeSaverActivity extends TFActivity {
 		if (wenToBackground){
 			wenToBackground = false;
 			// A cancelled CountDownTimer cannot be resumed, so a new one is built from the time
-			// left at the last tick. If no tick has happened yet, that value is 0, and the new
-			// timer finishes at once.
-			initializeCountDownTimerForMillis(millisLeftFromCountDown);
-			timerCountDown.start();
+			// left at the last tick. If no tick has happened yet, that value is 0: the countdown
+			// has not begun, and the picture download begins it.
+			if (millisLeftFromCountDown > 0){
+				initializeCountDownTimerForMillis(millisLeftFromCountDown);
+				timerCountDown.start();
+			}
 		}
 		super.onResume();
 	}
@@ -198,8 +200,11 @@ public class QuestionLifeSaverActivity extends TFActivity {
 			public void onClick(DialogInterface dialog, int id) {
 				appData.getMediaManager().resumeTicking();
 				dialog.cancel();
-				initializeCountDownTimerForMillis(millisLeftFromCountDown);
-				timerCountDown.start();
+				// Before the first tick the countdown has not begun: the picture download begins it.
+				if (millisLeftFromCountDown > 0){
+					initializeCountDownTimerForMillis(millisLeftFromCountDown);
+					timerCountDown.start();
+				}
 			}
 		});
 		alertDialog = builder.create();

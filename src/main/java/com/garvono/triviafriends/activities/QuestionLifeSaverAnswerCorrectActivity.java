@@ -191,9 +191,14 @@ public class QuestionLifeSaverAnswerCorrectActivity extends TFActivity {
 	private FacebookListenerQuestionRequest questionRequestListener = new FacebookListenerQuestionRequest() {
 		@Override
 		public void facebookQuestionDownloadSucceeded(Object question) {
+			// A null question counts as a failure, so the 45th shows the error dialog too.
 			if (question == null){
 				failCount++;
-				loadQuestionAccordingToNumberOfFails(failCount);
+				if (failCount < 45){
+					loadQuestionAccordingToNumberOfFails(failCount);
+				} else {
+					showFacebbokErrorDialog();
+				}
 			} else {
 				questionDownloaded = true;
 				appData.getUser_2().setCurrentQuestion(question);

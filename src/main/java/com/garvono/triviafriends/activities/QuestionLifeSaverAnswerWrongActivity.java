@@ -114,11 +114,14 @@ public class QuestionLifeSaverAnswerWrongActivity extends TFActivity {
 		@Override 
 		public void facebookQuestionDownloadSucceeded(Object obj)	{
 
-			// A null result counts as a failure and is re-requested every time; only
-			// facebookQuestionDownloadFailed stops after 45 failures.
+			// A null result counts as a failure: it is re-requested until the 45th failure, which
+			// shows the error dialog, as in facebookQuestionDownloadFailed.
 			if (obj == null) {
 				failCount++;
-				loadQuestionAccordingToNumberOfFails(failCount);
+				if (failCount < 45)
+					loadQuestionAccordingToNumberOfFails(failCount);
+				else
+					showFacebbokErrorDialog();
 			} else {
 				questionDownloaded = true;
 				appData.getUser_2().setCurrentQuestion(obj);

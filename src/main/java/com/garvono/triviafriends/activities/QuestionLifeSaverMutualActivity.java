@@ -94,6 +94,11 @@ public class QuestionLifeSaverMutualActivity extends QuestionLifeSaverActivity {
 		@Override 
 		public void facebookImageDownloadSucceeded(String resized150LinkOrFilePath) {
 
+			// A picture that comes after the player left starts nothing.
+			if (isFinishing()) {
+				return;
+			}
+
 			//update the view
 
 			BitmapFactory.Options factoryOptions = new BitmapFactory.Options();
@@ -104,7 +109,7 @@ public class QuestionLifeSaverMutualActivity extends QuestionLifeSaverActivity {
 			File imageFile = new File(resized150LinkOrFilePath);
 			// The callback argument is read as a local file path; the decoded bitmap is kept so
 			// onDestroy can recycle it.
-			imageBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+			imageBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), factoryOptions);
 			((ImageView)findViewById(R.id.lifesaver_mutual_imageview_lifesaver_placeholder)).setImageBitmap(imageBitmap);
 			((ImageView)findViewById(R.id.lifesaver_mutual_imageview_lifesaver_placeholder)).setBackgroundColor(getResources().getColor(R.color.black));
 

@@ -88,16 +88,21 @@ public class QuestionLifeSaverOldToYoungActivity extends
 	@Override
 	public void onDestroy() {
 
-		// A bitmap that was never decoded is still null here; the catch keeps that from stopping
-		// the view unbinding and super.onDestroy below.
+		// A bitmap that was never decoded is still null here and is skipped, so the others are
+		// still recycled; the catch keeps any other error from stopping the view unbinding and
+		// super.onDestroy below.
 		try {
-			bitmap1.recycle();
+			if (bitmap1 != null)
+				bitmap1.recycle();
 			bitmap1 = null;
-			bitmap2.recycle();
+			if (bitmap2 != null)
+				bitmap2.recycle();
 			bitmap2 = null;
-			bitmap3.recycle();
+			if (bitmap3 != null)
+				bitmap3.recycle();
 			bitmap3 = null;
-			bitmap4.recycle();
+			if (bitmap4 != null)
+				bitmap4.recycle();
 			bitmap4 = null;
 		} catch (Exception e) {
 
@@ -337,6 +342,11 @@ public class QuestionLifeSaverOldToYoungActivity extends
 	private FacebookListenerForImageDownloading facebookImageDownloadListener = new FacebookListenerForImageDownloading() {
 		@Override
 		public void facebookImageDownloadSucceeded(String path) {
+
+			// A picture that comes after the player left starts nothing.
+			if (isFinishing()) {
+				return;
+			}
 
 			// Stays false if no friend's id appears in the path, so that download does not count
 			// toward enabling the friends.

@@ -206,13 +206,17 @@ public class QuestionLifeSaverWallpostsActivity extends QuestionLifeSaverActivit
 	private FacebookListenerForImageDownloading facebookImageDownloadListener = new FacebookListenerForImageDownloading() {
 
 		public void facebookImageDownloadSucceeded(String filename) {
+			// A picture that comes after the player left starts nothing.
+			if (isFinishing()) {
+				return;
+			}
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inDither = false;
 			opts.inPurgeable = true;
 			opts.inInputShareable = true;
 
 			File imageFile = new File(filename);
-			imageBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+			imageBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), opts);
 			profileImage.setImageBitmap(imageBitmap);
 			profileImage.setBackgroundColor(getResources().getColor(R.color.black));
 
