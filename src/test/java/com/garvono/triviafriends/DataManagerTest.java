@@ -43,7 +43,7 @@ public class DataManagerTest {
 	@Before
 	public void signIn() {
 		app = (MainApplicationClass) RuntimeEnvironment.getApplication();
-		app.setUser(user("7"));
+		app.setCurrentUser(user("7"));
 		prefs = new SharedPreferencesManager(app);
 		data = new DataManager(app);
 	}
@@ -76,14 +76,14 @@ public class DataManagerTest {
 	public void aTierUnlocksOnceAndForThatUserOnly() {
 		meetBarelyFriends();
 		data.solveTopFriendUnlocks(app);
-		assertTrue(app.isBarelyFriendsJustUnclocked());
-		app.setBarelyFriendsJustUnclocked(false);
+		assertTrue(app.isBarelyFriendsJustUnlocked());
+		app.setBarelyFriendsJustUnlocked(false);
 		data.solveTopFriendUnlocks(app);
-		assertFalse(app.isBarelyFriendsJustUnclocked());
+		assertFalse(app.isBarelyFriendsJustUnlocked());
 
-		app.setUser(user("8"));
+		app.setCurrentUser(user("8"));
 		data.solveTopFriendUnlocks(app);
-		assertFalse(app.isBarelyFriendsJustUnclocked());
+		assertFalse(app.isBarelyFriendsJustUnlocked());
 		assertFalse(prefs.loadPreferences("8_barelyFriendsUnlocked", false));
 	}
 

@@ -56,7 +56,7 @@ public class GameOverTest {
 	}
 
 	private static void answer(QuestionRegularActivity question, boolean right) {
-		String correct = ((Question) question.appData.getUser_2().getCurrentQuestion()).getCorrectAnswer();
+		String correct = ((Question) question.appData.getCurrentUser().getCurrentQuestion()).getCorrectAnswer();
 		for (int id : CHOICES)
 			if (((Button) question.findViewById(id)).getText().toString().equals(correct) == right) {
 				Player.tap(question, id);
@@ -74,7 +74,7 @@ public class GameOverTest {
 	}
 
 	private GameStatus status() {
-		return home.appData.getUser_2().getGameStatus();
+		return home.appData.getCurrentUser().getGameStatus();
 	}
 
 	private SharedPreferencesManager prefs() {
@@ -82,7 +82,7 @@ public class GameOverTest {
 	}
 
 	private String key(String name) {
-		return home.appData.getUser_2().getId() + "_high_score_" + name + "1";
+		return home.appData.getCurrentUser().getId() + "_high_score_" + name + "1";
 	}
 
 	private static String text(Activity activity, int id) {
@@ -163,7 +163,7 @@ public class GameOverTest {
 		assertEquals(10, status().getCoins());
 		assertEquals(0, status().getScore());
 		assertEquals(3, status().getLives());
-		assertEquals(((QuestionRegular) home.appData.getUser_2().getCurrentQuestion()).getQuestionText(), text(question, R.id.regular_question_text));
+		assertEquals(((QuestionRegular) home.appData.getCurrentUser().getCurrentQuestion()).getQuestionText(), text(question, R.id.regular_question_text));
 	}
 
 	@Test
@@ -216,7 +216,7 @@ public class GameOverTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Player.waitUntil(() -> "Your score has been shared on your facebook profile.".equals(ShadowToast.getTextOfLatestToast()));
 		JSONObject post = new JSONObject(new Facebook(null).request("me/feed", new Bundle())).getJSONArray("data").getJSONObject(0);
-		assertTrue(post.getString("message").startsWith(home.appData.getUser_2().getName() + " reached a score of 777 points"));
+		assertTrue(post.getString("message").startsWith(home.appData.getCurrentUser().getName() + " reached a score of 777 points"));
 	}
 
 	@Test

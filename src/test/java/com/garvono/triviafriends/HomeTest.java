@@ -82,7 +82,7 @@ public class HomeTest {
 	@Test
 	public void lockedTileShowsItsRequirementsUntilClosed() {
 		HomeActivity home = Player.startHome();
-		String id = home.appData.getUser_2().getId();
+		String id = home.appData.getCurrentUser().getId();
 		SharedPreferencesManager prefs = new SharedPreferencesManager(home);
 		prefs.saveLongPreferences(id + "_high_score_score1", 3000);
 		prefs.saveIntegerPreferences(id + "_largestCorrectAnswerCount", 3);
@@ -108,7 +108,7 @@ public class HomeTest {
 		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, Player.nextStarted()).setup();
 		HomeActivity home = controller.get();
 		Player.waitUntil(() -> !home.findViewById(R.id.home_load_game_container).isClickable());
-		String id = home.appData.getUser_2().getId();
+		String id = home.appData.getCurrentUser().getId();
 		SharedPreferencesManager prefs = new SharedPreferencesManager(home);
 		prefs.saveLongPreferences(id + "_high_score_score1", 3000);
 		prefs.saveIntegerPreferences(id + "_highestLevelReached1", 2);
@@ -249,7 +249,7 @@ public class HomeTest {
 		Player.tap(home, R.id.imagebutton_play);
 		Player.okErrorDialog(home);
 		assertTrue(home.isFinishing());
-		assertEquals(30, home.appData.getUser_2().getGameStatus().getCoins());
+		assertEquals(30, home.appData.getCurrentUser().getGameStatus().getCoins());
 	}
 
 	@Test
@@ -262,7 +262,7 @@ public class HomeTest {
 		assertEquals("0", text(scores, R.id.my_scores_daily_best_score));
 		assertEquals("0", text(scores, R.id.my_scores_highest_level));
 
-		String id = home.appData.getUser_2().getId();
+		String id = home.appData.getCurrentUser().getId();
 		SharedPreferencesManager prefs = new SharedPreferencesManager(home);
 		prefs.savePreferences(id + "_high_score_date1", "03/04/2025");
 		prefs.saveLongPreferences(id + "_high_score_score1", 12345);

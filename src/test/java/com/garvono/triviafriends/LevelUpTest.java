@@ -36,10 +36,10 @@ public class LevelUpTest {
 		q.appData.setLastCoinUpType(lastCoinUp);
 		LifeSaverTest.answerRight(q);
 		android.content.Intent up = Player.nextStarted();
-		long score = q.appData.getUser_2().getGameStatus().getScore();
+		long score = q.appData.getCurrentUser().getGameStatus().getScore();
 		LevelUpActivity level = Player.open(up);
 		// level 2: 2000 bonus points
-		assertEquals(score + 2000, q.appData.getUser_2().getGameStatus().getScore());
+		assertEquals(score + 2000, q.appData.getCurrentUser().getGameStatus().getScore());
 		return level;
 	}
 
@@ -52,7 +52,7 @@ public class LevelUpTest {
 		Activity screen = Player.open(Player.nextStarted());
 		assertEquals(expected, screen.getClass());
 		assertEquals(QuestionRegularActivity.class.getName(), Player.nextStarted().getComponent().getClassName());
-		GameStatus status = app(screen).getUser_2().getGameStatus();
+		GameStatus status = app(screen).getCurrentUser().getGameStatus();
 		assertEquals(2, status.getLevel());
 		assertEquals(0, status.getCurrentQuestionNumber());
 		return screen;
@@ -61,8 +61,8 @@ public class LevelUpTest {
 	@Test
 	public void levelUpThenSiblingsAnsweredRight() {
 		LevelUpActivity up = levelUp(2);
-		GameStatus status = app(up).getUser_2().getGameStatus();
-		String id = app(up).getUser_2().getId();
+		GameStatus status = app(up).getCurrentUser().getGameStatus();
+		String id = app(up).getCurrentUser().getId();
 		SharedPreferencesManager prefs = new SharedPreferencesManager(up);
 		assertEquals(2, status.getLevel());
 		assertEquals("2000", ((TextView) up.findViewById(R.id.level_up_bonus_points)).getText().toString());
@@ -75,7 +75,7 @@ public class LevelUpTest {
 		assertEquals(QuestionCoinUpSiblingsActivity.class, siblings.getClass());
 		int[] friends = { R.id.coin_up_1_friend1, R.id.coin_up_1_friend2, R.id.coin_up_1_friend3 };
 		Player.waitUntil(() -> siblings.findViewById(friends[2]).isEnabled());
-		Player.tap(siblings, friends[((QuestionCoinUpSiblings) app(up).getUser_2().getCoinUpQuestion()).getCorrectAnswerPosition()]);
+		Player.tap(siblings, friends[((QuestionCoinUpSiblings) app(up).getCurrentUser().getCoinUpQuestion()).getCorrectAnswerPosition()]);
 		answerScreen(QuestionCoinUpAnswerCorrectActivity.class);
 		assertEquals(coins + 4, status.getCoins());
 		assertEquals(1, prefs.loadIntegerPreferences(id + "_largestCorrectCoinUp", 0));
@@ -86,12 +86,12 @@ public class LevelUpTest {
 		LevelUpActivity up = levelUp(1);
 		Activity birthday = Player.open(Player.nextStarted());
 		assertEquals(QuestionCoinUpBirthdayActivity.class, birthday.getClass());
-		QuestionCoinUpBirthday question = (QuestionCoinUpBirthday) app(up).getUser_2().getCoinUpQuestion();
+		QuestionCoinUpBirthday question = (QuestionCoinUpBirthday) app(up).getCurrentUser().getCoinUpQuestion();
 		assertEquals(question.getName(), ((TextView) birthday.findViewById(R.id.coin_up_2_textview_friend_name)).getText().toString());
-		int coins = app(up).getUser_2().getGameStatus().getCoins();
+		int coins = app(up).getCurrentUser().getGameStatus().getCoins();
 		// no answer: the 20 seconds run out
 		answerScreen(QuestionCoinUpAnswerWrongActivity.class);
-		assertEquals(coins, app(up).getUser_2().getGameStatus().getCoins());
+		assertEquals(coins, app(up).getCurrentUser().getGameStatus().getCoins());
 	}
 
 	@Test

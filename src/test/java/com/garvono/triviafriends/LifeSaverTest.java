@@ -57,7 +57,7 @@ public class LifeSaverTest {
 	/** Home, then Play on the given level and question number (0 based); the question screen. */
 	static QuestionActivity play(int level, int question) {
 		HomeActivity home = Player.startHome();
-		GameStatus status = home.appData.getUser_2().getGameStatus();
+		GameStatus status = home.appData.getCurrentUser().getGameStatus();
 		status.setLevel(level);
 		status.setCurrentQuestionNumber(question);
 		Player.tap(home, R.id.imagebutton_play);
@@ -67,7 +67,7 @@ public class LifeSaverTest {
 	/** Taps the right answer of a regular question once its choices are enabled. */
 	static void answerRight(QuestionActivity q) {
 		Player.waitUntil(() -> q.findViewById(CHOICES[0]).isEnabled());
-		String right = ((Question) q.appData.getUser_2().getCurrentQuestion()).getCorrectAnswer();
+		String right = ((Question) q.appData.getCurrentUser().getCurrentQuestion()).getCorrectAnswer();
 		for (int id : CHOICES)
 			if (((TextView) q.findViewById(id)).getText().toString().equals(right)) {
 				Player.tap(q, id);
@@ -93,7 +93,7 @@ public class LifeSaverTest {
 	/** Plays to the third right answer in a row, the screen drawing the given types; the life saver's intent. */
 	static Intent lifeSaverIntent(int question, int... types) throws Exception {
 		QuestionActivity q = play(1, question);
-		q.appData.getUser_2().getGameStatus().setNumberOfCorrectAnswersInARow(2);
+		q.appData.getCurrentUser().getGameStatus().setNumberOfCorrectAnswersInARow(2);
 		drawLifeSavers(q, types);
 		answerRight(q);
 		return Player.nextStarted();
@@ -170,12 +170,12 @@ public class LifeSaverTest {
 	}
 
 	static GameStatus status(Activity a) {
-		return ((MainApplicationClass) a.getApplication()).getUser_2().getGameStatus();
+		return ((MainApplicationClass) a.getApplication()).getCurrentUser().getGameStatus();
 	}
 
 	/** The right answer screen: one life more, the largest life-saver count stored, the next question. */
 	static void rightAnswerScreen(Activity ls) {
-		String id = ((MainApplicationClass) ls.getApplication()).getUser_2().getId();
+		String id = ((MainApplicationClass) ls.getApplication()).getCurrentUser().getId();
 		Activity screen = Player.open(Player.nextStarted());
 		assertEquals(QuestionLifeSaverAnswerCorrectActivity.class, screen.getClass());
 		assertEquals(4, status(ls).getLives());
@@ -188,7 +188,7 @@ public class LifeSaverTest {
 	public void mutualFriendsAnsweredRight() throws Exception {
 		Activity ls = lifeSaver(0, QuestionLifeSaverMutualActivity.class, 1);
 		assertEquals(1, ((MainApplicationClass) ls.getApplication()).getLastLifeSaverType());
-		QuestionLifeSaverMutual question = (QuestionLifeSaverMutual) ((MainApplicationClass) ls.getApplication()).getUser_2().getLifeSaverQuestion();
+		QuestionLifeSaverMutual question = (QuestionLifeSaverMutual) ((MainApplicationClass) ls.getApplication()).getCurrentUser().getLifeSaverQuestion();
 		Player.waitUntil(() -> ls.findViewById(R.id.lifesaver_mutual_choice1_button).isEnabled());
 		assertEquals(question.getFriendName(), ((TextView) ls.findViewById(R.id.lifesaver_mutual_text_view_name)).getText().toString());
 		choose(ls, new int[] { R.id.lifesaver_mutual_choice1_button, R.id.lifesaver_mutual_choice2_button,
@@ -201,7 +201,7 @@ public class LifeSaverTest {
 		// the type of the last life saver is drawn first, and drawn again
 		((MainApplicationClass) RuntimeEnvironment.getApplication()).setLastLifeSaverType(1);
 		Activity ls = lifeSaver(0, QuestionLifeSaverWallpostsActivity.class, 1, 2);
-		QuestionLifeSaverWallposts question = (QuestionLifeSaverWallposts) ((MainApplicationClass) ls.getApplication()).getUser_2().getLifeSaverQuestion();
+		QuestionLifeSaverWallposts question = (QuestionLifeSaverWallposts) ((MainApplicationClass) ls.getApplication()).getCurrentUser().getLifeSaverQuestion();
 		Player.waitUntil(() -> ls.findViewById(R.id.lifesaver_wallposts_choice_1).isEnabled());
 		assertEquals(question.getLastPost(), ((TextView) ls.findViewById(R.id.lifesaver_wallposts_textview_wallpost)).getText().toString());
 		choose(ls, new int[] { R.id.lifesaver_wallposts_choice_1, R.id.lifesaver_wallposts_choice_2,
@@ -215,7 +215,7 @@ public class LifeSaverTest {
 	@Test
 	public void oldToYoungTappedInOrder() throws Exception {
 		Activity ls = lifeSaver(0, QuestionLifeSaverOldToYoungActivity.class, 3);
-		QuestionLifeSaverOldToYoung question = (QuestionLifeSaverOldToYoung) ((MainApplicationClass) ls.getApplication()).getUser_2().getLifeSaverQuestion();
+		QuestionLifeSaverOldToYoung question = (QuestionLifeSaverOldToYoung) ((MainApplicationClass) ls.getApplication()).getCurrentUser().getLifeSaverQuestion();
 		int[] friends = { R.id.lifesaver_old_to_young_friend_L, R.id.lifesaver_old_to_young_friend_I,
 				R.id.lifesaver_old_to_young_friend_F, R.id.lifesaver_old_to_young_friend_E };
 		Player.waitUntil(() -> ls.findViewById(friends[3]).isEnabled());
@@ -256,7 +256,7 @@ public class LifeSaverTest {
 		Activity birthday = Player.open(Player.nextStarted());
 		int[] seasons = { R.id.coin_up_2_choice_button_1, R.id.coin_up_2_choice_button_2 };
 		Player.waitUntil(() -> birthday.findViewById(seasons[0]).isEnabled());
-		String right = ((Question) ((MainApplicationClass) ls.getApplication()).getUser_2().getCoinUpQuestion()).getCorrectAnswer();
+		String right = ((Question) ((MainApplicationClass) ls.getApplication()).getCurrentUser().getCoinUpQuestion()).getCorrectAnswer();
 		Player.tap(birthday, ((TextView) birthday.findViewById(seasons[0])).getText().equals(right) ? seasons[1] : seasons[0]);
 		Player.open(Player.nextStarted());
 		Activity first = Player.open(Player.nextStarted());

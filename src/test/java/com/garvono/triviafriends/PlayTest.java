@@ -79,11 +79,11 @@ public class PlayTest {
 	}
 
 	private GameStatus status() {
-		return home.appData.getUser_2().getGameStatus();
+		return home.appData.getCurrentUser().getGameStatus();
 	}
 
 	private Question question() {
-		return (Question) home.appData.getUser_2().getCurrentQuestion();
+		return (Question) home.appData.getCurrentUser().getCurrentQuestion();
 	}
 
 	private static void idle(long millis) {
@@ -114,7 +114,7 @@ public class PlayTest {
 	}
 
 	private long highScore() {
-		return new SharedPreferencesManager(home).loadLongPreferences(home.appData.getUser_2().getId() + "_high_score_score1", 0);
+		return new SharedPreferencesManager(home).loadLongPreferences(home.appData.getCurrentUser().getId() + "_high_score_score1", 0);
 	}
 
 	private static String startedClass() {
@@ -163,7 +163,7 @@ public class PlayTest {
 	@Test
 	public void slowRightAnswerGivesNoCoinAndKeepsAHigherHighScore() {
 		QuestionRegularActivity q = play(0);
-		new SharedPreferencesManager(home).saveLongPreferences(home.appData.getUser_2().getId() + "_high_score_score1", 9000);
+		new SharedPreferencesManager(home).saveLongPreferences(home.appData.getCurrentUser().getId() + "_high_score_score1", 9000);
 		idle(6000);
 		Player.tap(q, choice(q, true));
 		View correct = shown(q, R.id.regular_question_answer_container);

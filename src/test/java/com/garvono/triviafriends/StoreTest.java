@@ -85,7 +85,7 @@ public class StoreTest {
 		buy(store.get(), R.id.buttonStorePack2, "com.garvono.triviafriends.item.tfa50coins");
 		assertFalse(BillingHelper.latestPurchase.isPurchased());
 		assertEquals("30", coins(store.get()));
-		assertEquals(30, home.appData.getUser_2().getGameStatus().getCoins());
+		assertEquals(30, home.appData.getCurrentUser().getGameStatus().getCoins());
 		close(store, billing);
 	}
 
@@ -93,7 +93,7 @@ public class StoreTest {
 	public void aPaidPurchaseAddsThePackOnBothCounts() {
 		home = Player.startHome();
 		// Too few coins to play: the popout's store button
-		home.appData.getUser_2().getGameStatus().setCoins(5);
+		home.appData.getCurrentUser().getGameStatus().setCoins(5);
 		Player.tap(home, R.id.imagebutton_play);
 		Player.tap(home, R.id.not_enough_popout_store_button);
 		ActivityController<StoreActivity> store = openStore();
@@ -107,7 +107,7 @@ public class StoreTest {
 		}
 		assertEquals("You have successfully bought 1000 coins!", ShadowToast.getTextOfLatestToast());
 		assertEquals("1005", coins(store.get()));
-		assertEquals(1005, home.appData.getUser_2().getGameStatus().getCoins());
+		assertEquals(1005, home.appData.getCurrentUser().getGameStatus().getCoins());
 		Player.waitUntil(() -> Player.tapjoyPoints() == tapjoyBefore + 1000);
 		close(store, billing);
 	}

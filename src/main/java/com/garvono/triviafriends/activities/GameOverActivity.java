@@ -101,12 +101,12 @@ public class GameOverActivity extends TFActivity {
 		today = DateFormat.format("MM/dd/yyyy", new Date()).toString();
 		// The high score is kept per user id. A missing key reads as 0, so any positive first
 		// score becomes the high score.
-		highScore = preferencesManager.loadLongPreferences(appData.getUser_2().getId() + "_high_score_score1", 0);
+		highScore = preferencesManager.loadLongPreferences(appData.getCurrentUser().getId() + "_high_score_score1", 0);
 		// Strictly greater, so a tie keeps the earlier score's stored date.
-		if (appData.getUser_2().getGameStatus().getScore() > highScore) {
-			highScore = appData.getUser_2().getGameStatus().getScore();
-			preferencesManager.saveLongPreferences(appData.getUser_2().getId() + "_high_score_score1", highScore);
-			preferencesManager.savePreferences(appData.getUser_2().getId() + "_high_score_date1", today);
+		if (appData.getCurrentUser().getGameStatus().getScore() > highScore) {
+			highScore = appData.getCurrentUser().getGameStatus().getScore();
+			preferencesManager.saveLongPreferences(appData.getCurrentUser().getId() + "_high_score_score1", highScore);
+			preferencesManager.savePreferences(appData.getCurrentUser().getId() + "_high_score_date1", today);
 		}
 	}
 
@@ -195,9 +195,9 @@ public class GameOverActivity extends TFActivity {
 	// Private methods
 	// ************************************************************************************
 	private void reloadViewData() {
-		yourScoreText.setText("" + appData.getUser_2().getGameStatus().getScore());
+		yourScoreText.setText("" + appData.getCurrentUser().getGameStatus().getScore());
 		highScoreText.setText("" + highScore);
-		coinsText.setText("" + appData.getUser_2().getGameStatus().getCoins());
+		coinsText.setText("" + appData.getCurrentUser().getGameStatus().getCoins());
 	}
 
 	// ************************************************************************************
@@ -210,16 +210,16 @@ public class GameOverActivity extends TFActivity {
 	private void playAgainButtonTapped() {
 		// The status is reset before the coin check and before the question type is chosen from
 		// level and question number, so both use the fresh status.
-		appData.getUser_2().getGameStatus().resetGameStatus();
+		appData.getCurrentUser().getGameStatus().resetGameStatus();
 		
 		// The 10 coins checked here are only deducted in launchGame, after a question has arrived.
 		// A tap that never gets a question costs nothing.
-		if(appData.getUser_2().getGameStatus().getCoins() >= 10){
+		if(appData.getCurrentUser().getGameStatus().getCoins() >= 10){
 			progressDialog = ProgressDialog.show(this, null, "Loading first question...");
 			// Each replay starts its retry budget from zero.
 			questionDownloadFailCount = 0;
 			facebookManager.loadQuestionForTypeFriendId(
-					GeneraUtils.getQuestionTypeForLevel(appData.getUser_2().getGameStatus().getLevel(), appData.getUser_2().getGameStatus()
+					GeneraUtils.getQuestionTypeForLevel(appData.getCurrentUser().getGameStatus().getLevel(), appData.getCurrentUser().getGameStatus()
 							.getCurrentQuestionNumber()), appData.getFriends(), facebookQuestionDownloadListener);
 		} else {
 			showNotEnoughCoinsPopup();
@@ -229,12 +229,12 @@ public class GameOverActivity extends TFActivity {
 	private void launchGame(){
 		// The replay fee is charged only once a question is loaded, matching the 10-coin check in
 		// playAgainButtonTapped.
-		appData.getUser_2().addCoins(-10);
+		appData.getCurrentUser().addCoins(-10);
 		// Buzzer-beater questions have their own activity. Every other question maps to an
 		// activity from the level and question number.
-		if (!(appData.getUser_2().getCurrentQuestion() instanceof QuestionBuzzerBeater)) {
-			startActivity(new Intent(this, GeneraUtils.getQuestionActivityClassForQuestionType(GeneraUtils.getQuestionTypeForLevel(appData.getUser_2()
-					.getGameStatus().getLevel(), appData.getUser_2().getGameStatus().getCurrentQuestionNumber()))));
+		if (!(appData.getCurrentUser().getCurrentQuestion() instanceof QuestionBuzzerBeater)) {
+			startActivity(new Intent(this, GeneraUtils.getQuestionActivityClassForQuestionType(GeneraUtils.getQuestionTypeForLevel(appData.getCurrentUser()
+					.getGameStatus().getLevel(), appData.getCurrentUser().getGameStatus().getCurrentQuestionNumber()))));
 		} else {
 			startActivity(new Intent(this, QuestionBuzzerBeaterActivity.class));
 		}
@@ -248,13 +248,13 @@ public class GameOverActivity extends TFActivity {
 
 	private void menuButtonTapped() {
 		// The status is cleared before leaving, so the next screen does not see the finished game.
-		appData.getUser_2().getGameStatus().resetGameStatus();
+		appData.getCurrentUser().getGameStatus().resetGameStatus();
 		finish();
 	}
 
 	private void shareButtonTapped() {
-		String message = appData.getUser_2().getName() + " reached a score of "
-				+ appData.getUser_2().getGameStatus().getScore()
+		String message = appData.getCurrentUser().getName() + " reached a score of "
+				+ appData.getCurrentUser().getGameStatus().getScore()
 				+ " points in Trivia Friends via Android. Play FREE on your Android at http://game-android.example or your Apple Device at http://game-apple.example.";
 		facebookManager.postMessageOnWall(message, facebookPostListener);
 	}
@@ -321,7 +321,7 @@ public class GameOverActivity extends TFActivity {
 		public void facebookQuestionDownloadSucceeded(Object question) {
 			if (question != null) {
 				questionDownloadFailCount = 0;
-				appData.getUser_2().setCurrentQuestion(question);
+				appData.getCurrentUser().setCurrentQuestion(question);
 				// The progress dialog opened in playAgainButtonTapped is closed before the game
 				// activity starts.
 				closeProgressDialog();
@@ -330,7 +330,7 @@ public class GameOverActivity extends TFActivity {
 				questionDownloadFailCount++;
 				if (questionDownloadFailCount < 40) {
 					facebookManager.loadQuestionForTypeFriendId(
-							GeneraUtils.getQuestionTypeForLevel(appData.getUser_2().getGameStatus().getLevel(), appData.getUser_2().getGameStatus()
+							GeneraUtils.getQuestionTypeForLevel(appData.getCurrentUser().getGameStatus().getLevel(), appData.getCurrentUser().getGameStatus()
 									.getCurrentQuestionNumber()), appData.getFriends(), facebookQuestionDownloadListener);
 				} else if (questionDownloadFailCount > 45) {
 					showFacebbokErrorDialog();
@@ -345,7 +345,7 @@ public class GameOverActivity extends TFActivity {
 			questionDownloadFailCount++;
 			if (questionDownloadFailCount < 40) {
 				facebookManager.loadQuestionForTypeFriendId(
-						GeneraUtils.getQuestionTypeForLevel(appData.getUser_2().getGameStatus().getLevel(), appData.getUser_2().getGameStatus()
+						GeneraUtils.getQuestionTypeForLevel(appData.getCurrentUser().getGameStatus().getLevel(), appData.getCurrentUser().getGameStatus()
 								.getCurrentQuestionNumber()), appData.getFriends(), facebookQuestionDownloadListener);
 			} else if (questionDownloadFailCount > 45) {
 				switch (errorCode) {

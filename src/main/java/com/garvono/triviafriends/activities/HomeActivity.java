@@ -152,7 +152,7 @@ public class HomeActivity extends TFActivity implements TapjoyFeaturedAppNotifie
 			// The coin balance is saved under "appCoins2", the same key that
 			// facebookUserDownloadSucceeded reads back with a default of 30. The catch also covers
 			// the case where no user has been loaded yet.
-			this.preferenceManager.saveIntegerPreferences("appCoins2", appData.getUser_2().getGameStatus().getCoins());
+			this.preferenceManager.saveIntegerPreferences("appCoins2", appData.getCurrentUser().getGameStatus().getCoins());
 		}
 		catch (Exception e)
 		{
@@ -167,14 +167,14 @@ public class HomeActivity extends TFActivity implements TapjoyFeaturedAppNotifie
 		// This happens for example before sign-in has set a user.
 		try
 		{
-			coinCountText.setText(""+appData.getUser_2().getGameStatus().getCoins());
+			coinCountText.setText(""+appData.getCurrentUser().getGameStatus().getCoins());
 			// checkTopFriendsUnlockStatus reads the just-unlocked flags on appData, so it runs
 			// after solveTopFriendUnlocks has been given the same appData.
 			this.dataManager.solveTopFriendUnlocks(appData);
 			this.checkTopFriendsUnlockStatus();
 			// The game status is reset only after the balance has been shown and unlocks have been
 			// solved from it.
-			appData.getUser_2().getGameStatus().resetGameStatus();
+			appData.getCurrentUser().getGameStatus().resetGameStatus();
 		}
 		catch(Exception e)
 		{
@@ -279,9 +279,9 @@ public class HomeActivity extends TFActivity implements TapjoyFeaturedAppNotifie
 				try
 				{
 					Toast.makeText(HomeActivity.this, "You have just earned " + amount + "coins by completing TapJoy actions!", Toast.LENGTH_LONG).show();
-					appData.getUser_2().addCoins(amount);
-					preferenceManager.saveIntegerPreferences("appCoins2", appData.getUser_2().getGameStatus().getCoins());
-					coinCountText.setText(""+appData.getUser_2().getGameStatus().getCoins());
+					appData.getCurrentUser().addCoins(amount);
+					preferenceManager.saveIntegerPreferences("appCoins2", appData.getCurrentUser().getGameStatus().getCoins());
+					coinCountText.setText(""+appData.getCurrentUser().getGameStatus().getCoins());
 				}
 				catch(Exception e)
 				{
@@ -382,7 +382,7 @@ public class HomeActivity extends TFActivity implements TapjoyFeaturedAppNotifie
 			public void onClick(View v) {
 				// The preference key is the user id plus a per-type suffix. The same keys are read
 				// in facebookImageDownloadSucceeded, so a change must be made in both places.
-				if(preferenceManager.loadPreferences(appData.getUser_2().getId() + "_barelyFriendsUnlocked", false))
+				if(preferenceManager.loadPreferences(appData.getCurrentUser().getId() + "_barelyFriendsUnlocked", false))
 				{
 					showUnlockedFriendDialog(1);
 				}
@@ -398,7 +398,7 @@ public class HomeActivity extends TFActivity implements TapjoyFeaturedAppNotifie
 		this.acquaintanceView.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				if(preferenceManager.loadPreferences(appData.getUser_2().getId() + "_acquintanceUnlocked", false))
+				if(preferenceManager.loadPreferences(appData.getCurrentUser().getId() + "_acquintanceUnlocked", false))
 				{
 					showUnlockedFriendDialog(2);
 				}
@@ -414,7 +414,7 @@ public class HomeActivity extends TFActivity implements TapjoyFeaturedAppNotifie
 		this.goodPalView.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				if(preferenceManager.loadPreferences(appData.getUser_2().getId() + "_goodPalsUnlocked", false))
+				if(preferenceManager.loadPreferences(appData.getCurrentUser().getId() + "_goodPalsUnlocked", false))
 				{
 					showUnlockedFriendDialog(3);
 				}
@@ -430,7 +430,7 @@ public class HomeActivity extends TFActivity implements TapjoyFeaturedAppNotifie
 		this.closeFriendView.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				if(preferenceManager.loadPreferences(appData.getUser_2().getId() + "_closeFriendsUnlocked", false))
+				if(preferenceManager.loadPreferences(appData.getCurrentUser().getId() + "_closeFriendsUnlocked", false))
 				{
 					showUnlockedFriendDialog(4);
 				}
@@ -446,7 +446,7 @@ public class HomeActivity extends TFActivity implements TapjoyFeaturedAppNotifie
 		this.bffView.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				if(preferenceManager.loadPreferences(appData.getUser_2().getId() + "_bffUnlocked", false))
+				if(preferenceManager.loadPreferences(appData.getCurrentUser().getId() + "_bffUnlocked", false))
 				{
 					showUnlockedFriendDialog(5);
 				}
@@ -598,12 +598,12 @@ public class HomeActivity extends TFActivity implements TapjoyFeaturedAppNotifie
 	private void playButtonTapped()
 	{
 		// Playing costs 10 coins. This check and the deduction in launchGame use the same amount.
-		if(appData.getUser_2().getGameStatus().getCoins() >= 10)
+		if(appData.getCurrentUser().getGameStatus().getCoins() >= 10)
 		{
 			progressDialog = ProgressDialog.show(this, null, "Loading first question...");
 			// Each new play attempt starts the question retry budget from zero.
 			questionDownloadFailCount = 0;
-			this.facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(this.appData.getUser_2().getGameStatus().getLevel(), this.appData.getUser_2().getGameStatus().getCurrentQuestionNumber()), this.appData.getFriends(), this.facebookQuestionDownloadListener);
+			this.facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(this.appData.getCurrentUser().getGameStatus().getLevel(), this.appData.getCurrentUser().getGameStatus().getCurrentQuestionNumber()), this.appData.getFriends(), this.facebookQuestionDownloadListener);
 		}
 		else
 		{
@@ -631,14 +631,14 @@ public class HomeActivity extends TFActivity implements TapjoyFeaturedAppNotifie
 			// always deducted.
 			TapjoyConnect.getTapjoyConnectInstance().spendTapPoints(10, this);
 		}		
-		appData.getUser_2().addCoins(-10);
+		appData.getCurrentUser().addCoins(-10);
 
 		// Buzzer-beater questions have their own activity. Every other question type is mapped to
 		// an activity from the level and question number.
-		if(!(appData.getUser_2().getCurrentQuestion() instanceof QuestionBuzzerBeater))
+		if(!(appData.getCurrentUser().getCurrentQuestion() instanceof QuestionBuzzerBeater))
 		{
 			appData.setNewActivityStarted(true);
-			Intent startThumbnailDiscoveryActivity = new Intent(this, GeneraUtils.getQuestionActivityClassForQuestionType(GeneraUtils.getQuestionTypeForLevel(this.appData.getUser_2().getGameStatus().getLevel(), this.appData.getUser_2().getGameStatus().getCurrentQuestionNumber())));
+			Intent startThumbnailDiscoveryActivity = new Intent(this, GeneraUtils.getQuestionActivityClassForQuestionType(GeneraUtils.getQuestionTypeForLevel(this.appData.getCurrentUser().getGameStatus().getLevel(), this.appData.getCurrentUser().getGameStatus().getCurrentQuestionNumber())));
 			startActivity(startThumbnailDiscoveryActivity);
 		}
 		else
@@ -875,15 +875,15 @@ public class HomeActivity extends TFActivity implements TapjoyFeaturedAppNotifie
 	 */
 	private void checkTopFriendsUnlockStatus()
 	{
-		if(appData.isBarelyFriendsJustUnclocked())
+		if(appData.isBarelyFriendsJustUnlocked())
 		{
-			appData.setBarelyFriendsJustUnclocked(false);
+			appData.setBarelyFriendsJustUnlocked(false);
 			this.currentlyCheckingUnlockStatus = true;
 			facebookManager.downloadProfilePictureForFriend(appData.getBarelyFriend().getId(), "_BARELY_FRIENDS", facebookImageDownloadListener, getApplicationContext());
 		}
-		if(appData.isAcquaintanceJustUnclocked())
+		if(appData.isAcquaintanceJustUnlocked())
 		{
-			appData.setAcquaintanceJustUnclocked(false);
+			appData.setAcquaintanceJustUnlocked(false);
 			this.currentlyCheckingUnlockStatus = true;
 			facebookManager.downloadProfilePictureForFriend(appData.getAcquaintance().getId(), "_AQUAINTENCE", facebookImageDownloadListener, getApplicationContext());
 		}
@@ -1024,12 +1024,12 @@ public class HomeActivity extends TFActivity implements TapjoyFeaturedAppNotifie
 			else
 			{
 				usernameText.setText(user.getName());
-				appData.setUser(user);
+				appData.setCurrentUser(user);
 				// The game status is rebuilt from the saved balance, which is 30 coins on first
 				// run, before the friend list request is sent.
-				appData.getUser_2().setGameStatus(new GameStatus(preferenceManager.loadIntegerPreferences("appCoins2", 30)));
+				appData.getCurrentUser().setGameStatus(new GameStatus(preferenceManager.loadIntegerPreferences("appCoins2", 30)));
 				facebookManager.loadFriendList(facebookRequestListener);
-				coinCountText.setText(""+appData.getUser_2().getGameStatus().getCoins());
+				coinCountText.setText(""+appData.getCurrentUser().getGameStatus().getCoins());
 			}
 		}
 		public void facebookUserDownloadFailed(int errorCode)
@@ -1132,7 +1132,7 @@ public class HomeActivity extends TFActivity implements TapjoyFeaturedAppNotifie
 			if(fileName.contains("_BARELY_FRIENDS"))
 			{
 				imageDownloadedBarelyFriends = true;
-				if(preferenceManager.loadPreferences(appData.getUser_2().getId() + "_barelyFriendsUnlocked", false))
+				if(preferenceManager.loadPreferences(appData.getCurrentUser().getId() + "_barelyFriendsUnlocked", false))
 				{
 					bitmap = BitmapFactory.decodeFile(fileName, options);
 					((ImageView)barelyFriendView.findViewById(R.id.imageview_placeholder_4)).setImageBitmap(bitmap);
@@ -1145,7 +1145,7 @@ public class HomeActivity extends TFActivity implements TapjoyFeaturedAppNotifie
 			else if(fileName.contains("_AQUAINTENCE"))
 			{
 				imageDownloadedAcquintances = true;
-				if(preferenceManager.loadPreferences(appData.getUser_2().getId() + "_acquintanceUnlocked", false))
+				if(preferenceManager.loadPreferences(appData.getCurrentUser().getId() + "_acquintanceUnlocked", false))
 				{
 					bitmap = BitmapFactory.decodeFile(fileName, options);
 					((ImageView)acquaintanceView.findViewById(R.id.imageview_placeholder_4)).setImageBitmap(bitmap);
@@ -1158,7 +1158,7 @@ public class HomeActivity extends TFActivity implements TapjoyFeaturedAppNotifie
 			else if(fileName.contains("_GOOD_PALS"))
 			{
 				imageDownloadedGoodPals = true;
-				if(preferenceManager.loadPreferences(appData.getUser_2().getId() + "_goodPalsUnlocked", false))
+				if(preferenceManager.loadPreferences(appData.getCurrentUser().getId() + "_goodPalsUnlocked", false))
 				{
 					bitmap = BitmapFactory.decodeFile(fileName, options);
 					((ImageView)goodPalView.findViewById(R.id.imageview_placeholder_4)).setImageBitmap(bitmap);
@@ -1171,7 +1171,7 @@ public class HomeActivity extends TFActivity implements TapjoyFeaturedAppNotifie
 			else if(fileName.contains("_CLOSE_FRIENDS"))
 			{
 				imageDownloadedCloseFriends = true;
-				if(preferenceManager.loadPreferences(appData.getUser_2().getId() + "_closeFriendsUnlocked", false))
+				if(preferenceManager.loadPreferences(appData.getCurrentUser().getId() + "_closeFriendsUnlocked", false))
 				{
 					bitmap = BitmapFactory.decodeFile(fileName, options);
 					((ImageView)closeFriendView.findViewById(R.id.imageview_placeholder_4)).setImageBitmap(bitmap);
@@ -1184,7 +1184,7 @@ public class HomeActivity extends TFActivity implements TapjoyFeaturedAppNotifie
 			else if(fileName.contains("_BFF"))
 			{
 				imageDownloadedBff = true;
-				if(preferenceManager.loadPreferences(appData.getUser_2().getId() + "_bffUnlocked", false))
+				if(preferenceManager.loadPreferences(appData.getCurrentUser().getId() + "_bffUnlocked", false))
 				{
 					bitmap = BitmapFactory.decodeFile(fileName, options);
 					((ImageView)bffView.findViewById(R.id.imageview_placeholder_4)).setImageBitmap(bitmap);
@@ -1232,7 +1232,7 @@ public class HomeActivity extends TFActivity implements TapjoyFeaturedAppNotifie
 			if(question != null)
 			{
 				questionDownloadFailCount = 0;
-				appData.getUser_2().setCurrentQuestion(question);
+				appData.getCurrentUser().setCurrentQuestion(question);
 				closeProgressDialog();
 				launchGame();
 			}
@@ -1244,7 +1244,7 @@ public class HomeActivity extends TFActivity implements TapjoyFeaturedAppNotifie
 				// error dialog.
 				if(questionDownloadFailCount < 40)
 				{
-					facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(appData.getUser_2().getGameStatus().getLevel(), appData.getUser_2().getGameStatus().getCurrentQuestionNumber()), appData.getFriends(), facebookQuestionDownloadListener);
+					facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(appData.getCurrentUser().getGameStatus().getLevel(), appData.getCurrentUser().getGameStatus().getCurrentQuestionNumber()), appData.getFriends(), facebookQuestionDownloadListener);
 				}
 				else if(questionDownloadFailCount > 45)
 				{
@@ -1262,7 +1262,7 @@ public class HomeActivity extends TFActivity implements TapjoyFeaturedAppNotifie
 			questionDownloadFailCount ++;
 			if(questionDownloadFailCount < 40)
 			{
-				facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(appData.getUser_2().getGameStatus().getLevel(), appData.getUser_2().getGameStatus().getCurrentQuestionNumber()), appData.getFriends(), facebookQuestionDownloadListener);
+				facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(appData.getCurrentUser().getGameStatus().getLevel(), appData.getCurrentUser().getGameStatus().getCurrentQuestionNumber()), appData.getFriends(), facebookQuestionDownloadListener);
 			}
 			else if(questionDownloadFailCount > 45)
 			{

@@ -93,29 +93,29 @@ public class LevelUpActivity extends TFActivity implements TapjoyAwardPointsNoti
 		preferencesManager = new SharedPreferencesManager(this);
 
 		// move to next levl
-		appData.getUser_2().levelUp();
+		appData.getCurrentUser().levelUp();
 
 		// set bonus points
-		appData.getUser_2().getGameStatus()
-				.setScore(appData.getUser_2().getGameStatus().getScore() + appData.getUser_2().getGameStatus().getLevel() * 1000);
+		appData.getCurrentUser().getGameStatus()
+				.setScore(appData.getCurrentUser().getGameStatus().getScore() + appData.getCurrentUser().getGameStatus().getLevel() * 1000);
 
 		// check high score
-		long highScore = preferencesManager.loadLongPreferences(appData.getUser_2().getId() + "_high_score_score1", 0);
+		long highScore = preferencesManager.loadLongPreferences(appData.getCurrentUser().getId() + "_high_score_score1", 0);
 		// The score already includes the bonus for the new level, e.g. reaching level 3 adds 3000.
 		// A new high score is dated today.
-		if (highScore < appData.getUser_2().getGameStatus().getScore()) {
-			preferencesManager.saveLongPreferences(appData.getUser_2().getId() + "_high_score_score1", appData.getUser_2().getGameStatus()
+		if (highScore < appData.getCurrentUser().getGameStatus().getScore()) {
+			preferencesManager.saveLongPreferences(appData.getCurrentUser().getId() + "_high_score_score1", appData.getCurrentUser().getGameStatus()
 					.getScore());
-			preferencesManager.savePreferences(appData.getUser_2().getId() + "_high_score_date1", DateFormat.format("MM/dd/yyyy", new Date()).toString());
+			preferencesManager.savePreferences(appData.getCurrentUser().getId() + "_high_score_date1", DateFormat.format("MM/dd/yyyy", new Date()).toString());
 		}
 		
 		// The highest level is tracked per user and written only when the current level exceeds
 		// the stored one (0 when missing).
 		SharedPreferencesManager preferencesManager = new SharedPreferencesManager(this);
-		int highestLevel = preferencesManager.loadIntegerPreferences(appData.getUser_2().getId() + "_highestLevelReached1", 0);
-		int currentLevel = appData.getUser_2().getGameStatus().getLevel();
+		int highestLevel = preferencesManager.loadIntegerPreferences(appData.getCurrentUser().getId() + "_highestLevelReached1", 0);
+		int currentLevel = appData.getCurrentUser().getGameStatus().getLevel();
 		if (currentLevel > highestLevel){
-			preferencesManager.saveIntegerPreferences(appData.getUser_2().getId() + "_highestLevelReached1", currentLevel);
+			preferencesManager.saveIntegerPreferences(appData.getCurrentUser().getId() + "_highestLevelReached1", currentLevel);
 		}
 
 		// generate coin up type
@@ -158,8 +158,8 @@ public class LevelUpActivity extends TFActivity implements TapjoyAwardPointsNoti
 			public void run() {
 				runOnUiThread(new Runnable() {
 					public void run() {
-						appData.getUser_2().addCoins(1);
-						bonusCoinsText.setText("" + appData.getUser_2().getGameStatus().getCoins());
+						appData.getCurrentUser().addCoins(1);
+						bonusCoinsText.setText("" + appData.getCurrentUser().getGameStatus().getCoins());
 					}
 				});
 			}
@@ -197,10 +197,10 @@ public class LevelUpActivity extends TFActivity implements TapjoyAwardPointsNoti
 	}
 
 	private void loadViewData() {
-		levelText.setText("" + appData.getUser_2().getGameStatus().getLevel());
+		levelText.setText("" + appData.getCurrentUser().getGameStatus().getLevel());
 		// This displays the same level * 1000 bonus added to the score in initializeNonViews.
-		bonusPointsText.setText("" + appData.getUser_2().getGameStatus().getLevel() * 1000);
-		bonusCoinsText.setText("" + appData.getUser_2().getGameStatus().getCoins());
+		bonusPointsText.setText("" + appData.getCurrentUser().getGameStatus().getLevel() * 1000);
+		bonusCoinsText.setText("" + appData.getCurrentUser().getGameStatus().getCoins());
 	}
 
 	private void launchCoinUpActivity() {
@@ -220,7 +220,7 @@ public class LevelUpActivity extends TFActivity implements TapjoyAwardPointsNoti
 
 		public void facebookQuestionDownloadSucceeded(Object question) {
 			if (question != null) {
-				appData.getUser_2().setCoinUpQuestion(question);
+				appData.getCurrentUser().setCoinUpQuestion(question);
 				questionDownloaded = true;
 				if (threeSecondsPassed) {
 					launchCoinUpActivity();

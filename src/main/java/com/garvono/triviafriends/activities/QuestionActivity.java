@@ -100,7 +100,7 @@ public abstract class QuestionActivity extends TFActivity implements TapjoyAward
 			}
 			else {
 				downloadingQuestionFinished = true;
-				appData.getUser_2().setNextQuestion(question);
+				appData.getCurrentUser().setNextQuestion(question);
 				// The question download and the answer-view progress bar race each other.
 				// Whichever finishes second moves the game on. This branch covers the bar having
 				// already reached 100 while the download was still running.
@@ -112,7 +112,7 @@ public abstract class QuestionActivity extends TFActivity implements TapjoyAward
 							lifeSaverAllreadyLaunched = true;
 							cancelTimer();
 							closeProgressDialog();
-							appData.getUser_2().advanceToNextQuestion();
+							appData.getCurrentUser().advanceToNextQuestion();
 							willStartNewActivity = true;
 							startActivity(new Intent(QuestionActivity.this, GeneraUtils.getLifeSaverActivityClassForType(lifeSaverType)));
 							finish();
@@ -183,7 +183,7 @@ public abstract class QuestionActivity extends TFActivity implements TapjoyAward
 					
 				}
 				else {
-					appData.getUser_2().setLifeSaverQuestion(question);
+					appData.getCurrentUser().setLifeSaverQuestion(question);
 					downloadingLifeSaveFinished = true;
 					
 					// Launch only once the bar has reached 100 and the next regular question is
@@ -193,7 +193,7 @@ public abstract class QuestionActivity extends TFActivity implements TapjoyAward
 						lifeSaverAllreadyLaunched = true;
 						cancelTimer();
 						closeProgressDialog();
-						appData.getUser_2().advanceToNextQuestion();
+						appData.getCurrentUser().advanceToNextQuestion();
 						willStartNewActivity = true;
 						startActivity(new Intent(QuestionActivity.this, GeneraUtils.getLifeSaverActivityClassForType(lifeSaverType)));
 						finish();
@@ -325,7 +325,7 @@ public abstract class QuestionActivity extends TFActivity implements TapjoyAward
 		aboutToLaunchLifeSaver = false;
 		// The first request is for question number current + 1, the one after the question now on
 		// screen.
-		facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(appData.getUser_2().getGameStatus().getLevel(),appData.getUser_2().getGameStatus().getCurrentQuestionNumber()+1),appData.getFriends(), facebookListener);
+		facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(appData.getCurrentUser().getGameStatus().getLevel(),appData.getCurrentUser().getGameStatus().getCurrentQuestionNumber()+1),appData.getFriends(), facebookListener);
 	}
 	
     // ================================================
@@ -337,7 +337,7 @@ public abstract class QuestionActivity extends TFActivity implements TapjoyAward
       	// Before 41 failures the retry uses the level's type for the next question. From 41 on it
       	// always asks for type 2.
       	if (numberOfFails < MAX_QUESTION_DOWNLOAD_FAIL) {
-      		facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(appData.getUser_2().getGameStatus().getLevel(),appData.getUser_2().getGameStatus().getCurrentQuestionNumber()+1),appData.getFriends(), facebookListener);
+      		facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(appData.getCurrentUser().getGameStatus().getLevel(),appData.getCurrentUser().getGameStatus().getCurrentQuestionNumber()+1),appData.getFriends(), facebookListener);
       	}else{
       		facebookManager.loadQuestionForTypeFriendId(2,appData.getFriends(), facebookListener);
       	}
@@ -348,9 +348,9 @@ public abstract class QuestionActivity extends TFActivity implements TapjoyAward
   	// ================================================
      
      public void refreshScoreBoard() {
-    	((TextView) scoreBoard.findViewById(R.id.score_board_points)).setText("" + appData.getUser_2().getGameStatus().getScore());
- 		((TextView) scoreBoard.findViewById(R.id.score_board_lives)).setText("" + appData.getUser_2().getGameStatus().getLives());
- 		((TextView) scoreBoard.findViewById(R.id.score_board_coins)).setText("" + appData.getUser_2().getGameStatus().getCoins());
+    	((TextView) scoreBoard.findViewById(R.id.score_board_points)).setText("" + appData.getCurrentUser().getGameStatus().getScore());
+ 		((TextView) scoreBoard.findViewById(R.id.score_board_lives)).setText("" + appData.getCurrentUser().getGameStatus().getLives());
+ 		((TextView) scoreBoard.findViewById(R.id.score_board_coins)).setText("" + appData.getCurrentUser().getGameStatus().getCoins());
  	}
      
      // ================================================
@@ -434,11 +434,11 @@ public abstract class QuestionActivity extends TFActivity implements TapjoyAward
 	}
 	
 	private void refreshPauseView() {
-		pauseViewLivesText.setText("" + appData.getUser_2().getGameStatus().getLives());
-	    pauseViewTodaysScoreText.setText("" + appData.getUser_2().getGameStatus().getScore());
+		pauseViewLivesText.setText("" + appData.getCurrentUser().getGameStatus().getLives());
+	    pauseViewTodaysScoreText.setText("" + appData.getCurrentUser().getGameStatus().getScore());
 	    SharedPreferencesManager preferencesManager = new SharedPreferencesManager(this);
 	    // The high score is read from the same key that showCorrectAnswerView updates.
-	    long highScore = preferencesManager.loadLongPreferences(appData.getUser_2().getId()+"_high_score_score1", 0);
+	    long highScore = preferencesManager.loadLongPreferences(appData.getCurrentUser().getId()+"_high_score_score1", 0);
 	    pauseViewThisWeeksScore.setText("" + highScore);
 	}
      
@@ -464,16 +464,16 @@ public abstract class QuestionActivity extends TFActivity implements TapjoyAward
 		answerView.setVisibility(View.INVISIBLE);
 		
 		
-		appData.getUser_2().getGameStatus().increaseCorrectAnswerCountInARow();
-		appData.getUser_2().getGameStatus().setCorrectQuestionsInARowInOneGame(appData.getUser_2().getGameStatus().getCorrectQuestionsInARowInOneGame()+1);
-		if (preferenceManager.loadIntegerPreferences(appData.getUser_2().getId()+"_largestCorrectAnswerCount", 0) < appData.getUser_2().getGameStatus().getCorrectQuestionsInARowInOneGame()) {
-			preferenceManager.saveIntegerPreferences(appData.getUser_2().getId()+"_largestCorrectAnswerCount", appData.getUser_2().getGameStatus().getCorrectQuestionsInARowInOneGame());
+		appData.getCurrentUser().getGameStatus().increaseCorrectAnswerCountInARow();
+		appData.getCurrentUser().getGameStatus().setCorrectQuestionsInARowInOneGame(appData.getCurrentUser().getGameStatus().getCorrectQuestionsInARowInOneGame()+1);
+		if (preferenceManager.loadIntegerPreferences(appData.getCurrentUser().getId()+"_largestCorrectAnswerCount", 0) < appData.getCurrentUser().getGameStatus().getCorrectQuestionsInARowInOneGame()) {
+			preferenceManager.saveIntegerPreferences(appData.getCurrentUser().getId()+"_largestCorrectAnswerCount", appData.getCurrentUser().getGameStatus().getCorrectQuestionsInARowInOneGame());
 		}
 		
 		// Seconds are truncated before scaling. For example, 7800 ms left gives 7 * 100 / 4 = 175
 		// bonus points.
 		final int bonusPoints = (int) (millisLeftFromCountDown/1000*100/4);
-		appData.getUser_2().getGameStatus().setScore(appData.getUser_2().getGameStatus().getScore());
+		appData.getCurrentUser().getGameStatus().setScore(appData.getCurrentUser().getGameStatus().getScore());
 		
 		// The coin is awarded only for answering within 4 s of the timer start. For example, with
 		// answerTime 20000 the remaining time must be at least 16000 ms.
@@ -481,16 +481,16 @@ public abstract class QuestionActivity extends TFActivity implements TapjoyAward
 			if (TapjoyConnect.getTapjoyConnectInstance() != null) {
 				TapjoyConnect.getTapjoyConnectInstance().awardTapPoints(1, this);
 			}
-			((TextView) answerView.findViewById(R.id.answer_correct_coin_text)).setText(""+appData.getUser_2().getGameStatus().getCoins());
-			appData.getUser_2().addCoins(1);
+			((TextView) answerView.findViewById(R.id.answer_correct_coin_text)).setText(""+appData.getCurrentUser().getGameStatus().getCoins());
+			appData.getCurrentUser().addCoins(1);
 		}else{
 			((RelativeLayout) answerView.findViewById(R.id.answer_correct_bonus_coins_container)).setVisibility(View.INVISIBLE);
 		}
 		
 		// Every third correct answer in a row triggers a life saver. The counter resets so the
 		// next one needs three more.
-		if(appData.getUser_2().getGameStatus().getNumberOfCorrectAnswersInARow() == 3){
-			appData.getUser_2().getGameStatus().resetCorrectAnswerCountInARow();
+		if(appData.getCurrentUser().getGameStatus().getNumberOfCorrectAnswersInARow() == 3){
+			appData.getCurrentUser().getGameStatus().resetCorrectAnswerCountInARow();
 			aboutToLaunchLifeSaver = true;
 			
 			lifeSaverType =  GeneraUtils.generateRandomNumberWithinRange(1, 3, randomGenerator);
@@ -506,13 +506,13 @@ public abstract class QuestionActivity extends TFActivity implements TapjoyAward
 		
 		
 		((TextView)answerView.findViewById(R.id.answer_correct_bonus_points_text)).setText("+"+bonusPoints);
-		((TextView)answerView.findViewById(R.id.answer_correct_total_points_text)).setText(""+appData.getUser_2().getGameStatus().getScore());
+		((TextView)answerView.findViewById(R.id.answer_correct_total_points_text)).setText(""+appData.getCurrentUser().getGameStatus().getScore());
 		
 		// Without a quick fact, the friend count is shown instead.
-		if (((Question)appData.getUser_2().getCurrentQuestion()).getQuickFact() == null) {
+		if (((Question)appData.getCurrentUser().getCurrentQuestion()).getQuickFact() == null) {
 			((TextView)answerView.findViewById(R.id.answer_correct_quick_fact_text)).setText("You have " + appData.getFriends().size() + " friends.");
 		}else{
-			((TextView)answerView.findViewById(R.id.answer_correct_quick_fact_text)).setText(((Question)appData.getUser_2().getCurrentQuestion()).getQuickFact());
+			((TextView)answerView.findViewById(R.id.answer_correct_quick_fact_text)).setText(((Question)appData.getCurrentUser().getCurrentQuestion()).getQuickFact());
 		}
 		
 		
@@ -537,7 +537,7 @@ public abstract class QuestionActivity extends TFActivity implements TapjoyAward
 		answerContainer.addView(answerView);
 		answerContainer.setVisibility(View.VISIBLE);
 		
-        temporaryScoreToDisplay = appData.getUser_2().getGameStatus().getScore();
+        temporaryScoreToDisplay = appData.getCurrentUser().getGameStatus().getScore();
         
 		
 		final Animation answerViewFadeInAnimation = AnimationUtils.loadAnimation(QuestionActivity.this, R.anim.view_visibility_fade_in);
@@ -575,14 +575,14 @@ public abstract class QuestionActivity extends TFActivity implements TapjoyAward
 					@Override
 					public void onFinish() {
 					    temporaryScoreToDisplay = 0;
-						appData.getUser_2().getGameStatus().setScore(appData.getUser_2().getGameStatus().getScore()+ bonusPoints);
+						appData.getCurrentUser().getGameStatus().setScore(appData.getCurrentUser().getGameStatus().getScore()+ bonusPoints);
 						// The stored high score only ever grows; a new one is dated today.
-						long highScore = preferenceManager.loadLongPreferences(appData.getUser_2().getId()+"_high_score_score1", 0);
-						if (highScore < appData.getUser_2().getGameStatus().getScore()) {
-							preferenceManager.saveLongPreferences(appData.getUser_2().getId()+"_high_score_score1", appData.getUser_2().getGameStatus().getScore());
-							preferenceManager.savePreferences(appData.getUser_2().getId()+"_high_score_date1", DateFormat.format("MM/dd/yyyy", new Date()).toString());
+						long highScore = preferenceManager.loadLongPreferences(appData.getCurrentUser().getId()+"_high_score_score1", 0);
+						if (highScore < appData.getCurrentUser().getGameStatus().getScore()) {
+							preferenceManager.saveLongPreferences(appData.getCurrentUser().getId()+"_high_score_score1", appData.getCurrentUser().getGameStatus().getScore());
+							preferenceManager.savePreferences(appData.getCurrentUser().getId()+"_high_score_date1", DateFormat.format("MM/dd/yyyy", new Date()).toString());
 						}
-						((TextView)answerView.findViewById(R.id.answer_correct_total_points_text)).setText(""+appData.getUser_2().getGameStatus().getScore());
+						((TextView)answerView.findViewById(R.id.answer_correct_total_points_text)).setText(""+appData.getCurrentUser().getGameStatus().getScore());
 					}
 				};
 				
@@ -599,7 +599,7 @@ public abstract class QuestionActivity extends TFActivity implements TapjoyAward
 							
 							@Override
 							public void run() {
-								((TextView)answerView.findViewById(R.id.answer_correct_coin_text)).setText(""+appData.getUser_2().getGameStatus().getCoins());
+								((TextView)answerView.findViewById(R.id.answer_correct_coin_text)).setText(""+appData.getCurrentUser().getGameStatus().getCoins());
 							}
 						});
 						coinTimer.cancel();
@@ -624,17 +624,17 @@ public abstract class QuestionActivity extends TFActivity implements TapjoyAward
 		showingAnswerView = true;
 		timerCountDown.cancel();
 		
-		appData.getUser_2().getGameStatus().resetCorrectAnswerCountInARow();
-		appData.getUser_2().getGameStatus().setCorrectQuestionsInARowInOneGame(0);
+		appData.getCurrentUser().getGameStatus().resetCorrectAnswerCountInARow();
+		appData.getCurrentUser().getGameStatus().setCorrectQuestionsInARowInOneGame(0);
 		// The life is taken at once, but the view first shows the old count (lives + 1). One
 		// second after the fade-in it drops to the new value with a sound.
-		appData.getUser_2().getGameStatus().setLives(appData.getUser_2().getGameStatus().getLives()-1);
+		appData.getCurrentUser().getGameStatus().setLives(appData.getCurrentUser().getGameStatus().getLives()-1);
 		final View answerView = inflater.inflate(R.layout.view_question_answer_wrong, null);
 		answerView.setClickable(true);
 		answerView.setVisibility(View.INVISIBLE);
 		
-		((TextView)answerView.findViewById(R.id.answer_wrong_correct_answer)).setText("THE CORRECT ANSWER WAS " + ((Question)appData.getUser_2().getCurrentQuestion()).getCorrectAnswer().toUpperCase());
-		((TextView)answerView.findViewById(R.id.answer_wrong_lifes)).setText("LIVES: "+(appData.getUser_2().getGameStatus().getLives()+1));
+		((TextView)answerView.findViewById(R.id.answer_wrong_correct_answer)).setText("THE CORRECT ANSWER WAS " + ((Question)appData.getCurrentUser().getCurrentQuestion()).getCorrectAnswer().toUpperCase());
+		((TextView)answerView.findViewById(R.id.answer_wrong_lifes)).setText("LIVES: "+(appData.getCurrentUser().getGameStatus().getLives()+1));
 		
 		// This picks one of the six title images. The default case is reached only if the helper
 		// returns a value outside 1..6.
@@ -669,10 +669,10 @@ public abstract class QuestionActivity extends TFActivity implements TapjoyAward
 			break;
 		}
 		
-		if (((Question)appData.getUser_2().getCurrentQuestion()).getQuickFact() == null) {
+		if (((Question)appData.getCurrentUser().getCurrentQuestion()).getQuickFact() == null) {
 			((TextView)answerView.findViewById(R.id.answer_wrong_quick_fact_text)).setText("You have " + appData.getFriends().size() + " friends.");
 		}else{
-			((TextView)answerView.findViewById(R.id.answer_wrong_quick_fact_text)).setText(((Question)appData.getUser_2().getCurrentQuestion()).getQuickFact());
+			((TextView)answerView.findViewById(R.id.answer_wrong_quick_fact_text)).setText(((Question)appData.getCurrentUser().getCurrentQuestion()).getQuickFact());
 		}
 		
 		ImageView qfLogo = (ImageView) answerView.findViewById(R.id.answer_wrong_quick_fact_image);
@@ -722,7 +722,7 @@ public abstract class QuestionActivity extends TFActivity implements TapjoyAward
 								if (appData.isAudioOn()) {
 									appData.getMediaManager().playGlass();
 								}
-								((TextView)answerView.findViewById(R.id.answer_wrong_lifes)).setText("LIVES: "+appData.getUser_2().getGameStatus().getLives());
+								((TextView)answerView.findViewById(R.id.answer_wrong_lifes)).setText("LIVES: "+appData.getCurrentUser().getGameStatus().getLives());
 								
 							}
 						});
@@ -750,16 +750,16 @@ public abstract class QuestionActivity extends TFActivity implements TapjoyAward
 	
 	public void advanceToNextQuestion(){
 		cancelTimer();
-		if (appData.getUser_2().getGameStatus().getLives() > 0) {
+		if (appData.getCurrentUser().getGameStatus().getLives() > 0) {
 			// Question 8 is the last one of a level. Reaching it leads to level-up, or to game
 			// over on level 9.
-			if (appData.getUser_2().getGameStatus().getCurrentQuestionNumber() != 8) {
-				appData.getUser_2().advanceToNextQuestion();
+			if (appData.getCurrentUser().getGameStatus().getCurrentQuestionNumber() != 8) {
+				appData.getCurrentUser().advanceToNextQuestion();
 				// Buzzer-beater questions have their own screen. Every other question opens the
 				// screen for its type, looked up from the question number just advanced to.
-				if (!(appData.getUser_2().getCurrentQuestion() instanceof QuestionBuzzerBeater)) {
+				if (!(appData.getCurrentUser().getCurrentQuestion() instanceof QuestionBuzzerBeater)) {
 					willStartNewActivity = true;
-					startActivity(new Intent(QuestionActivity.this, GeneraUtils.getQuestionActivityClassForQuestionType(GeneraUtils.getQuestionTypeForLevel(appData.getUser_2().getGameStatus().getLevel(),appData.getUser_2().getGameStatus().getCurrentQuestionNumber()))));
+					startActivity(new Intent(QuestionActivity.this, GeneraUtils.getQuestionActivityClassForQuestionType(GeneraUtils.getQuestionTypeForLevel(appData.getCurrentUser().getGameStatus().getLevel(),appData.getCurrentUser().getGameStatus().getCurrentQuestionNumber()))));
 					finish(); 
 				}else{
 					willStartNewActivity = true;
@@ -770,7 +770,7 @@ public abstract class QuestionActivity extends TFActivity implements TapjoyAward
 			else 
 			{
 				willStartNewActivity = true;
-				if (appData.getUser_2().getGameStatus().getLevel() == 9) {
+				if (appData.getCurrentUser().getGameStatus().getLevel() == 9) {
 					Toast.makeText(this, "Congratiulations! You have answered all the questions and reached the end of the game. Check if all your top friends are unlocked, and if play until you unlock them!", Toast.LENGTH_LONG).show();
 					startActivity(new Intent(QuestionActivity.this, GameOverActivity.class));
 					finish();
@@ -793,7 +793,7 @@ public abstract class QuestionActivity extends TFActivity implements TapjoyAward
 	
 	public void animateAchievementDropdown(){
 		
-		HashMap<String, String> unlocks = datamanger.checkForUnlockedOptions(appData.getUser_2().getGameStatus(),appData);
+		HashMap<String, String> unlocks = datamanger.checkForUnlockedOptions(appData.getCurrentUser().getGameStatus(),appData);
 		
 		// keySet() and values() of the same unchanged HashMap iterate in matching order. types[0]
 		// therefore belongs to titles[0], but which unlock comes first is not defined.
@@ -936,7 +936,7 @@ public abstract class QuestionActivity extends TFActivity implements TapjoyAward
             if(!wenToBackground){
 				if(aboutToLaunchLifeSaver){
 					// With no lives left, game over takes precedence over a pending life saver.
-					if(appData.getUser_2().getGameStatus().getLives() == 0){
+					if(appData.getCurrentUser().getGameStatus().getLives() == 0){
 						willStartNewActivity = true;
 						startActivity(new Intent(QuestionActivity.this, GameOverActivity.class));
 						finish();
@@ -945,7 +945,7 @@ public abstract class QuestionActivity extends TFActivity implements TapjoyAward
 							lifeSaverAllreadyLaunched = true;
 							cancelTimer();
 							closeProgressDialog();
-							appData.getUser_2().advanceToNextQuestion();
+							appData.getCurrentUser().advanceToNextQuestion();
 							willStartNewActivity = true;
 							startActivity(new Intent(QuestionActivity.this, GeneraUtils.getLifeSaverActivityClassForType(lifeSaverType)));
 							finish();
@@ -987,7 +987,7 @@ public abstract class QuestionActivity extends TFActivity implements TapjoyAward
 			break;
 			
 		case 2:
-			facebookManager.loadLifeSaverWallpostsQuestion(appData.getUser_2().getId(), appData.getFriends(), lifesaverListener);
+			facebookManager.loadLifeSaverWallpostsQuestion(appData.getCurrentUser().getId(), appData.getFriends(), lifesaverListener);
 			break;
 			
 		case 3:
@@ -1039,7 +1039,7 @@ public abstract class QuestionActivity extends TFActivity implements TapjoyAward
 		        	   appData.getMediaManager().stopTicking();
 		        	   // Ending here resets the game status, unlike leaving through the pause
 		        	   // menu, which only finishes the screen.
-		        	   appData.getUser_2().getGameStatus().resetGameStatus();
+		        	   appData.getCurrentUser().getGameStatus().resetGameStatus();
 		        	   finish();
 		           }
 		       })

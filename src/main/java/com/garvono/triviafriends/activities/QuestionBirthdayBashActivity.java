@@ -143,7 +143,7 @@ public class QuestionBirthdayBashActivity extends QuestionActivity
 	{
 		super.initializeNonViews();
 		// Assumes the current question is a QuestionBirthdayBash; any other type fails this cast.
-		question = (QuestionBirthdayBash) appData.getUser_2().getCurrentQuestion();
+		question = (QuestionBirthdayBash) appData.getCurrentUser().getCurrentQuestion();
 		facebookManager.downloadProfilePictureForFriend(question.getFriendId(), "", facebookImageDownloadListener, getApplicationContext());
 	}
 
@@ -229,7 +229,7 @@ public class QuestionBirthdayBashActivity extends QuestionActivity
 	 */
 	private void birthdayBashAnsweredWithChoice(String change)
 	{
-		Question currentQuestion = (Question) appData.getUser_2().getCurrentQuestion();
+		Question currentQuestion = (Question) appData.getCurrentUser().getCurrentQuestion();
 		if (change.equals(currentQuestion.getCorrectAnswer()))
 		{
 			showCorrectAnswerView();

@@ -72,10 +72,10 @@ public class QuestionBuzzerBeaterActivity extends QuestionActivity
 	public void initializeNonViews()
 	{
 		super.initializeNonViews();
-		question = (QuestionBuzzerBeater) appData.getUser_2().getCurrentQuestion();
+		question = (QuestionBuzzerBeater) appData.getCurrentUser().getCurrentQuestion();
 		// The return value is discarded. This must run before initializeViews reads the letters
 		// and name rows from question.
-		question.getUnderscoredIndexesForBuzzerBeaterQuestion(appData.getUser_2().getGameStatus().getLevel());
+		question.getUnderscoredIndexesForBuzzerBeaterQuestion(appData.getCurrentUser().getGameStatus().getLevel());
 	}
 
 	private void initializeViews()

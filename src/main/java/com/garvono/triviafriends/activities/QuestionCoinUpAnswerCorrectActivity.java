@@ -107,23 +107,23 @@ public class QuestionCoinUpAnswerCorrectActivity extends TFActivity {
 		facebookManager = new FacebookManager(this);
 		preferencesManager = new SharedPreferencesManager(this);
 		//add 3 coins
-		appData.getUser_2().addCoins(3);
+		appData.getCurrentUser().addCoins(3);
 		//increase correct coin ups
-		appData.getUser_2().getGameStatus().setCorrectCoinUps(appData.getUser_2().getGameStatus().getCorrectCoinUps() + 1);
+		appData.getCurrentUser().getGameStatus().setCorrectCoinUps(appData.getCurrentUser().getGameStatus().getCorrectCoinUps() + 1);
 		//save the largest on preferences
-		if (preferencesManager.loadIntegerPreferences(appData.getUser_2().getId()+"_largestCorrectCoinUp", 0) < appData.getUser_2().getGameStatus().getCorrectCoinUps()
+		if (preferencesManager.loadIntegerPreferences(appData.getCurrentUser().getId()+"_largestCorrectCoinUp", 0) < appData.getCurrentUser().getGameStatus().getCorrectCoinUps()
 			){
 			// Keeps the best count per user, keyed by the user id. It is overwritten only when the
 			// new count is larger.
-			preferencesManager.saveIntegerPreferences(appData.getUser_2().getId()+"_largestCorrectCoinUp", appData.getUser_2().getGameStatus().getCorrectCoinUps());	
+			preferencesManager.saveIntegerPreferences(appData.getCurrentUser().getId()+"_largestCorrectCoinUp", appData.getCurrentUser().getGameStatus().getCorrectCoinUps());	
 		}
 		questionDownloaded = false;
 		progressBarFilled = false;
 		failCount = 0;
 		// A question already set on the user skips the download entirely.
-		if (appData.getUser_2().getCurrentQuestion() == null) {
-			facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(appData.getUser_2().getGameStatus().getLevel(), 
-					appData.getUser_2().getGameStatus().getCurrentQuestionNumber()), 
+		if (appData.getCurrentUser().getCurrentQuestion() == null) {
+			facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(appData.getCurrentUser().getGameStatus().getLevel(), 
+					appData.getCurrentUser().getGameStatus().getCurrentQuestionNumber()), 
 					appData.getFriends(), facebookQuestionRequestListener);
 		}
 		else {
@@ -167,7 +167,7 @@ public class QuestionCoinUpAnswerCorrectActivity extends TFActivity {
 	}
 
 	private void advance() {
-		if (appData.getUser_2().getCurrentQuestion() instanceof QuestionBuzzerBeater) {
+		if (appData.getCurrentUser().getCurrentQuestion() instanceof QuestionBuzzerBeater) {
 			closeProgressDialog();
 			// Set before startActivity so the onPause that follows does not mark this screen as
 			// backgrounded.
@@ -180,7 +180,7 @@ public class QuestionCoinUpAnswerCorrectActivity extends TFActivity {
 			willStartNewActivity = true;
 			// The type comes from the current question number, as for the download above.
 			startActivity(new Intent(this, GeneraUtils.getQuestionActivityClassForQuestionType(
-					GeneraUtils.getQuestionTypeForLevel(appData.getUser_2().getGameStatus().getLevel(), appData.getUser_2().getGameStatus().getCurrentQuestionNumber() //current question number
+					GeneraUtils.getQuestionTypeForLevel(appData.getCurrentUser().getGameStatus().getLevel(), appData.getCurrentUser().getGameStatus().getCurrentQuestionNumber() //current question number
 					))));
 			finish();
 		}
@@ -201,14 +201,14 @@ public class QuestionCoinUpAnswerCorrectActivity extends TFActivity {
 			}
 		});
 		// With no quick fact, the friend count is shown instead.
-		if (((Question)appData.getUser_2().getCoinUpQuestion()).getQuickFact() == null) {
+		if (((Question)appData.getCurrentUser().getCoinUpQuestion()).getQuickFact() == null) {
 			((TextView)(this.findViewById(R.id.coinup_answer_correct_quick_fact_text))).setText("You have " + appData.getFriends().size() + " friends.");
 		}
 		else {
-			((TextView)(this.findViewById(R.id.coinup_answer_correct_quick_fact_text))).setText(((Question)appData.getUser_2().getCoinUpQuestion()).getQuickFact());
+			((TextView)(this.findViewById(R.id.coinup_answer_correct_quick_fact_text))).setText(((Question)appData.getCurrentUser().getCoinUpQuestion()).getQuickFact());
 		}
 		
-		((TextView)(this.findViewById(R.id.coinup_answer_correct_coin_text))).setText(""+appData.getUser_2().getGameStatus().getCoins());
+		((TextView)(this.findViewById(R.id.coinup_answer_correct_coin_text))).setText(""+appData.getCurrentUser().getGameStatus().getCoins());
 		
 		progressHandler.post(progressUpdaterTask);
 	}
@@ -227,8 +227,8 @@ public class QuestionCoinUpAnswerCorrectActivity extends TFActivity {
 			if (question == null) {
 				failCount++;
 				if (failCount <= 40) {
-					facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(appData.getUser_2().getGameStatus().getLevel(), 
-							appData.getUser_2().getGameStatus().getCurrentQuestionNumber()), //the level's first question
+					facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(appData.getCurrentUser().getGameStatus().getLevel(), 
+							appData.getCurrentUser().getGameStatus().getCurrentQuestionNumber()), //the level's first question
 							appData.getFriends(), facebookQuestionRequestListener);
 				}
 				else if (failCount < 43) {
@@ -241,7 +241,7 @@ public class QuestionCoinUpAnswerCorrectActivity extends TFActivity {
 			}
 			else {
 				questionDownloaded = true;
-				appData.getUser_2().setCurrentQuestion(question);
+				appData.getCurrentUser().setCurrentQuestion(question);
 				closeProgressDialog();								
 				// If the bar is not full yet, or the screen is in the background, the ender task
 				// or onResume advances later.
@@ -255,8 +255,8 @@ public class QuestionCoinUpAnswerCorrectActivity extends TFActivity {
 		public void facebookQuestionDownloadFailed(int failureType) {
 			failCount++;
 			if (failCount <= 40) {
-				facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(appData.getUser_2().getGameStatus().getLevel(), 
-						appData.getUser_2().getGameStatus().getCurrentQuestionNumber()), //the level's first question
+				facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(appData.getCurrentUser().getGameStatus().getLevel(), 
+						appData.getCurrentUser().getGameStatus().getCurrentQuestionNumber()), //the level's first question
 						appData.getFriends(), facebookQuestionRequestListener);
 			}
 			else if (failCount < 43) {

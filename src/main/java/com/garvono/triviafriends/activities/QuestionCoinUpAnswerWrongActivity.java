@@ -110,9 +110,9 @@ public class QuestionCoinUpAnswerWrongActivity extends TFActivity {
 		// failCount starts at 1 here, so at most 39 level-type retries follow a failure.
 		failCount++;
 		// A question already set on the user skips the download.
-		if (appData.getUser_2().getCurrentQuestion() == null) {
-			facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(appData.getUser_2().getGameStatus().getLevel(), 
-					appData.getUser_2().getGameStatus().getCurrentQuestionNumber()), 
+		if (appData.getCurrentUser().getCurrentQuestion() == null) {
+			facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(appData.getCurrentUser().getGameStatus().getLevel(), 
+					appData.getCurrentUser().getGameStatus().getCurrentQuestionNumber()), 
 					appData.getFriends(), facebookQuestionDownloadListener);
 		}
 		else {
@@ -153,7 +153,7 @@ public class QuestionCoinUpAnswerWrongActivity extends TFActivity {
 	}
 
 	private void advance() {
-		if (appData.getUser_2().getCurrentQuestion() instanceof QuestionBuzzerBeater) {
+		if (appData.getCurrentUser().getCurrentQuestion() instanceof QuestionBuzzerBeater) {
 			closeProgressDialog();
 			// Set before startActivity so the onPause that follows is not treated as going to the
 			// background.
@@ -165,7 +165,7 @@ public class QuestionCoinUpAnswerWrongActivity extends TFActivity {
 			closeProgressDialog();
 			willStartNewActivity = true;
 			startActivity(new Intent(this, GeneraUtils.getQuestionActivityClassForQuestionType(
-					GeneraUtils.getQuestionTypeForLevel(appData.getUser_2().getGameStatus().getLevel(), appData.getUser_2().getGameStatus().getCurrentQuestionNumber() //current question number
+					GeneraUtils.getQuestionTypeForLevel(appData.getCurrentUser().getGameStatus().getLevel(), appData.getCurrentUser().getGameStatus().getCurrentQuestionNumber() //current question number
 					))));
 			finish();
 		}
@@ -184,11 +184,11 @@ public class QuestionCoinUpAnswerWrongActivity extends TFActivity {
 				quickFactAnimation.start();
 			}
 		});
-		if (((Question)appData.getUser_2().getCoinUpQuestion()).getQuickFact() == null) {
+		if (((Question)appData.getCurrentUser().getCoinUpQuestion()).getQuickFact() == null) {
 			((TextView)(this.findViewById(R.id.coinup_answer_wrong_quick_fact_text))).setText("You have " + appData.getFriends().size() + " friends.");
 		}
 		else {
-			((TextView)(this.findViewById(R.id.coinup_answer_wrong_quick_fact_text))).setText(((Question)appData.getUser_2().getCoinUpQuestion()).getQuickFact());
+			((TextView)(this.findViewById(R.id.coinup_answer_wrong_quick_fact_text))).setText(((Question)appData.getCurrentUser().getCoinUpQuestion()).getQuickFact());
 		}
 		
 		// The sound plays only when audio is on.
@@ -213,8 +213,8 @@ public class QuestionCoinUpAnswerWrongActivity extends TFActivity {
 			if (question == null) {
 				failCount++;
 				if (failCount <= 40) {
-					facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(appData.getUser_2().getGameStatus().getLevel(), 
-							appData.getUser_2().getGameStatus().getCurrentQuestionNumber()), //the level's first question
+					facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(appData.getCurrentUser().getGameStatus().getLevel(), 
+							appData.getCurrentUser().getGameStatus().getCurrentQuestionNumber()), //the level's first question
 							appData.getFriends(), facebookQuestionDownloadListener);
 				}
 				else if (failCount > 43) {
@@ -227,7 +227,7 @@ public class QuestionCoinUpAnswerWrongActivity extends TFActivity {
 			}
 			else {
 				questionDownloaded = true;
-				appData.getUser_2().setCurrentQuestion(question);
+				appData.getCurrentUser().setCurrentQuestion(question);
 				// Otherwise the ender task advances once the bar fills. advance also closes any
 				// loading dialog.
 				if (progressBarFilled && !wenToBackground) {
@@ -240,8 +240,8 @@ public class QuestionCoinUpAnswerWrongActivity extends TFActivity {
 		public void facebookQuestionDownloadFailed(int failureType) {
 			failCount++;
 			if (failCount <= 40) {
-				facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(appData.getUser_2().getGameStatus().getLevel(), 
-						appData.getUser_2().getGameStatus().getCurrentQuestionNumber()), //the level's first question
+				facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(appData.getCurrentUser().getGameStatus().getLevel(), 
+						appData.getCurrentUser().getGameStatus().getCurrentQuestionNumber()), //the level's first question
 						appData.getFriends(), facebookQuestionDownloadListener);
 			}
 			else if (failCount > 43) {

@@ -137,7 +137,7 @@ public class QuestionCoinUpBirthdayActivity extends TFActivity implements Tapjoy
         answered = false;
         facebookManager = new FacebookManager(this);
         datamanager = new DataManager(this);
-        question = (QuestionCoinUpBirthday) appData.getUser_2().getCoinUpQuestion();
+        question = (QuestionCoinUpBirthday) appData.getCurrentUser().getCoinUpQuestion();
         
         //download friend pic from Facebook
         facebookManager.downloadProfilePictureForFriend(question.getFriendId(), "", facebookImageDownloadListener, getApplicationContext());
@@ -241,9 +241,9 @@ public class QuestionCoinUpBirthdayActivity extends TFActivity implements Tapjoy
     }
     
 	private void refreshScoreBoard() {
-		((TextView) scoreBoard.findViewById(R.id.score_board_points)).setText("" + appData.getUser_2().getGameStatus().getScore());
-		((TextView) scoreBoard.findViewById(R.id.score_board_lives)).setText("" + appData.getUser_2().getGameStatus().getLives());
-		((TextView) scoreBoard.findViewById(R.id.score_board_coins)).setText("" + appData.getUser_2().getGameStatus().getCoins());
+		((TextView) scoreBoard.findViewById(R.id.score_board_points)).setText("" + appData.getCurrentUser().getGameStatus().getScore());
+		((TextView) scoreBoard.findViewById(R.id.score_board_lives)).setText("" + appData.getCurrentUser().getGameStatus().getLives());
+		((TextView) scoreBoard.findViewById(R.id.score_board_coins)).setText("" + appData.getCurrentUser().getGameStatus().getCoins());
 	}
     
     public void questionCoinUpBirthdayFinishedWithSuccess(boolean success){
@@ -428,7 +428,7 @@ public class QuestionCoinUpBirthdayActivity extends TFActivity implements Tapjoy
     }
     
     public void animateAchievementDropdown() {
-    	HashMap<String, String> unlocks = datamanager.checkForUnlockedOptions(appData.getUser_2().getGameStatus(),appData);
+    	HashMap<String, String> unlocks = datamanager.checkForUnlockedOptions(appData.getCurrentUser().getGameStatus(),appData);
     	// keySet and values of the same unchanged HashMap iterate in matching order, so index 0 of
     	// both belongs to one entry. Which entry comes first is unspecified.
     	Object[] unlockMessages = unlocks.keySet().toArray();

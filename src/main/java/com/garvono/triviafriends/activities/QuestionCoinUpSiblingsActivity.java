@@ -263,7 +263,7 @@ public class QuestionCoinUpSiblingsActivity extends TFActivity implements Tapjoy
 		answered = false;
 		this.facebookManager = new FacebookManager(this);
 		this.datamanager = new DataManager(this);
-		this.question = (QuestionCoinUpSiblings) this.appData.getUser_2().getCoinUpQuestion();
+		this.question = (QuestionCoinUpSiblings) this.appData.getCurrentUser().getCoinUpQuestion();
 
 		this.friend1PictureDownloaded = false;
 		this.friend2PictureDownloaded = false;
@@ -385,12 +385,12 @@ public class QuestionCoinUpSiblingsActivity extends TFActivity implements Tapjoy
 
 	private void refreshScoreBoard()
 	{
-		((TextView) scoreBoard.findViewById(R.id.score_board_points)).setText("" + appData.getUser_2().getGameStatus().getScore());
+		((TextView) scoreBoard.findViewById(R.id.score_board_points)).setText("" + appData.getCurrentUser().getGameStatus().getScore());
 
-		((TextView) scoreBoard.findViewById(R.id.score_board_lives)).setText(appData.getUser_2().getGameStatus().getLives()
+		((TextView) scoreBoard.findViewById(R.id.score_board_lives)).setText(appData.getCurrentUser().getGameStatus().getLives()
 				+ "");
 
-		((TextView) scoreBoard.findViewById(R.id.score_board_coins)).setText("" + appData.getUser_2().getGameStatus().getCoins());
+		((TextView) scoreBoard.findViewById(R.id.score_board_coins)).setText("" + appData.getCurrentUser().getGameStatus().getCoins());
 
 	}
 
@@ -531,7 +531,7 @@ public class QuestionCoinUpSiblingsActivity extends TFActivity implements Tapjoy
 	public void animateAchievementDropdown()
 	{
 		// Keys are achievement texts, and values are friend-type numbers stored as strings.
-		HashMap<String, String> achievementsToCheck = datamanager.checkForUnlockedOptions(appData.getUser_2().getGameStatus(),
+		HashMap<String, String> achievementsToCheck = datamanager.checkForUnlockedOptions(appData.getCurrentUser().getGameStatus(),
 				appData);
 		// HashMap order is unspecified, so which two achievements show, and which value picks the
 		// background, follow the map's iteration order.

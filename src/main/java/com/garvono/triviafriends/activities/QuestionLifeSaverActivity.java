@@ -102,9 +102,9 @@ public class QuestionLifeSaverActivity extends TFActivity {
 	//SCORE BOARD-------------------------------------------------------------;
 	//------------------------------------------------------------------------;
 	public void refreshScoreBoard(){
-		((TextView)scoreBoard.findViewById(R.id.score_board_points)).setText(appData.getUser_2().getGameStatus().getScore() + "");
-		((TextView)scoreBoard.findViewById(R.id.score_board_lives)).setText(appData.getUser_2().getGameStatus().getLives() + "");
-		((TextView)scoreBoard.findViewById(R.id.score_board_coins)).setText(appData.getUser_2().getGameStatus().getCoins() + "");
+		((TextView)scoreBoard.findViewById(R.id.score_board_points)).setText(appData.getCurrentUser().getGameStatus().getScore() + "");
+		((TextView)scoreBoard.findViewById(R.id.score_board_lives)).setText(appData.getCurrentUser().getGameStatus().getLives() + "");
+		((TextView)scoreBoard.findViewById(R.id.score_board_coins)).setText(appData.getCurrentUser().getGameStatus().getCoins() + "");
 	}
 
 	//------------------------------------------------------------------------;
@@ -234,7 +234,7 @@ public class QuestionLifeSaverActivity extends TFActivity {
 	//------------------------------------------------------------------------;
 	public void animateAchievementDropdown(){
 		//See if you can display the animation. If not, leave;
-		HashMap<String, String> unlocks = datamanger.checkForUnlockedOptions(appData.getUser_2().getGameStatus(), appData);
+		HashMap<String, String> unlocks = datamanger.checkForUnlockedOptions(appData.getCurrentUser().getGameStatus(), appData);
 		// HashMap order is unspecified, so which two messages appear is not fixed. The background
 		// follows only the first type value.
 		Object[] unlockMessages = unlocks.keySet().toArray();

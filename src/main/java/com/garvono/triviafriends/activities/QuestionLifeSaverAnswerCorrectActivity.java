@@ -102,7 +102,7 @@ public class QuestionLifeSaverAnswerCorrectActivity extends TFActivity {
 		// After 40 failures the level-based question type is dropped and type 2 is requested
 		// instead.
 		if (failCount < 40){
-			facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(appData.getUser_2().getGameStatus().getLevel(), appData.getUser_2().getGameStatus().getCurrentQuestionNumber()), appData.getFriends(), questionRequestListener);
+			facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(appData.getCurrentUser().getGameStatus().getLevel(), appData.getCurrentUser().getGameStatus().getCurrentQuestionNumber()), appData.getFriends(), questionRequestListener);
 		} else {
 			facebookManager.loadQuestionForTypeFriendId(2, appData.getFriends(), questionRequestListener);
 		}
@@ -112,18 +112,18 @@ public class QuestionLifeSaverAnswerCorrectActivity extends TFActivity {
 	private void initializeNonViews(){
 		facebookManager = new FacebookManager(this);
 		preferenceManager = new SharedPreferencesManager(this);
-		appData.getUser_2().getGameStatus().setLives(appData.getUser_2().getGameStatus().getLives() + 1);
-		appData.getUser_2().getGameStatus().setCorrectLifeSavers(appData.getUser_2().getGameStatus().getCorrectLifeSavers() + 1);
+		appData.getCurrentUser().getGameStatus().setLives(appData.getCurrentUser().getGameStatus().getLives() + 1);
+		appData.getCurrentUser().getGameStatus().setCorrectLifeSavers(appData.getCurrentUser().getGameStatus().getCorrectLifeSavers() + 1);
 		// The per-user key keeps the highest count ever reached and is overwritten only when it is
 		// exceeded. For example, stored 3 and current 4 saves 4.
-		if ((preferenceManager.loadIntegerPreferences(appData.getUser_2().getId() + "_largestCorrectLifeSaverCount", 0)) < appData.getUser_2().getGameStatus().getCorrectLifeSavers()){
-			preferenceManager.saveIntegerPreferences(appData.getUser_2().getId() + "_largestCorrectLifeSaverCount", appData.getUser_2().getGameStatus().getCorrectLifeSavers());
+		if ((preferenceManager.loadIntegerPreferences(appData.getCurrentUser().getId() + "_largestCorrectLifeSaverCount", 0)) < appData.getCurrentUser().getGameStatus().getCorrectLifeSavers()){
+			preferenceManager.saveIntegerPreferences(appData.getCurrentUser().getId() + "_largestCorrectLifeSaverCount", appData.getCurrentUser().getGameStatus().getCorrectLifeSavers());
 		}
 		currentProgress = 0;
 		progressHandler = new Handler();
 		// If a current question already exists, no download is made and the end of the bar can
 		// advance directly.
-		if (appData.getUser_2().getCurrentQuestion() == null){
+		if (appData.getCurrentUser().getCurrentQuestion() == null){
 			loadQuestionAccordingToNumberOfFails(0);
 		} else {
 			questionDownloaded = true;
@@ -167,9 +167,9 @@ public class QuestionLifeSaverAnswerCorrectActivity extends TFActivity {
 	
 	private void advanceToNextScreen(){
 		// Question number 9 ends a level: on level 9 it goes to game over, otherwise to level up.
-		if (appData.getUser_2().getGameStatus().getCurrentQuestionNumber() == 9){
+		if (appData.getCurrentUser().getGameStatus().getCurrentQuestionNumber() == 9){
 			//Check level;
-			if (appData.getUser_2().getGameStatus().getLevel() == 9){
+			if (appData.getCurrentUser().getGameStatus().getLevel() == 9){
 				willStartNewActivity = true;
 				Toast.makeText(QuestionLifeSaverAnswerCorrectActivity.this, "Congratiulations! You have answered all the questions and reached the end of the game. Check if all your top friends are unlocked, and if play until you unlock them!", Toast.LENGTH_LONG).show();
 				startActivity((new Intent(QuestionLifeSaverAnswerCorrectActivity.this, GameOverActivity.class)));
@@ -178,12 +178,12 @@ public class QuestionLifeSaverAnswerCorrectActivity extends TFActivity {
 				willStartNewActivity = true;
 				startActivity((new Intent(QuestionLifeSaverAnswerCorrectActivity.this, LevelUpActivity.class)));
 			}
-		} else if (appData.getUser_2().getCurrentQuestion() instanceof QuestionBuzzerBeater){
+		} else if (appData.getCurrentUser().getCurrentQuestion() instanceof QuestionBuzzerBeater){
 			willStartNewActivity = true;
 			startActivity((new Intent(QuestionLifeSaverAnswerCorrectActivity.this, QuestionBuzzerBeaterActivity.class)));
 		} else {
 			willStartNewActivity = true;
-			startActivity((new Intent(QuestionLifeSaverAnswerCorrectActivity.this, GeneraUtils.getQuestionActivityClassForQuestionType(GeneraUtils.getQuestionTypeForLevel(appData.getUser_2().getGameStatus().getLevel(), appData.getUser_2().getGameStatus().getCurrentQuestionNumber())))));
+			startActivity((new Intent(QuestionLifeSaverAnswerCorrectActivity.this, GeneraUtils.getQuestionActivityClassForQuestionType(GeneraUtils.getQuestionTypeForLevel(appData.getCurrentUser().getGameStatus().getLevel(), appData.getCurrentUser().getGameStatus().getCurrentQuestionNumber())))));
 		}
 		finish();
 	}
@@ -201,7 +201,7 @@ public class QuestionLifeSaverAnswerCorrectActivity extends TFActivity {
 				}
 			} else {
 				questionDownloaded = true;
-				appData.getUser_2().setCurrentQuestion(question);
+				appData.getCurrentUser().setCurrentQuestion(question);
 				// If the bar is still filling, the ender task advances later instead.
 				if (progressEnded){
 					if (!wenToBackground){
@@ -250,7 +250,7 @@ public class QuestionLifeSaverAnswerCorrectActivity extends TFActivity {
 
 		//Only the LifeSaver question types carry a quick fact;
 		String quickfact = null;
-		Object lifesaver = appData.getUser_2().getLifeSaverQuestion();
+		Object lifesaver = appData.getCurrentUser().getLifeSaverQuestion();
 		if (lifesaver instanceof QuestionLifeSaverMutual){
 			quickfact = ((QuestionLifeSaverMutual)lifesaver).getQuickFact();
 		} else if (lifesaver instanceof QuestionLifeSaverWallposts){

@@ -101,7 +101,7 @@ public class QuestionLifeSaverAnswerWrongActivity extends TFActivity {
 	private void loadQuestionAccordingToNumberOfFails(int numberOfFails) {
 
 		if (numberOfFails < 40) {
-			facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(appData.getUser_2().getGameStatus().getLevel(),appData.getUser_2().getGameStatus().getCurrentQuestionNumber()), appData.getFriends(), questionRequestListener);
+			facebookManager.loadQuestionForTypeFriendId(GeneraUtils.getQuestionTypeForLevel(appData.getCurrentUser().getGameStatus().getLevel(),appData.getCurrentUser().getGameStatus().getCurrentQuestionNumber()), appData.getFriends(), questionRequestListener);
 		}
 		else {
 			// after too many failures fall back to a fixed question type
@@ -124,7 +124,7 @@ public class QuestionLifeSaverAnswerWrongActivity extends TFActivity {
 					showFacebbokErrorDialog();
 			} else {
 				questionDownloaded = true;
-				appData.getUser_2().setCurrentQuestion(obj);
+				appData.getCurrentUser().setCurrentQuestion(obj);
 
 				// Advance here only if the bar already filled while the download was pending and
 				// the screen is visible; otherwise progressEnderTask advances later.
@@ -172,7 +172,7 @@ public class QuestionLifeSaverAnswerWrongActivity extends TFActivity {
 
 		// A question already stored on the user is reused, so no download starts and the ender
 		// task can advance as soon as the bar fills.
-		if (appData.getUser_2().getCurrentQuestion() == null) {
+		if (appData.getCurrentUser().getCurrentQuestion() == null) {
 			loadQuestionAccordingToNumberOfFails(0);
 		} else {
 			questionDownloaded = true;
@@ -220,9 +220,9 @@ public class QuestionLifeSaverAnswerWrongActivity extends TFActivity {
 	private void advanceToNextScreen() {
 
 		// Question number 9 closes a level; reaching it on level 9 ends the game.
-		if (appData.getUser_2().getGameStatus().getCurrentQuestionNumber() == 9) {
+		if (appData.getCurrentUser().getGameStatus().getCurrentQuestionNumber() == 9) {
 
-			if (appData.getUser_2().getGameStatus().getLevel() == 9) {
+			if (appData.getCurrentUser().getGameStatus().getLevel() == 9) {
 
 				willStartNewActivity = true;
 				Toast.makeText(QuestionLifeSaverAnswerWrongActivity.this, "Congratiulations! You have answered all the questions and reached the end of the game. Check if all your top friends are unlocked, and if play until you unlock them!", Toast.LENGTH_LONG).show();
@@ -236,12 +236,12 @@ public class QuestionLifeSaverAnswerWrongActivity extends TFActivity {
 		}
 		else {
 
-			if (appData.getUser_2().getCurrentQuestion() instanceof QuestionBuzzerBeater) {
+			if (appData.getCurrentUser().getCurrentQuestion() instanceof QuestionBuzzerBeater) {
 				willStartNewActivity = true;
 				startActivity(new Intent(this, QuestionBuzzerBeaterActivity.class));
 			} else {
 				willStartNewActivity = true;
-				startActivity(new Intent(this, GeneraUtils.getQuestionActivityClassForQuestionType(GeneraUtils.getQuestionTypeForLevel(appData.getUser_2().getGameStatus().getLevel(), appData.getUser_2().getGameStatus().getCurrentQuestionNumber()))));
+				startActivity(new Intent(this, GeneraUtils.getQuestionActivityClassForQuestionType(GeneraUtils.getQuestionTypeForLevel(appData.getCurrentUser().getGameStatus().getLevel(), appData.getCurrentUser().getGameStatus().getCurrentQuestionNumber()))));
 			}
 
 		}
@@ -270,7 +270,7 @@ public class QuestionLifeSaverAnswerWrongActivity extends TFActivity {
 
 		// get a quickFact
 		String quickfact = null;
-		Object question = appData.getUser_2().getLifeSaverQuestion();
+		Object question = appData.getCurrentUser().getLifeSaverQuestion();
 
 		if (question instanceof QuestionLifeSaverMutual) {
 			quickfact = ((QuestionLifeSaverMutual) question).getQuickFact();

@@ -83,7 +83,7 @@ public class QuestionLifeSaverMutualActivity extends QuestionLifeSaverActivity {
 
 		// The stored life saver question must be a QuestionLifeSaverMutual; any other type fails
 		// this cast.
-		question = (QuestionLifeSaverMutual) appData.getUser_2().getLifeSaverQuestion();
+		question = (QuestionLifeSaverMutual) appData.getCurrentUser().getLifeSaverQuestion();
 
 		facebookManager.downloadProfilePictureForFriend(question.getFriendId(), "", facebookImageDownloadListener, getApplicationContext());
 

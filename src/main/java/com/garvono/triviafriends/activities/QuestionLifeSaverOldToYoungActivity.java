@@ -120,7 +120,7 @@ public class QuestionLifeSaverOldToYoungActivity extends
 
 		// Assumes the question holds at least four friends, indexed 0 to 3, matching the four
 		// views and their tags.
-		question = (QuestionLifeSaverOldToYoung) appData.getUser_2()
+		question = (QuestionLifeSaverOldToYoung) appData.getCurrentUser()
 				.getLifeSaverQuestion();
 
 		// Download the profile pictures for the friends

@@ -86,7 +86,7 @@ public class QuestionLifeSaverWallpostsActivity extends QuestionLifeSaverActivit
 		
 		// The cast assumes user 2's life saver question is a wallposts question; any other type
 		// throws here.
-		question = (QuestionLifeSaverWallposts) appData.getUser_2().getLifeSaverQuestion();
+		question = (QuestionLifeSaverWallposts) appData.getCurrentUser().getLifeSaverQuestion();
 
 		facebookManager.downloadProfilePictureForFriend(question.getFriendId(), "", facebookImageDownloadListener, getApplicationContext());
 	}

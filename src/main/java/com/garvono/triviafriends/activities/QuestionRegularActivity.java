@@ -95,8 +95,8 @@ public class QuestionRegularActivity extends QuestionActivity {
 		super.initializeNonViews();
 		// 20000 ms gives a 20-second countdown per question.
 		initializeCountDownTimerForMillis(20000L);
-		// The current question of getUser_2 must be a QuestionRegular, or this cast throws.
-		question = (QuestionRegular)this.appData.getUser_2().getCurrentQuestion();
+		// The current question of getUser must be a QuestionRegular, or this cast throws.
+		question = (QuestionRegular)this.appData.getCurrentUser().getCurrentQuestion();
 	}
 
 	/**
@@ -508,7 +508,7 @@ public class QuestionRegularActivity extends QuestionActivity {
 	{
 		// Compares against the current question read again from appData, not the cached field. The
 		// choice text must be non-null.
-		if (choice.equals(((Question)this.appData.getUser_2().getCurrentQuestion()).getCorrectAnswer())) {
+		if (choice.equals(((Question)this.appData.getCurrentUser().getCurrentQuestion()).getCorrectAnswer())) {
 			showCorrectAnswerView();
 		} 
 		else 

@@ -223,7 +223,7 @@ public class QuestionWhoAmIActivity extends QuestionActivity {
 	{
 		super.initializeNonViews();
 		// The current question must be a QuestionWhoAmI, or the cast throws.
-		question = (QuestionWhoAmI) appData.getUser_2().getCurrentQuestion();
+		question = (QuestionWhoAmI) appData.getCurrentUser().getCurrentQuestion();
 		
 		facebookManager.downloadProfilePictureForFriend(question.getFriendId(),"",
 		facebookImageDownloadListener,getApplicationContext());
@@ -463,7 +463,7 @@ public class QuestionWhoAmIActivity extends QuestionActivity {
 	{
 		// The answer is checked against the question held by the app data, not the cached field.
 		// The match is exact string equality, and a null answer throws.
-		if(answer.equals(((Question) appData.getUser_2().getCurrentQuestion()).getCorrectAnswer()))
+		if(answer.equals(((Question) appData.getCurrentUser().getCurrentQuestion()).getCorrectAnswer()))
 		{
 			showCorrectAnswerView();
 		} else {

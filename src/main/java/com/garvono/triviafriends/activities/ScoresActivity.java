@@ -88,19 +88,19 @@ public class ScoresActivity extends TFActivity {
 			// Keys are the user id plus a suffix plus the digit 1. For id "42" this gives
 			// "42_high_score_date1". They must match the keys used when the scores are saved.
 			dailyBestDateText.setText("" +
-									prefs_manager.loadPreferences(appData.getUser_2().getId()+"_high_score_date"+1, sDate));
+									prefs_manager.loadPreferences(appData.getCurrentUser().getId()+"_high_score_date"+1, sDate));
 		        
 			
 			long b1 = 0; 
 			// A missing score shows as 0.
 			dailyBestScoreText.setText("" +
-									prefs_manager.loadLongPreferences(appData.getUser_2().getId()+"_high_score_score"+1, (long)b1));
+									prefs_manager.loadLongPreferences(appData.getCurrentUser().getId()+"_high_score_score"+1, (long)b1));
 			 
 			
 			int b = 0; 
 			// A missing highest level shows as 0.
 			highestLevelText.setText("" +
-							prefs_manager.loadIntegerPreferences(appData.getUser_2().getId()+"_highestLevelReached"+1, b));
+							prefs_manager.loadIntegerPreferences(appData.getCurrentUser().getId()+"_highestLevelReached"+1, b));
 	}
 	
 	

@@ -100,8 +100,8 @@ public class StoreActivity extends TFActivity implements TapjoyEarnedPointsNotif
 			public void run() {
 				Toast.makeText(StoreActivity.this, "You have just earned "+amount+" coins by completing TapJoy actions!", Toast.LENGTH_LONG).show();
 				try{
-					appData.getUser_2().addCoins(amount);
-					((TextView)findViewById(R.id.store_coins)).setText(""+appData.getUser_2().getGameStatus().getCoins());
+					appData.getCurrentUser().addCoins(amount);
+					((TextView)findViewById(R.id.store_coins)).setText(""+appData.getCurrentUser().getGameStatus().getCoins());
 				}catch(Exception e){e.printStackTrace();}
 			}
 		});
@@ -144,7 +144,7 @@ public class StoreActivity extends TFActivity implements TapjoyEarnedPointsNotif
 					Toast.makeText(getBaseContext(), "You have successfully bought 50 coins!", Toast.LENGTH_SHORT).show();
 					// The same amount is awarded on Tapjoy to keep its balance equal to the local
 					// count.
-					appData.getUser_2().addCoins(50);
+					appData.getCurrentUser().addCoins(50);
 					// Tapjoy
 					if (TapjoyConnect.getTapjoyConnectInstance() != null)
 						TapjoyConnect.getTapjoyConnectInstance().awardTapPoints(50, StoreActivity.this);
@@ -152,7 +152,7 @@ public class StoreActivity extends TFActivity implements TapjoyEarnedPointsNotif
 				else if (indexToBuy == 2) {
 					// 100 coins
 					Toast.makeText(getBaseContext(), "You have successfully bought 100 coins!", Toast.LENGTH_SHORT).show();
-					appData.getUser_2().addCoins(100);
+					appData.getCurrentUser().addCoins(100);
 					// Tapjoy
 					if (TapjoyConnect.getTapjoyConnectInstance() != null)
 						TapjoyConnect.getTapjoyConnectInstance().awardTapPoints(100, StoreActivity.this);
@@ -160,7 +160,7 @@ public class StoreActivity extends TFActivity implements TapjoyEarnedPointsNotif
 				else if (indexToBuy == 3) {
 					// 1000 coins
 					Toast.makeText(getBaseContext(), "You have successfully bought 1000 coins!", Toast.LENGTH_SHORT).show();
-					appData.getUser_2().addCoins(1000);
+					appData.getCurrentUser().addCoins(1000);
 					// Tapjoy
 					if (TapjoyConnect.getTapjoyConnectInstance() != null)
 						TapjoyConnect.getTapjoyConnectInstance().awardTapPoints(1000, StoreActivity.this);
@@ -168,12 +168,12 @@ public class StoreActivity extends TFActivity implements TapjoyEarnedPointsNotif
 				else if (indexToBuy == 4) {
 					// 10000 coins
 					Toast.makeText(getBaseContext(), "You have successfully bought 10000 coins!", Toast.LENGTH_SHORT).show();
-					appData.getUser_2().addCoins(10000);
+					appData.getCurrentUser().addCoins(10000);
 					// Tapjoy
 					if (TapjoyConnect.getTapjoyConnectInstance() != null)
 						TapjoyConnect.getTapjoyConnectInstance().awardTapPoints(10000, StoreActivity.this);
 				}
-				((TextView)findViewById(R.id.store_coins)).setText(""+appData.getUser_2().getGameStatus().getCoins());
+				((TextView)findViewById(R.id.store_coins)).setText(""+appData.getCurrentUser().getGameStatus().getCoins());
 			}
 			
 		}
@@ -200,7 +200,7 @@ public class StoreActivity extends TFActivity implements TapjoyEarnedPointsNotif
 	 */
 	private void initializeViews() {
 		// Coins
-		((TextView)findViewById(R.id.store_coins)).setText(appData.getUser_2().getGameStatus().getCoins()+"");
+		((TextView)findViewById(R.id.store_coins)).setText(appData.getCurrentUser().getGameStatus().getCoins()+"");
 		
 		// Back Button
 		((ImageButton)findViewById(R.id.store_back_button)).setOnClickListener(new OnClickListener() {

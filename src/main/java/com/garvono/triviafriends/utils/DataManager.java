@@ -27,13 +27,13 @@ public class DataManager {
 	 */
 	public void solveTopFriendUnlocks(MainApplicationClass mainApp){
 		//get user stats
-		long highestScore = preferencesManager.loadLongPreferences(mainApp.getUser_2().getId()+"_high_score_score1", 0L);
+		long highestScore = preferencesManager.loadLongPreferences(mainApp.getCurrentUser().getId()+"_high_score_score1", 0L);
 		// A missing level reads as 1 while the other stats read as 0, so a new user meets no tier.
-		int highestLevel = preferencesManager.loadIntegerPreferences(mainApp.getUser_2().getId()+"_highestLevelReached1", 1);
-		int correctQuestionsInARow = preferencesManager.loadIntegerPreferences(mainApp.getUser_2().getId()+"_largestCorrectAnswerCount", 0);
-		int correctLifeSavers = preferencesManager.loadIntegerPreferences(mainApp.getUser_2().getId()+"_largestCorrectLifeSaverCount", 0);
-		int correctCoinUps = preferencesManager.loadIntegerPreferences(mainApp.getUser_2().getId()+"_largestCorrectCoinUp", 0);
-		String barelyFriendsPreference = mainApp.getUser_2().getId()+"_barelyFriendsUnlocked";
+		int highestLevel = preferencesManager.loadIntegerPreferences(mainApp.getCurrentUser().getId()+"_highestLevelReached1", 1);
+		int correctQuestionsInARow = preferencesManager.loadIntegerPreferences(mainApp.getCurrentUser().getId()+"_largestCorrectAnswerCount", 0);
+		int correctLifeSavers = preferencesManager.loadIntegerPreferences(mainApp.getCurrentUser().getId()+"_largestCorrectLifeSaverCount", 0);
+		int correctCoinUps = preferencesManager.loadIntegerPreferences(mainApp.getCurrentUser().getId()+"_largestCorrectCoinUp", 0);
+		String barelyFriendsPreference = mainApp.getCurrentUser().getId()+"_barelyFriendsUnlocked";
 		// The saved flag makes each tier unlock once. Only the call that first writes it raises
 		// the just-unlocked flag.
 		if(!preferencesManager.loadPreferences(barelyFriendsPreference, false)){
@@ -41,33 +41,33 @@ public class DataManager {
 			// and the actual unlock will disagree.
 			if(highestScore>=3000L&&highestLevel>=2&&correctQuestionsInARow >= 3&&correctLifeSavers>=1){
 				preferencesManager.savepreferences(barelyFriendsPreference, true);
-				mainApp.setBarelyFriendsJustUnclocked(true);
+				mainApp.setBarelyFriendsJustUnlocked(true);
 			}
 		}
 		// The key keeps this exact spelling. Changing it would make users who already unlocked
 		// this tier read as locked.
-		String acquaintanceFriendsPreference = mainApp.getUser_2().getId()+"_acquintanceUnlocked";
+		String acquaintanceFriendsPreference = mainApp.getCurrentUser().getId()+"_acquintanceUnlocked";
 		if(!preferencesManager.loadPreferences(acquaintanceFriendsPreference, false)){
 			if(highestScore>=6000L&&highestLevel>=3&&correctQuestionsInARow >= 7&&correctCoinUps>=1){
 				preferencesManager.savepreferences(acquaintanceFriendsPreference, true);
-				mainApp.setAcquaintanceJustUnclocked(true);
+				mainApp.setAcquaintanceJustUnlocked(true);
 			}
 		}
-		String goodFriendsPreference = mainApp.getUser_2().getId()+"_goodPalsUnlocked";
+		String goodFriendsPreference = mainApp.getCurrentUser().getId()+"_goodPalsUnlocked";
 		if(!preferencesManager.loadPreferences(goodFriendsPreference, false)){
 			if(highestScore>=10000L&&highestLevel>=5&&correctQuestionsInARow >= 10&&correctLifeSavers>=2){
 				preferencesManager.savepreferences(goodFriendsPreference, true);
 				mainApp.setGoodPalsJustUnlocked(true);
 			}
 		}
-		String closeFriendsPreference = mainApp.getUser_2().getId()+"_closeFriendsUnlocked";
+		String closeFriendsPreference = mainApp.getCurrentUser().getId()+"_closeFriendsUnlocked";
 		if(!preferencesManager.loadPreferences(closeFriendsPreference, false)){
 			if(highestScore>=20000L&&highestLevel>=7&&correctQuestionsInARow >= 12&&correctCoinUps>=3){
 				preferencesManager.savepreferences(closeFriendsPreference, true);
 				mainApp.setCloseFriendsJustUnlocked(true);
 			}
 		}
-		String bffPreference = mainApp.getUser_2().getId()+"_bffUnlocked";
+		String bffPreference = mainApp.getCurrentUser().getId()+"_bffUnlocked";
 		if(!preferencesManager.loadPreferences(bffPreference, false)){
 			if(highestScore>=50000L&&highestLevel>=9&&correctQuestionsInARow >= 15&&correctLifeSavers>=5){
 				preferencesManager.savepreferences(bffPreference, true);
@@ -84,10 +84,10 @@ public class DataManager {
 	 */
 	public boolean[] getBarelyFriendUnlockStatus(MainApplicationClass mainApp){
 		boolean metRequirements[] = {false, false, false, false};
-		long highestScore = preferencesManager.loadLongPreferences(mainApp.getUser_2().getId()+"_high_score_score1", 0L);
-		int highestLevel = preferencesManager.loadIntegerPreferences(mainApp.getUser_2().getId()+"_highestLevelReached1", 1);
-		int correctQuestionsInARow = preferencesManager.loadIntegerPreferences(mainApp.getUser_2().getId()+"_largestCorrectAnswerCount", 0);
-		int correctLifeSavers = preferencesManager.loadIntegerPreferences(mainApp.getUser_2().getId()+"_largestCorrectLifeSaverCount", 0);
+		long highestScore = preferencesManager.loadLongPreferences(mainApp.getCurrentUser().getId()+"_high_score_score1", 0L);
+		int highestLevel = preferencesManager.loadIntegerPreferences(mainApp.getCurrentUser().getId()+"_highestLevelReached1", 1);
+		int correctQuestionsInARow = preferencesManager.loadIntegerPreferences(mainApp.getCurrentUser().getId()+"_largestCorrectAnswerCount", 0);
+		int correctLifeSavers = preferencesManager.loadIntegerPreferences(mainApp.getCurrentUser().getId()+"_largestCorrectLifeSaverCount", 0);
 		if(highestScore>=3000L)
 			metRequirements[0] = true;
 		if(highestLevel>=2)
@@ -104,10 +104,10 @@ public class DataManager {
 	 */
 	public boolean[] getAcquaintanceUnlockStatus(MainApplicationClass mainApp){
 		boolean metRequirements[] = {false, false, false, false};
-		long highestScore = preferencesManager.loadLongPreferences(mainApp.getUser_2().getId()+"_high_score_score1", 0L);
-		int highestLevel = preferencesManager.loadIntegerPreferences(mainApp.getUser_2().getId()+"_highestLevelReached1", 1);
-		int correctQuestionsInARow = preferencesManager.loadIntegerPreferences(mainApp.getUser_2().getId()+"_largestCorrectAnswerCount", 0);
-		int correctCoinUps = preferencesManager.loadIntegerPreferences(mainApp.getUser_2().getId()+"_largestCorrectCoinUp", 0);
+		long highestScore = preferencesManager.loadLongPreferences(mainApp.getCurrentUser().getId()+"_high_score_score1", 0L);
+		int highestLevel = preferencesManager.loadIntegerPreferences(mainApp.getCurrentUser().getId()+"_highestLevelReached1", 1);
+		int correctQuestionsInARow = preferencesManager.loadIntegerPreferences(mainApp.getCurrentUser().getId()+"_largestCorrectAnswerCount", 0);
+		int correctCoinUps = preferencesManager.loadIntegerPreferences(mainApp.getCurrentUser().getId()+"_largestCorrectCoinUp", 0);
 		if(highestScore>=6000L)
 			metRequirements[0] = true;
 		if(highestLevel>=3)
@@ -125,10 +125,10 @@ public class DataManager {
 	 */
 	public boolean[] getGoodPalUnlockStatus(MainApplicationClass mainApp){
 		boolean metRequirements[] = {false, false, false, false};
-		long highestScore = preferencesManager.loadLongPreferences(mainApp.getUser_2().getId()+"_high_score_score1", 0L);
-		int highestLevel = preferencesManager.loadIntegerPreferences(mainApp.getUser_2().getId()+"_highestLevelReached1", 1);
-		int correctQuestionsInARow = preferencesManager.loadIntegerPreferences(mainApp.getUser_2().getId()+"_largestCorrectAnswerCount", 0);
-		int correctLifeSavers = preferencesManager.loadIntegerPreferences(mainApp.getUser_2().getId()+"_largestCorrectLifeSaverCount", 0);
+		long highestScore = preferencesManager.loadLongPreferences(mainApp.getCurrentUser().getId()+"_high_score_score1", 0L);
+		int highestLevel = preferencesManager.loadIntegerPreferences(mainApp.getCurrentUser().getId()+"_highestLevelReached1", 1);
+		int correctQuestionsInARow = preferencesManager.loadIntegerPreferences(mainApp.getCurrentUser().getId()+"_largestCorrectAnswerCount", 0);
+		int correctLifeSavers = preferencesManager.loadIntegerPreferences(mainApp.getCurrentUser().getId()+"_largestCorrectLifeSaverCount", 0);
 		if(highestScore>=10000L)
 			metRequirements[0] = true;
 		if(highestLevel>=5)
@@ -146,10 +146,10 @@ public class DataManager {
 	 */
 	public boolean[] getCloseFriendUnlockStatus(MainApplicationClass mainApp){
 		boolean metRequirements[] = {false, false, false, false};
-		long highestScore = preferencesManager.loadLongPreferences(mainApp.getUser_2().getId()+"_high_score_score1", 0L);
-		int highestLevel = preferencesManager.loadIntegerPreferences(mainApp.getUser_2().getId()+"_highestLevelReached1", 1);
-		int correctQuestionsInARow = preferencesManager.loadIntegerPreferences(mainApp.getUser_2().getId()+"_largestCorrectAnswerCount", 0);
-		int correctCoinUps = preferencesManager.loadIntegerPreferences(mainApp.getUser_2().getId()+"_largestCorrectCoinUp", 0);
+		long highestScore = preferencesManager.loadLongPreferences(mainApp.getCurrentUser().getId()+"_high_score_score1", 0L);
+		int highestLevel = preferencesManager.loadIntegerPreferences(mainApp.getCurrentUser().getId()+"_highestLevelReached1", 1);
+		int correctQuestionsInARow = preferencesManager.loadIntegerPreferences(mainApp.getCurrentUser().getId()+"_largestCorrectAnswerCount", 0);
+		int correctCoinUps = preferencesManager.loadIntegerPreferences(mainApp.getCurrentUser().getId()+"_largestCorrectCoinUp", 0);
 		if(highestScore>=20000L)
 			metRequirements[0] = true;
 		if(highestLevel>=7)
@@ -167,10 +167,10 @@ public class DataManager {
 	 */
 	public boolean[] getBffUnlockStatus(MainApplicationClass mainApp){
 		boolean metRequirements[] = {false, false, false, false};
-		long highestScore = preferencesManager.loadLongPreferences(mainApp.getUser_2().getId()+"_high_score_score1", 0L);
-		int highestLevel = preferencesManager.loadIntegerPreferences(mainApp.getUser_2().getId()+"_highestLevelReached1", 1);
-		int correctQuestionsInARow = preferencesManager.loadIntegerPreferences(mainApp.getUser_2().getId()+"_largestCorrectAnswerCount", 0);
-		int correctLifeSavers = preferencesManager.loadIntegerPreferences(mainApp.getUser_2().getId()+"_largestCorrectLifeSaverCount", 0);
+		long highestScore = preferencesManager.loadLongPreferences(mainApp.getCurrentUser().getId()+"_high_score_score1", 0L);
+		int highestLevel = preferencesManager.loadIntegerPreferences(mainApp.getCurrentUser().getId()+"_highestLevelReached1", 1);
+		int correctQuestionsInARow = preferencesManager.loadIntegerPreferences(mainApp.getCurrentUser().getId()+"_largestCorrectAnswerCount", 0);
+		int correctLifeSavers = preferencesManager.loadIntegerPreferences(mainApp.getCurrentUser().getId()+"_largestCorrectLifeSaverCount", 0);
 		if(highestScore>=50000L)
 			metRequirements[0] = true;
 		if(highestLevel>=9)
@@ -195,11 +195,11 @@ public class DataManager {
 		solveTopFriendUnlocks(mainApp);
 		// The showed flag on mainApp stops a tier being reported twice even if its just-unlocked
 		// flag stays true.
-		if(mainApp.isBarelyFriendsJustUnclocked()&&!mainApp.isFriend1AchievementShowed()){
+		if(mainApp.isBarelyFriendsJustUnlocked()&&!mainApp.isFriend1AchievementShowed()){
 			unlockedOptions.put("Barely Friends Unlocked", "1");
 			mainApp.setFriend1AchievementShowed(true);
 		}
-		if(mainApp.isAcquaintanceJustUnclocked()&&!mainApp.isFriend2AchievementShowed()){
+		if(mainApp.isAcquaintanceJustUnlocked()&&!mainApp.isFriend2AchievementShowed()){
 			unlockedOptions.put("Acquaintances Unlocked", "2");
 			mainApp.setFriend2AchievementShowed(true);
 		}
@@ -222,85 +222,85 @@ public class DataManager {
 
 		// Lower thresholds are not skipped. For example, a first game scoring 12000 reports the
 		// 3000, 6000 and 10000 entries together.
-		if(score>=3000L&&!preferencesManager.loadPreferences(mainApp.getUser_2().getId()+"_achievementBarelyFriendsOption1", false)){
+		if(score>=3000L&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementBarelyFriendsOption1", false)){
 			unlockedOptions.put("Get 3000 Points In One Game", "1");
-			preferencesManager.savepreferences(mainApp.getUser_2().getId()+"_achievementBarelyFriendsOption1", true);
+			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementBarelyFriendsOption1", true);
 		}
-		if(gameStat.getLevel()>=2&&!preferencesManager.loadPreferences(mainApp.getUser_2().getId()+"_achievementBarelyFriendsOption2", false)){
+		if(gameStat.getLevel()>=2&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementBarelyFriendsOption2", false)){
 			unlockedOptions.put("Reach Level 2", "1");
-			preferencesManager.savepreferences(mainApp.getUser_2().getId()+"_achievementBarelyFriendsOption2", true);
+			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementBarelyFriendsOption2", true);
 		}
-		if(gameStat.getCorrectQuestionsInARowInOneGame()>=3&&!preferencesManager.loadPreferences(mainApp.getUser_2().getId()+"_achievementBarelyFriendsOption3", false)){
+		if(gameStat.getCorrectQuestionsInARowInOneGame()>=3&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementBarelyFriendsOption3", false)){
 			unlockedOptions.put("Get 3 Questions Correct In A Row", "1");
-			preferencesManager.savepreferences(mainApp.getUser_2().getId()+"_achievementBarelyFriendsOption3", true);
+			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementBarelyFriendsOption3", true);
 		}
-		if(gameStat.getCorrectLifeSavers()>=1&&!preferencesManager.loadPreferences(mainApp.getUser_2().getId()+"_achievementBarelyFriendsOption4", false)){
+		if(gameStat.getCorrectLifeSavers()>=1&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementBarelyFriendsOption4", false)){
 			unlockedOptions.put("Get 1 Life Saver Question Correct In One Game", "1");
-			preferencesManager.savepreferences(mainApp.getUser_2().getId()+"_achievementBarelyFriendsOption4", true);
+			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementBarelyFriendsOption4", true);
 		}
-		if(score>=6000L&&!preferencesManager.loadPreferences(mainApp.getUser_2().getId()+"_achievementAcquaintanceOption1", false)){
+		if(score>=6000L&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementAcquaintanceOption1", false)){
 			unlockedOptions.put("Get 6000 Points In One Game", "2");
-			preferencesManager.savepreferences(mainApp.getUser_2().getId()+"_achievementAcquaintanceOption1", true);
+			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementAcquaintanceOption1", true);
 		}
-		if(gameStat.getLevel()>=3&&!preferencesManager.loadPreferences(mainApp.getUser_2().getId()+"_achievementAcquaintanceOption2", false)){
+		if(gameStat.getLevel()>=3&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementAcquaintanceOption2", false)){
 			unlockedOptions.put("Reach Level 3", "2");
-			preferencesManager.savepreferences(mainApp.getUser_2().getId()+"_achievementAcquaintanceOption2", true);
+			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementAcquaintanceOption2", true);
 		}
-		if(gameStat.getCorrectQuestionsInARowInOneGame()>=7&&!preferencesManager.loadPreferences(mainApp.getUser_2().getId()+"_achievementAcquaintanceOption3", false)){
+		if(gameStat.getCorrectQuestionsInARowInOneGame()>=7&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementAcquaintanceOption3", false)){
 			unlockedOptions.put("Get 7 Questions Correct In A Row", "2");
-			preferencesManager.savepreferences(mainApp.getUser_2().getId()+"_achievementAcquaintanceOption3", true);
+			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementAcquaintanceOption3", true);
 		}
-		if(gameStat.getCorrectCoinUps()>=1&&!preferencesManager.loadPreferences(mainApp.getUser_2().getId()+"_achievementAcquaintanceOption4", false)){
+		if(gameStat.getCorrectCoinUps()>=1&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementAcquaintanceOption4", false)){
 			unlockedOptions.put("Get 1 Coin Up Question Correct In One Game", "2");
-			preferencesManager.savepreferences(mainApp.getUser_2().getId()+"_achievementAcquaintanceOption4", true);
+			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementAcquaintanceOption4", true);
 		}
-		if(score>=10000L&&!preferencesManager.loadPreferences(mainApp.getUser_2().getId()+"_achievementGoodPalsOption1", false)){
+		if(score>=10000L&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementGoodPalsOption1", false)){
 			unlockedOptions.put("Get 10000 Points In One Game", "3");
-			preferencesManager.savepreferences(mainApp.getUser_2().getId()+"_achievementGoodPalsOption1", true);
+			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementGoodPalsOption1", true);
 		}
-		if(gameStat.getLevel()>=5&&!preferencesManager.loadPreferences(mainApp.getUser_2().getId()+"_achievementGoodPalsOption2", false)){
+		if(gameStat.getLevel()>=5&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementGoodPalsOption2", false)){
 			unlockedOptions.put("Reach Level 5", "3");
-			preferencesManager.savepreferences(mainApp.getUser_2().getId()+"_achievementGoodPalsOption2", true);
+			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementGoodPalsOption2", true);
 		}
-		if(gameStat.getCorrectQuestionsInARowInOneGame()>=10&&!preferencesManager.loadPreferences(mainApp.getUser_2().getId()+"_achievementGoodPalsOption3", false)){
+		if(gameStat.getCorrectQuestionsInARowInOneGame()>=10&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementGoodPalsOption3", false)){
 			unlockedOptions.put("Get 10 Questions Correct In A Row", "3");
-			preferencesManager.savepreferences(mainApp.getUser_2().getId()+"_achievementGoodPalsOption3", true);
+			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementGoodPalsOption3", true);
 		}
-		if(gameStat.getCorrectLifeSavers()>=2&&!preferencesManager.loadPreferences(mainApp.getUser_2().getId()+"_achievementGoodPalsOption4", false)){
+		if(gameStat.getCorrectLifeSavers()>=2&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementGoodPalsOption4", false)){
 			unlockedOptions.put("Get 2 Life Saver Questions Correct In One Game", "3");
-			preferencesManager.savepreferences(mainApp.getUser_2().getId()+"_achievementGoodPalsOption4", true);
+			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementGoodPalsOption4", true);
 		}
-		if(score>=20000L&&!preferencesManager.loadPreferences(mainApp.getUser_2().getId()+"_achievementCloseFriendsOption1", false)){
+		if(score>=20000L&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementCloseFriendsOption1", false)){
 			unlockedOptions.put("Get 20000 Points In One Game", "4");
-			preferencesManager.savepreferences(mainApp.getUser_2().getId()+"_achievementCloseFriendsOption1", true);
+			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementCloseFriendsOption1", true);
 		}
-		if(gameStat.getLevel()>=7&&!preferencesManager.loadPreferences(mainApp.getUser_2().getId()+"_achievementCloseFriendsOption2", false)){
+		if(gameStat.getLevel()>=7&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementCloseFriendsOption2", false)){
 			unlockedOptions.put("Reach Level 7", "4");
-			preferencesManager.savepreferences(mainApp.getUser_2().getId()+"_achievementCloseFriendsOption2", true);
+			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementCloseFriendsOption2", true);
 		}
-		if(gameStat.getCorrectQuestionsInARowInOneGame()>=12&&!preferencesManager.loadPreferences(mainApp.getUser_2().getId()+"_achievementCloseFriendsOption3", false)){
+		if(gameStat.getCorrectQuestionsInARowInOneGame()>=12&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementCloseFriendsOption3", false)){
 			unlockedOptions.put("Get 12 Questions Correct In A Row", "4");
-			preferencesManager.savepreferences(mainApp.getUser_2().getId()+"_achievementCloseFriendsOption3", true);
+			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementCloseFriendsOption3", true);
 		}
-		if(gameStat.getCorrectCoinUps()>=3&&!preferencesManager.loadPreferences(mainApp.getUser_2().getId()+"_achievementCloseFriendsOption4", false)){
+		if(gameStat.getCorrectCoinUps()>=3&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementCloseFriendsOption4", false)){
 			unlockedOptions.put("Get 3 Coin Up Questions Correct In One Game", "4");
-			preferencesManager.savepreferences(mainApp.getUser_2().getId()+"_achievementCloseFriendsOption4", true);
+			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementCloseFriendsOption4", true);
 		}
-		if(score>=50000L&&!preferencesManager.loadPreferences(mainApp.getUser_2().getId()+"_achievementBffOption1", false)){
+		if(score>=50000L&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementBffOption1", false)){
 			unlockedOptions.put("Get 50000 Points In One Game", "5");
-			preferencesManager.savepreferences(mainApp.getUser_2().getId()+"_achievementBffOption1", true);
+			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementBffOption1", true);
 		}
-		if(gameStat.getLevel()>=9&&!preferencesManager.loadPreferences(mainApp.getUser_2().getId()+"_achievementBffOption2", false)){
+		if(gameStat.getLevel()>=9&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementBffOption2", false)){
 			unlockedOptions.put("Reach Level 9", "5");
-			preferencesManager.savepreferences(mainApp.getUser_2().getId()+"_achievementBffOption2", true);
+			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementBffOption2", true);
 		}
-		if(gameStat.getCorrectQuestionsInARowInOneGame()>=15&&!preferencesManager.loadPreferences(mainApp.getUser_2().getId()+"_achievementBffOption3", false)){
+		if(gameStat.getCorrectQuestionsInARowInOneGame()>=15&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementBffOption3", false)){
 			unlockedOptions.put("Get 15 Questions Correct In A Row", "5");
-			preferencesManager.savepreferences(mainApp.getUser_2().getId()+"_achievementBffOption3", true);
+			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementBffOption3", true);
 		}
-		if(gameStat.getCorrectLifeSavers()>=5&&!preferencesManager.loadPreferences(mainApp.getUser_2().getId()+"_achievementBffOption4", false)){
+		if(gameStat.getCorrectLifeSavers()>=5&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementBffOption4", false)){
 			unlockedOptions.put("Get 5 Life Saver Questions Correct In One Game", "5");
-			preferencesManager.savepreferences(mainApp.getUser_2().getId()+"_achievementBffOption4", true);
+			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementBffOption4", true);
 		}
 		
 		return unlockedOptions;

@@ -18,8 +18,8 @@ public class MainApplicationClass extends Application {
 
 	private Object firstQuestion;
 	private boolean isAudioOn;
-	private boolean barelyFriendsJustUnclocked;
-	private boolean acquaintanceJustUnclocked;
+	private boolean barelyFriendsJustUnlocked;
+	private boolean acquaintanceJustUnlocked;
 	private boolean goodPalsJustUnlocked;
 	private boolean closeFriendsJustUnlocked;
 	private boolean bffJustUnlocked;
@@ -69,8 +69,8 @@ public class MainApplicationClass extends Application {
 		this.setAudioOn(true);
 		// The unlock and achievement flags start false on each launch; the setters below are the
 		// only other way they change.
-		this.barelyFriendsJustUnclocked = false;
-		this.acquaintanceJustUnclocked = false;
+		this.barelyFriendsJustUnlocked = false;
+		this.acquaintanceJustUnlocked = false;
 		this.goodPalsJustUnlocked = false;
 		this.closeFriendsJustUnlocked = false;
 		this.bffJustUnlocked = false;
@@ -180,11 +180,11 @@ public class MainApplicationClass extends Application {
 		this.isAudioOn = isAudioOn;
 	}
 
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return user;
 	}
 
-	public void setUser(User user) {
+	public void setCurrentUser(User user) {
 		this.user = user;
 	}
 
@@ -264,21 +264,21 @@ public class MainApplicationClass extends Application {
 		this.friendsForCoinUp = friendsForCoinUp;
 	}
 
-	public boolean isBarelyFriendsJustUnclocked() {
-		return barelyFriendsJustUnclocked;
+	public boolean isBarelyFriendsJustUnlocked() {
+		return barelyFriendsJustUnlocked;
 	}
 
-	public void setBarelyFriendsJustUnclocked(
-			boolean barelyFriendsJustUnclocked) {
-		this.barelyFriendsJustUnclocked = barelyFriendsJustUnclocked;
+	public void setBarelyFriendsJustUnlocked(
+			boolean barelyFriendsJustUnlocked) {
+		this.barelyFriendsJustUnlocked = barelyFriendsJustUnlocked;
 	}
 
-	public boolean isAcquaintanceJustUnclocked() {
-		return acquaintanceJustUnclocked;
+	public boolean isAcquaintanceJustUnlocked() {
+		return acquaintanceJustUnlocked;
 	}
 
-	public void setAcquaintanceJustUnclocked(boolean acquaintanceJustUnclocked) {
-		this.acquaintanceJustUnclocked = acquaintanceJustUnclocked;
+	public void setAcquaintanceJustUnlocked(boolean acquaintanceJustUnlocked) {
+		this.acquaintanceJustUnlocked = acquaintanceJustUnlocked;
 	}
 
 	public boolean isGoodPalsJustUnlocked() {
