@@ -91,16 +91,14 @@ public class ScoresActivity extends TFActivity {
 									prefs_manager.loadPreferences(appData.getCurrentUser().getId()+"_high_score_date"+1, sDate));
 		        
 			
-			long b1 = 0; 
 			// A missing score shows as 0.
 			dailyBestScoreText.setText("" +
-									prefs_manager.loadLongPreferences(appData.getCurrentUser().getId()+"_high_score_score"+1, (long)b1));
+									prefs_manager.loadLongPreferences(appData.getCurrentUser().getId()+"_high_score_score"+1, 0L));
 			 
 			
-			int b = 0; 
 			// A missing highest level shows as 0.
 			highestLevelText.setText("" +
-							prefs_manager.loadIntegerPreferences(appData.getCurrentUser().getId()+"_highestLevelReached"+1, b));
+							prefs_manager.loadIntegerPreferences(appData.getCurrentUser().getId()+"_highestLevelReached"+1, 0));
 	}
 	
 	
