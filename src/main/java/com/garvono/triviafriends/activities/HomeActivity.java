@@ -584,8 +584,8 @@ public class HomeActivity extends TFActivity implements TapjoyFeaturedAppNotifie
 	private void garvoNoButtonTapped()
 	{
 		appData.setNewActivityStarted(false);
-		Intent garvoNoButton = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.kGarvoNoURL));
-		startActivity(garvoNoButton);
+		Intent garvoNoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.kGarvoNoURL));
+		startActivity(garvoNoIntent);
 	}
 
 	private void myScoresButtonTapped()
@@ -638,8 +638,8 @@ public class HomeActivity extends TFActivity implements TapjoyFeaturedAppNotifie
 		if(!(appData.getCurrentUser().getCurrentQuestion() instanceof QuestionBuzzerBeater))
 		{
 			appData.setNewActivityStarted(true);
-			Intent startThumbnailDiscoveryActivity = new Intent(this, GeneraUtils.getQuestionActivityClassForQuestionType(GeneraUtils.getQuestionTypeForLevel(this.appData.getCurrentUser().getGameStatus().getLevel(), this.appData.getCurrentUser().getGameStatus().getCurrentQuestionNumber())));
-			startActivity(startThumbnailDiscoveryActivity);
+			Intent startQuestionActivity = new Intent(this, GeneraUtils.getQuestionActivityClassForQuestionType(GeneraUtils.getQuestionTypeForLevel(this.appData.getCurrentUser().getGameStatus().getLevel(), this.appData.getCurrentUser().getGameStatus().getCurrentQuestionNumber())));
+			startActivity(startQuestionActivity);
 		}
 		else
 		{
