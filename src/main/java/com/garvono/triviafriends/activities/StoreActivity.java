@@ -262,11 +262,11 @@ public class StoreActivity extends TFActivity implements TapjoyEarnedPointsNotif
 	 * 
 	 ******************************************************/
 	
-	public void buyCoins(String number) {
+	public void buyCoins(String packName) {
 		if (BillingHelper.isBillingSupported()) {
 			// The product id is this prefix plus the pack name. For example, "50coins" gives
 			// "com.garvono.triviafriends.item.tfa50coins".
-			BillingHelper.requestPurchase(this,"com.garvono.triviafriends.item.tfa"+number);
+			BillingHelper.requestPurchase(this,"com.garvono.triviafriends.item.tfa"+packName);
 		} else {
 			// Show the error to the user
 			Toast.makeText(getBaseContext(), "There was a problem while communicating with the in-app billing servers. Please try again later!", Toast.LENGTH_SHORT).show();
