@@ -95,7 +95,7 @@ public class QuestionRegularActivity extends QuestionActivity {
 		super.initializeNonViews();
 		// 20000 ms gives a 20-second countdown per question.
 		initializeCountDownTimerForMillis(20000L);
-		// The current question of getUser must be a QuestionRegular, or this cast throws.
+		// The current question of getCurrentUser() must be a QuestionRegular, or this cast throws.
 		question = (QuestionRegular)this.appData.getCurrentUser().getCurrentQuestion();
 	}
 
