@@ -362,7 +362,7 @@ public class QuestionWhoAmIActivity extends QuestionActivity {
 		hintText.setText(Integer.toString(appData.getRemainingHintNumber()));
 		
 		// Fade out the choice buttons that are wrong
-		final Animation fadeOutAnimationForChoiceButton = (Animation) AnimationUtils.loadAnimation(this, R.anim.view_visibility_fade_out);
+		final Animation fadeOutAnimationForChoiceButton = AnimationUtils.loadAnimation(this, R.anim.view_visibility_fade_out);
 		// Fill-after keeps a faded button invisible once the animation ends.
 		fadeOutAnimationForChoiceButton.setFillAfter(true);
 		hintButton = (ImageButton) findViewById(R.id.regular_question_hint_button);
@@ -550,7 +550,7 @@ public class QuestionWhoAmIActivity extends QuestionActivity {
 		// The tick interval splits the time evenly over the remaining tiles. For example, 10000 ms
 		// with 30 tiles gives one tile every 333 ms.
 		creenCountDown = new CountDownTimer(milliseconds, milliseconds / creensToHide) {
-			public void onTick(long arg0) {
+			public void onTick(long millisUntilFinished) {
 				// Exceptions are caught per tick so that one failed tile does not stop the timer.
 				try {
 					// Find a random creen, set it hidden and remove from future randomizations
