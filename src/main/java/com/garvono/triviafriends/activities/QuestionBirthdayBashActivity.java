@@ -227,10 +227,10 @@ public class QuestionBirthdayBashActivity extends QuestionActivity
 	 * The chosen text is compared with the correct answer by string equality. Two choices with the
 	 * same text would both count as correct.
 	 */
-	private void birthdayBashAnsweredWithChoice(String change)
+	private void birthdayBashAnsweredWithChoice(String answer)
 	{
 		Question currentQuestion = (Question) appData.getCurrentUser().getCurrentQuestion();
-		if (change.equals(currentQuestion.getCorrectAnswer()))
+		if (answer.equals(currentQuestion.getCorrectAnswer()))
 		{
 			showCorrectAnswerView();
 		}
