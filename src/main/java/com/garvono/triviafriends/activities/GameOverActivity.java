@@ -118,7 +118,7 @@ public class GameOverActivity extends TFActivity {
 		inviteButton = (ImageButton) findViewById(R.id.game_over_invite_button);
 		inviteButton.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				appData.getMediaManager().stopAudio();
 				inviteButtonTapped();
 			}
@@ -127,7 +127,7 @@ public class GameOverActivity extends TFActivity {
 		playAgainButton = (ImageButton) findViewById(R.id.game_over_play_again_button);
 		playAgainButton.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				appData.getMediaManager().stopAudio();
 				playAgainButtonTapped();
 			}
@@ -136,7 +136,7 @@ public class GameOverActivity extends TFActivity {
 		getMoreCoinsButton = (ImageButton) findViewById(R.id.game_over_get_more_coins_button);
 		getMoreCoinsButton.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				appData.getMediaManager().stopAudio();
 				getMoreCoinsButtonTapped();
 			}
@@ -145,7 +145,7 @@ public class GameOverActivity extends TFActivity {
 		menuButton = (ImageButton) findViewById(R.id.game_over_menu_button);
 		menuButton.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				appData.getMediaManager().stopAudio();
 				menuButtonTapped();
 			}
@@ -154,7 +154,7 @@ public class GameOverActivity extends TFActivity {
 		shareButton = (ImageButton) findViewById(R.id.game_over_share_button);
 		shareButton.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				appData.getMediaManager().stopAudio();
 				// Posting needs explicit confirmation. The dialog is kept in alertDialog rather
 				// than only shown.
@@ -178,7 +178,7 @@ public class GameOverActivity extends TFActivity {
 		garvoNoButton = (ImageButton) findViewById(R.id.game_over_garvono_button);
 		garvoNoButton.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				appData.getMediaManager().stopAudio();
 				garvoNoButtonTapped();
 			}
@@ -272,14 +272,14 @@ public class GameOverActivity extends TFActivity {
 
 		ImageView closePopupButton = (ImageView) popup.findViewById(R.id.not_enough_popout_close_button);
 		closePopupButton.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupContainer.setVisibility(View.GONE);
 			}
 		});
 
 		ImageView goToStoreButton = (ImageView) popup.findViewById(R.id.not_enough_popout_store_button);
 		goToStoreButton.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(GameOverActivity.this, StoreActivity.class));
 				popupContainer.setVisibility(View.GONE);
 			}
@@ -367,7 +367,7 @@ public class GameOverActivity extends TFActivity {
 	 * Invite results only produce a Toast; nothing else in this screen changes.
 	 */
 	private FacebookListenerInviteFriends facebookInviteListener = new FacebookListenerInviteFriends() {
-		public void facebookInviteSucceeded(Object arg0) {
+		public void facebookInviteSucceeded(Object result) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					Toast.makeText(GameOverActivity.this, "Friends invited!", Toast.LENGTH_SHORT)
