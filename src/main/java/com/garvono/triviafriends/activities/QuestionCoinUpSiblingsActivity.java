@@ -48,7 +48,7 @@ public class QuestionCoinUpSiblingsActivity extends TFActivity implements Tapjoy
 
 	private FacebookListenerForImageDownloading facebookImageDownloadListener = new FacebookListenerForImageDownloading() {
 
-		@Override public void facebookImageDownloadSucceeded(String userId)
+		@Override public void facebookImageDownloadSucceeded(String filePath)
 		{
 			// A picture that comes after the player left starts nothing.
 			if(isFinishing())
@@ -63,7 +63,7 @@ public class QuestionCoinUpSiblingsActivity extends TFActivity implements Tapjoy
 			for(pos = 0; pos < question.getFriends().size(); pos++)
 			{
 				friend = question.getFriends().get(pos);
-				if(userId.contains(friend.getId()))
+				if(filePath.contains(friend.getId()))
 				{
 					break;
 				}
@@ -79,7 +79,7 @@ public class QuestionCoinUpSiblingsActivity extends TFActivity implements Tapjoy
 													// clear, when it will be
 													// used in the future
 
-			File imageFile = new File(userId);
+			File imageFile = new File(filePath);
 			// pos must line up with the view tags "0", "1" and "2", which the click handlers
 			// compare against the correct answer position.
 			switch(pos)
@@ -444,7 +444,7 @@ public class QuestionCoinUpSiblingsActivity extends TFActivity implements Tapjoy
 				// 100 gives seconds with two decimals. For example, 12340 ms gives 1234 and shows
 				// "12.34". 12300 ms gives 1230, which prints as "12.3", so the branch below pads
 				// it to "12.30". At the start, 20000 ms shows "20.00".
-				double seconds = (double) (millisUntilFinished / 10);
+				double seconds = millisUntilFinished / 10;
 				if((seconds % 10.0) == 0)
 				{
 					timerText.setText(String.valueOf(seconds / 100) + "0");
