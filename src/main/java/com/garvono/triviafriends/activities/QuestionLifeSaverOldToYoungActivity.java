@@ -124,17 +124,17 @@ public class QuestionLifeSaverOldToYoungActivity extends
 				.getLifeSaverQuestion();
 
 		// Download the profile pictures for the friends
-		facebookManager.downloadProfilePictureForFriend(((Friend) question.getFriends()
-				.get(0)).getId(), "", facebookImageDownloadListener,
+		facebookManager.downloadProfilePictureForFriend(question.getFriends()
+				.get(0).getId(), "", facebookImageDownloadListener,
 				getApplicationContext());
-		facebookManager.downloadProfilePictureForFriend(((Friend) question.getFriends()
-				.get(1)).getId(), "", facebookImageDownloadListener,
+		facebookManager.downloadProfilePictureForFriend(question.getFriends()
+				.get(1).getId(), "", facebookImageDownloadListener,
 				getApplicationContext());
-		facebookManager.downloadProfilePictureForFriend(((Friend) question.getFriends()
-				.get(2)).getId(), "", facebookImageDownloadListener,
+		facebookManager.downloadProfilePictureForFriend(question.getFriends()
+				.get(2).getId(), "", facebookImageDownloadListener,
 				getApplicationContext());
-		facebookManager.downloadProfilePictureForFriend(((Friend) question.getFriends()
-				.get(3)).getId(), "", facebookImageDownloadListener,
+		facebookManager.downloadProfilePictureForFriend(question.getFriends()
+				.get(3).getId(), "", facebookImageDownloadListener,
 				getApplicationContext());
 
 	}
@@ -153,7 +153,7 @@ public class QuestionLifeSaverOldToYoungActivity extends
 		friend1View.setTag("0");
 		TextView friend1Name = (TextView) friend1View
 				.findViewById(R.id.lifesaver_old_to_young_textview_name);
-		friend1Name.setText(((Friend) question.getFriends().get(0)).getName());
+		friend1Name.setText(question.getFriends().get(0).getName());
 		friend1View.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -195,7 +195,7 @@ public class QuestionLifeSaverOldToYoungActivity extends
 		friend2View.setTag("1");
 		TextView friend2Name = (TextView) friend2View
 				.findViewById(R.id.lifesaver_old_to_young_textview_name);
-		friend2Name.setText(((Friend) question.getFriends().get(1)).getName());
+		friend2Name.setText(question.getFriends().get(1).getName());
 		friend2View.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -231,7 +231,7 @@ public class QuestionLifeSaverOldToYoungActivity extends
 		friend3View.setTag("2");
 		TextView friend3Name = (TextView) friend3View
 				.findViewById(R.id.lifesaver_old_to_young_textview_name);
-		friend3Name.setText(((Friend) question.getFriends().get(2)).getName());
+		friend3Name.setText(question.getFriends().get(2).getName());
 		friend3View.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -268,7 +268,7 @@ public class QuestionLifeSaverOldToYoungActivity extends
 		friend4View.setTag("3");
 		TextView friend4Name = (TextView) friend4View
 				.findViewById(R.id.lifesaver_old_to_young_textview_name);
-		friend4Name.setText(((Friend) question.getFriends().get(3)).getName());
+		friend4Name.setText(question.getFriends().get(3).getName());
 		friend4View.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -356,7 +356,7 @@ public class QuestionLifeSaverOldToYoungActivity extends
 			// Find which friend the downloaded picture belongs to
 			for (friendNumber=0;friendNumber <question.getFriends().size();friendNumber++){
 
-				f = (Friend) question.getFriends().get(friendNumber);
+				f = question.getFriends().get(friendNumber);
 
 				// Uses a substring match because the path is expected to contain the friend's id.
 				if (path.contains(f.getId())) {
