@@ -350,17 +350,17 @@ public class QuestionLifeSaverOldToYoungActivity extends
 
 			// Stays false if no friend's id appears in the path, so that download does not count
 			// toward enabling the friends.
-			boolean isDone = false;
-			Friend f = new Friend();
+			boolean friendFound = false;
+			Friend friend = new Friend();
 			int friendNumber;
 			// Find which friend the downloaded picture belongs to
 			for (friendNumber=0;friendNumber <question.getFriends().size();friendNumber++){
 
-				f = question.getFriends().get(friendNumber);
+				friend = question.getFriends().get(friendNumber);
 
 				// Uses a substring match because the path is expected to contain the friend's id.
-				if (path.contains(f.getId())) {
-					isDone = true;
+				if (path.contains(friend.getId())) {
+					friendFound = true;
 					break;
 				}
 			}
@@ -391,7 +391,7 @@ public class QuestionLifeSaverOldToYoungActivity extends
 						.findViewById(R.id.life_saver_old_to_young_item_progress))
 						.setVisibility(View.INVISIBLE);
 
-				downloadedImageForFriendL = isDone;
+				downloadedImageForFriendL = friendFound;
 				break;
 			case 1:
 				bitmap2 = BitmapFactory.decodeFile(
@@ -406,7 +406,7 @@ public class QuestionLifeSaverOldToYoungActivity extends
 						.findViewById(R.id.life_saver_old_to_young_item_progress))
 						.setVisibility(View.INVISIBLE);
 
-				downloadedImageForFriendI = isDone;
+				downloadedImageForFriendI = friendFound;
 				break;
 			case 2:
 				bitmap3 = BitmapFactory.decodeFile(
@@ -421,7 +421,7 @@ public class QuestionLifeSaverOldToYoungActivity extends
 						.findViewById(R.id.life_saver_old_to_young_item_progress))
 						.setVisibility(View.INVISIBLE);
 
-				downloadedImageForFriendF = isDone;
+				downloadedImageForFriendF = friendFound;
 				break;
 			case 3:
 				bitmap4 = BitmapFactory.decodeFile(
@@ -436,7 +436,7 @@ public class QuestionLifeSaverOldToYoungActivity extends
 						.findViewById(R.id.life_saver_old_to_young_item_progress))
 						.setVisibility(View.INVISIBLE);
 
-				downloadedImageForFriendE = isDone;
+				downloadedImageForFriendE = friendFound;
 				break;
 			}
 
