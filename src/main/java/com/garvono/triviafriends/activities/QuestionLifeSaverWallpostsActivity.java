@@ -84,7 +84,7 @@ public class QuestionLifeSaverWallpostsActivity extends QuestionLifeSaverActivit
 	public void initializeNonViews() {
 		super.initializeNonViews();
 		
-		// The cast assumes user 2's life saver question is a wallposts question; any other type
+		// The cast assumes the current user's life saver question is a wallposts question; any other type
 		// throws here.
 		question = (QuestionLifeSaverWallposts) appData.getCurrentUser().getLifeSaverQuestion();
 
