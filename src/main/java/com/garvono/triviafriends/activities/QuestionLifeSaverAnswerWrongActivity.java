@@ -112,11 +112,11 @@ public class QuestionLifeSaverAnswerWrongActivity extends TFActivity {
 	private FacebookListenerQuestionRequest questionRequestListener = new FacebookListenerQuestionRequest() {
 
 		@Override 
-		public void facebookQuestionDownloadSucceeded(Object obj)	{
+		public void facebookQuestionDownloadSucceeded(Object question)	{
 
 			// A null result counts as a failure: it is re-requested until the 45th failure, which
 			// shows the error dialog, as in facebookQuestionDownloadFailed.
-			if (obj == null) {
+			if (question == null) {
 				failCount++;
 				if (failCount < 45)
 					loadQuestionAccordingToNumberOfFails(failCount);
@@ -124,7 +124,7 @@ public class QuestionLifeSaverAnswerWrongActivity extends TFActivity {
 					showFacebbokErrorDialog();
 			} else {
 				questionDownloaded = true;
-				appData.getCurrentUser().setCurrentQuestion(obj);
+				appData.getCurrentUser().setCurrentQuestion(question);
 
 				// Advance here only if the bar already filled while the download was pending and
 				// the screen is visible; otherwise progressEnderTask advances later.
