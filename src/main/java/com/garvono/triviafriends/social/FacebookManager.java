@@ -652,11 +652,11 @@ public class FacebookManager {
 						// exception in this block reports code 2, for example a null or different
 						// question, or a friend missing from friends (indexOf gives -1).
 						String quickFactsJsonString = FacebookManager.this.facebook.request(((QuestionLifeSaverWallposts)question).getFriendId(), parameters);
-						Friend aux = new Friend();
+						Friend friendToFind = new Friend();
 						// The lookup relies on Friend.equals matching a Friend that has only its
 						// id set.
-						aux.setId((((QuestionLifeSaverWallposts)question).getFriendId()));
-						String name = friends.get(friends.indexOf(aux)).getName();
+						friendToFind.setId((((QuestionLifeSaverWallposts)question).getFriendId()));
+						String name = friends.get(friends.indexOf(friendToFind)).getName();
 						((QuestionLifeSaverWallposts)question).setQuickFact(JsonParser.getQuickFact(name, quickFactsJsonString));
 						// An empty quick fact is stored as null, so consumers only need to test
 						// for null.
@@ -968,8 +968,8 @@ public class FacebookManager {
 				// comes back null is reported as error code 4, which callers use to pick a
 				// replacement friend.
 				public void onComplete(String response, Object state) {
-					final Friend auxFriend = JsonParser.getBirthdayFromJsonString(response, friend);
-					if (auxFriend.getBirthday() == null) {
+					final Friend parsedFriend = JsonParser.getBirthdayFromJsonString(response, friend);
+					if (parsedFriend.getBirthday() == null) {
 						// Both outcomes are posted to the handler, so birthday listeners run on
 						// the thread that created this manager.
 						FacebookManager.this.handler.post(new Runnable() {
@@ -983,7 +983,7 @@ public class FacebookManager {
 						FacebookManager.this.handler.post(new Runnable() {
 							
 							public void run() {
-								requestListener.facebookBirthdayDownloadSucceeded(auxFriend);
+								requestListener.facebookBirthdayDownloadSucceeded(parsedFriend);
 							}
 						});
 					}
@@ -1132,15 +1132,15 @@ public class FacebookManager {
 			    if (entity != null) {
 			    	// Opening the stream creates or truncates the file before the body is read.
 			    	File file = new File(pathToFile);
-			    	FileOutputStream fis = new FileOutputStream(file);
+			    	FileOutputStream outputStream = new FileOutputStream(file);
 			    	try {
 			    		// The whole body is held in memory, decoded, and then re-encoded as PNG.
 			    		byte[] bytes = EntityUtils.toByteArray(entity);
 			    		bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 			    		// The quality value 90 has no effect for PNG, because PNG is lossless.
-			    		bitmap.compress(Bitmap.CompressFormat.PNG, 90, fis);
+			    		bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
 			    	} finally {
-			    		fis.close();
+			    		outputStream.close();
 			    	}
 			    }
 			}
