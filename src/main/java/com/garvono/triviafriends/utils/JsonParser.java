@@ -135,16 +135,16 @@ public class JsonParser {
             // friendOne is the first entry in sorted order with a non-zero tag count, or index 0
             // if every count is 0. It is chosen separately from the other four picks, so it can be
             // the same Friend as one of them.
-            int someFriendCount = -1;
+            int firstTaggedIndex = -1;
             for (int i = 0; i < tempFriends.size(); i++){
                 if (tempFriends.get(i).getTagCount() != 0){
-                    someFriendCount = i;
+                    firstTaggedIndex = i;
                     break;
                 }
             }
             
-            if (someFriendCount != -1){
-                friendOne = tempFriends.get(someFriendCount);
+            if (firstTaggedIndex != -1){
+                friendOne = tempFriends.get(firstTaggedIndex);
             } else {
                 friendOne = tempFriends.get(0);
             }
@@ -186,16 +186,16 @@ public class JsonParser {
             
             // Same friendOne rule as the branch above. Here the significant-other id is not
             // skipped, so friendOne can also match friendFive.
-            int someFriendCount = -1;
+            int firstTaggedIndex = -1;
             for (int i = 0; i < tempFriends.size(); i++){
                 if (tempFriends.get(i).getTagCount() != 0){
-                    someFriendCount = i;
+                    firstTaggedIndex = i;
                     break;
                 }
             }
             
-            if (someFriendCount != -1){
-                friendOne = tempFriends.get(someFriendCount);
+            if (firstTaggedIndex != -1){
+                friendOne = tempFriends.get(firstTaggedIndex);
             } else {
                 friendOne = tempFriends.get(0);
             }
@@ -246,8 +246,8 @@ public class JsonParser {
         // String.split treats the friend id as a regular expression and drops trailing empty
         // strings. For example, json "x12y12z" with id "12" gives ["x","y","z"], a count of 2. An
         // id at the very end of json adds no trailing piece, so that occurrence is not counted.
-        String[] buzz = json.split(friend.getId());
-        int result = buzz.length-1;
+        String[] pieces = json.split(friend.getId());
+        int result = pieces.length-1;
         // split returns an empty array when json consists only of the id (for example json "12",
         // id "12"), so length-1 is -1 here. Clamp that to 0.
         if (result == -1){
@@ -1233,12 +1233,12 @@ public class JsonParser {
             result = new QuestionLifeSaverMutual();
             result.setCorrectAnswer(""+jsonArray.length());
             result.setFriendId(friend.getId());
-            Friend hashObj = new Friend();
-            hashObj.setId(friend.getId());
+            Friend lookupFriend = new Friend();
+            lookupFriend.setId(friend.getId());
             // The friend's display name comes from the friends list, not from the friend argument.
             // If indexOf finds no matching entry it returns -1, get throws, and the catch below
             // turns the whole question into null.
-            result.setFriendName(friends.get(friends.indexOf(hashObj)).getName());
+            result.setFriendName(friends.get(friends.indexOf(lookupFriend)).getName());
             result.setQuestionText("How many mutual friends do you have with "+result.getFriendName()+"?");
             // This quick fact is only provisional. The block at the end of the try always replaces
             // it, either with a fact built from friendReadJson or with null.
@@ -1353,13 +1353,13 @@ public class JsonParser {
                     selectedFriendJSONObject = jsonArray.getJSONObject(rand.nextInt(jsonArray.length()));
                 } while(selectedFriendJSONObject.getJSONObject("from").getString("id").compareTo(userId) == 0);
                 
-                String selectedFriend = selectedFriendJSONObject.getJSONObject("from").getString("id");
+                String selectedFriendId = selectedFriendJSONObject.getJSONObject("from").getString("id");
                 String selectedFriendName = selectedFriendJSONObject.getJSONObject("from").getString("name");
                 JSONObject lastWallpostJSON = new JSONObject();
                 
                 // Takes the first post in array order from the selected poster, not a random one.
                 for(int i = 0; i < jsonArray.length(); i++) {
-                    if(jsonArray.getJSONObject(i).getJSONObject("from").getString("id").compareTo(selectedFriend) == 0 ) {
+                    if(jsonArray.getJSONObject(i).getJSONObject("from").getString("id").compareTo(selectedFriendId) == 0 ) {
                         lastWallpostJSON = jsonArray.getJSONObject(i);
                         break;
                     }
@@ -1379,13 +1379,13 @@ public class JsonParser {
                 // not only in "from" fields. The same split rules apply as in
                 // getTagCountForFriendInJsonString: the id acts as a regex, and an occurrence at
                 // the very end is not counted.
-                String[] wallpostsArray = json.split(selectedFriend);
+                String[] wallpostsArray = json.split(selectedFriendId);
                 
                 result = new QuestionLifeSaverWallposts();
                 result.setCorrectAnswer(""+(wallpostsArray.length-1));
                 result.setQuestionText("How many times has "+selectedFriendName+" posted on your wall?");
                 result.setQuickFact(selectedFriendName+ " was born on July 17, 1984.");
-                result.setFriendId(selectedFriend);
+                result.setFriendId(selectedFriendId);
                 result.setLastPost(lastPost);
                 
                 int correctAnswerNumber = Integer.parseInt(result.getCorrectAnswer());
@@ -1554,10 +1554,10 @@ public class JsonParser {
             // Any failure, whether a missing key, a non-object value or a missing "name", yields
             // null. An empty name is also reported as null, so callers only need one check.
             JSONObject object = jsonObject.getJSONObject(key);
-            String normal = object.getString("name");
+            String name = object.getString("name");
             
-            if (normal.length() != 0){
-                result = normal;
+            if (name.length() != 0){
+                result = name;
             }
             
         } catch (Exception e){
@@ -1584,10 +1584,10 @@ public class JsonParser {
             // getJSONObject(0) throw JSONException, which is reported as null.
             JSONArray array = jsonObject.getJSONObject(key).getJSONArray("data");
             JSONObject object = array.getJSONObject(0);
-            String normal = object.getString("name");
+            String name = object.getString("name");
             
-            if (normal.length() != 0){
-                result = normal;
+            if (name.length() != 0){
+                result = name;
             }
             
         } catch (JSONException e){
@@ -1615,10 +1615,10 @@ public class JsonParser {
             JSONObject object = array.getJSONObject(array.length() - 1);
             JSONObject school = object.getJSONObject("school");
             
-            String normal = school.getString("name");
+            String name = school.getString("name");
             
-            if (normal.length() != 0){
-                result = normal;
+            if (name.length() != 0){
+                result = name;
             }
             
         } catch (JSONException e){
@@ -1646,10 +1646,10 @@ public class JsonParser {
             JSONObject object = array.getJSONObject(0);
             JSONObject employer = object.getJSONObject("employer");
             
-            String normal = employer.getString("name");
+            String name = employer.getString("name");
             
-            if (normal.length() != 0){
-                result = normal;
+            if (name.length() != 0){
+                result = name;
             }
             
         } catch (JSONException e){
@@ -1698,36 +1698,36 @@ public class JsonParser {
     */
     public static int getMonths(GregorianCalendar g1, GregorianCalendar g2) {
         int elapsed = 0;
-        GregorianCalendar gc1, gc2;
+        GregorianCalendar earlier, later;
         
         // Works on clones, so the caller's calendars are not changed, and the argument order does
         // not matter.
         if (g2.after(g1)) {
-            gc2 = (GregorianCalendar) g2.clone();
-            gc1 = (GregorianCalendar) g1.clone();
+            later = (GregorianCalendar) g2.clone();
+            earlier = (GregorianCalendar) g1.clone();
         } else {
-            gc2 = (GregorianCalendar) g1.clone();
-            gc1 = (GregorianCalendar) g2.clone();
+            later = (GregorianCalendar) g1.clone();
+            earlier = (GregorianCalendar) g2.clone();
         }
         
         // The time-of-day fields are cleared and the day set to the 1st before stepping, so the
         // comparison is made on these reduced calendars rather than on the exact instants passed in.
-        gc1.clear(Calendar.MILLISECOND);
-        gc1.clear(Calendar.SECOND);
-        gc1.clear(Calendar.MINUTE);
-        gc1.set(Calendar.HOUR_OF_DAY, 0);
-        gc1.set(Calendar.DAY_OF_MONTH, 1);
+        earlier.clear(Calendar.MILLISECOND);
+        earlier.clear(Calendar.SECOND);
+        earlier.clear(Calendar.MINUTE);
+        earlier.set(Calendar.HOUR_OF_DAY, 0);
+        earlier.set(Calendar.DAY_OF_MONTH, 1);
         
-        gc2.clear(Calendar.MILLISECOND);
-        gc2.clear(Calendar.SECOND);
-        gc2.clear(Calendar.MINUTE);
-        gc2.set(Calendar.HOUR_OF_DAY, 0);
-        gc2.set(Calendar.DAY_OF_MONTH, 1);
+        later.clear(Calendar.MILLISECOND);
+        later.clear(Calendar.SECOND);
+        later.clear(Calendar.MINUTE);
+        later.set(Calendar.HOUR_OF_DAY, 0);
+        later.set(Calendar.DAY_OF_MONTH, 1);
         
-        // Counts one-month steps until gc1 is no longer before gc2. For example, January 2020 to
+        // Counts one-month steps until earlier is no longer before later. For example, January 2020 to
         // March 2020 gives 2. The loop runs once per month, so the cost grows with the span.
-        while (gc1.before(gc2)) {
-            gc1.add(Calendar.MONTH, 1);
+        while (earlier.before(later)) {
+            earlier.add(Calendar.MONTH, 1);
             elapsed++;
         }
         return elapsed;
