@@ -10,13 +10,13 @@ public class FriendBirthdayComparator implements Comparator<Friend> {
 	}
 	
     @Override
-    public int compare(Friend c1, Friend c2) {
+    public int compare(Friend friend1, Friend friend2) {
         
-        GregorianCalendar d1 = c1.getBirthday();
-        GregorianCalendar d2 = c2.getBirthday();
+        GregorianCalendar birthday1 = friend1.getBirthday();
+        GregorianCalendar birthday2 = friend2.getBirthday();
         
         // Ascending sort by this puts the earliest birthday, so the oldest friend, first. Equal
         // dates compare as 0.
-        return d1.after(d2)?1:d1.before(d2)?-1:0;
+        return birthday1.after(birthday2)?1:birthday1.before(birthday2)?-1:0;
     }
 }

@@ -9,13 +9,13 @@ public class FriendTagCountComparator implements Comparator<Friend> {
 	}
 	
     @Override
-    public int compare(Friend object1, Friend object2) {
+    public int compare(Friend friend1, Friend friend2) {
         
-        int n1 = object1.getTagCount();
-        int n2 = object2.getTagCount();
+        int tagCount1 = friend1.getTagCount();
+        int tagCount2 = friend2.getTagCount();
         
         
         // Ascending by tag count, so fewer tags come first and equal counts compare as 0.
-        return n1 > n2?1:n1< n2?-1:0;
+        return tagCount1 > tagCount2?1:tagCount1< tagCount2?-1:0;
     }
 }
