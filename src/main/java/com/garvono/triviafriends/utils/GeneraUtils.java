@@ -37,7 +37,7 @@ public class GeneraUtils {
 	 *            once at any index
 	 */
 	public static int[] getRandomOrderNumbersWithUpperLimitAndTotalSizeOf(
-			int lowerLimit, int upperLimit, int size, String userId,
+			int lowerLimit, int upperLimit, int size, String excludedName,
 			List<Friend> friends) {
 		int[] randomNumbers = new int[size];
 		int currentlyGeneratedNumber = -1;
@@ -67,12 +67,12 @@ public class GeneraUtils {
 					}
 				}
 
-				if (userId != null && generated == true) {
+				if (excludedName != null && generated == true) {
 					// Every value in the range is used as an index into friends, so upperLimit
-					// must be below friends.size(). The friend whose name equals userId is never
+					// must be below friends.size(). The friend whose name equals excludedName is never
 					// picked.
 					if (friends.get(currentlyGeneratedNumber).getName()
-							.equals(userId)) {
+							.equals(excludedName)) {
 						generated = false;
 					}
 				}
@@ -234,14 +234,14 @@ public class GeneraUtils {
 
 		String toReturn = "";
 
-		Random r = new Random();
+		Random randomGenerator = new Random();
 
 		// Up to 15 random draws, which may repeat a key; if none hits a usable value, the result
 		// is "".
 		while (!found && attempts != 0) {
 			// An empty map makes the bound zero here, and nextInt throws.
 			randomNumber = generateRandomNumberWithinRange(0, keys.length - 1,
-					r);
+					randomGenerator);
 
 			if (dataMap.get(keys[randomNumber]) != null) {
 				// Values that are empty or the literal text "null" count as missing.
