@@ -310,13 +310,13 @@ public class DataManager {
 	 */
 	public boolean directoryExistsAtPath(String path)
 	{
-	    boolean isDir = false;
+	    boolean exists = false;
 	    File file = new File(path);
 	    if(file.exists())
 	    {
-	        isDir = true;
+	        exists = true;
 	    }
-	    return isDir;
+	    return exists;
 	}
 	public void deletePictureFolder(Context applicationContext){
 		// The folder lives under the app's private files directory.
@@ -328,15 +328,15 @@ public class DataManager {
             success = (new File(dir)).mkdirs();
         }
 		if (success) {
-    	    File file2 = new File(dir);
+    	    File pictureFolder = new File(dir);
     	    // Needed because directoryExistsAtPath also returns true for a plain file at this
     	    // path.
-    	    if(file2.isDirectory()){
-    	        String[] children = file2.list();
+    	    if(pictureFolder.isDirectory()){
+    	        String[] children = pictureFolder.list();
     	        // Removes only the folder's direct children and leaves the folder itself in place.
     	        // File.delete fails on a non-empty subdirectory, and its result is ignored.
     	        for (int i = 0; i < children.length; i++) {
-    	            new File(file2, children[i]).delete();
+    	            new File(pictureFolder, children[i]).delete();
     	        }
     	    }
     	}
