@@ -96,7 +96,7 @@ public class MainApplicationClass extends Application {
 	 */
 	public static void logHeap(Class clazz) {
 		Double allocated = new Double(Debug.getNativeHeapAllocatedSize())
-				/ new Double((long) 1048576);
+				/ new Double(1048576);
 		Double available = new Double(Debug.getNativeHeapSize()) / 1048576.0;
 		Double free = new Double(Debug.getNativeHeapFreeSize()) / 1048576.0;
 		DecimalFormat df = new DecimalFormat();
