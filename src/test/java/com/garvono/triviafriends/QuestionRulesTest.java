@@ -142,9 +142,9 @@ public class QuestionRulesTest {
 			for (int l = 0; l < levels.length; l++) {
 				QuestionBuzzerBeater q = new QuestionBuzzerBeater();
 				q.setFriendName("Anne-Marie Smith");
-				q.getUnderscoredIndexesForBuzzerBeaterQuestion(levels[l]);
+				q.hideLettersForLevel(levels[l]);
 				assertEquals("ANNE-MARIE SMITH", q.getCorrectAnswer());
-				List<String> rows = q.getFriendName();
+				List<String> rows = q.getFriendNameParts();
 				String name = rows.get(0) + " " + rows.get(1) + " " + rows.get(2);
 				assertEquals("", rows.get(3));
 				assertEquals(hidden[l], q.getLettersCount());
@@ -169,9 +169,9 @@ public class QuestionRulesTest {
 		QuestionBuzzerBeater q = new QuestionBuzzerBeater();
 		q.setFriendName("Bo Lee");
 		Player.ends(() -> {
-			q.getUnderscoredIndexesForBuzzerBeaterQuestion(6);
+			q.hideLettersForLevel(6);
 			return null;
 		});
-		assertEquals(Arrays.asList("", "B_", "___", ""), q.getFriendName());
+		assertEquals(Arrays.asList("", "B_", "___", ""), q.getFriendNameParts());
 	}
 }

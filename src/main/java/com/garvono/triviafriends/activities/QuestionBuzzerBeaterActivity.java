@@ -75,7 +75,7 @@ public class QuestionBuzzerBeaterActivity extends QuestionActivity
 		question = (QuestionBuzzerBeater) appData.getCurrentUser().getCurrentQuestion();
 		// The return value is discarded. This must run before initializeViews reads the letters
 		// and name rows from question.
-		question.getUnderscoredIndexesForBuzzerBeaterQuestion(appData.getCurrentUser().getGameStatus().getLevel());
+		question.hideLettersForLevel(appData.getCurrentUser().getGameStatus().getLevel());
 	}
 
 	private void initializeViews()
@@ -92,7 +92,7 @@ public class QuestionBuzzerBeaterActivity extends QuestionActivity
 		final TextView namebox4 = (TextView) findViewById(R.id.buzzer_beater_name_row4);
 
 		// At least four entries are expected. An empty entry hides its row.
-		ArrayList<String> name = question.getFriendName();
+		ArrayList<String> name = question.getFriendNameParts();
 		namebox1.setText(name.get(0));
 		if (name.get(0).equals(""))
 			namebox1.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ public class QuestionBuzzerBeater extends Question{
 	private ArrayList<String> lettersRandomSequence = new ArrayList<String>();//random order with solution
 	
 	//split a name up
-	public ArrayList<String> getFriendName() {
+	public ArrayList<String> getFriendNameParts() {
 		// Always returns exactly four entries, padded with blanks. A name with more than four
 		// parts keeps only the first four.
 		String[] names = friendName.split(" ");
@@ -70,7 +70,7 @@ public class QuestionBuzzerBeater extends Question{
 	
 	//picks random letters of the name (more at higher levels), records them in random
 	//and in name order, and replaces them with underscores in the name.
-	public void getUnderscoredIndexesForBuzzerBeaterQuestion(int level) {
+	public void hideLettersForLevel(int level) {
 		// Levels below 2 hide 4 letters, levels 2 to 5 hide 5, and level 6 and above hide 6, but
 		// never more than the name has after its first character.
 		int hideChars;
