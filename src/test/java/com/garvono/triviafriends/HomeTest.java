@@ -164,7 +164,7 @@ public class HomeTest {
 	@Test
 	public void logOutLocksTheTilesAndSignsInAgain() throws Exception {
 		JSONObject graph = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("facebook.graph"))), "UTF-8"));
-		new SharedPreferencesManager(RuntimeEnvironment.getApplication()).savepreferences(graph.getString("me") + "_bffUnlocked", true);
+		new SharedPreferencesManager(RuntimeEnvironment.getApplication()).savePreferences(graph.getString("me") + "_bffUnlocked", true);
 		HomeActivity home = Player.startHome();
 		String bff = home.appData.getBff().getName();
 		assertEquals(bff, title(home, R.id.home_bff_button));

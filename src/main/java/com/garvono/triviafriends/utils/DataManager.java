@@ -40,7 +40,7 @@ public class DataManager {
 			// These thresholds must match getBarelyFriendUnlockStatus, or the requirement screen
 			// and the actual unlock will disagree.
 			if(highestScore>=3000L&&highestLevel>=2&&correctQuestionsInARow >= 3&&correctLifeSavers>=1){
-				preferencesManager.savepreferences(barelyFriendsPreference, true);
+				preferencesManager.savePreferences(barelyFriendsPreference, true);
 				mainApp.setBarelyFriendsJustUnlocked(true);
 			}
 		}
@@ -49,28 +49,28 @@ public class DataManager {
 		String acquaintanceFriendsPreference = mainApp.getCurrentUser().getId()+"_acquintanceUnlocked";
 		if(!preferencesManager.loadPreferences(acquaintanceFriendsPreference, false)){
 			if(highestScore>=6000L&&highestLevel>=3&&correctQuestionsInARow >= 7&&correctCoinUps>=1){
-				preferencesManager.savepreferences(acquaintanceFriendsPreference, true);
+				preferencesManager.savePreferences(acquaintanceFriendsPreference, true);
 				mainApp.setAcquaintanceJustUnlocked(true);
 			}
 		}
 		String goodFriendsPreference = mainApp.getCurrentUser().getId()+"_goodPalsUnlocked";
 		if(!preferencesManager.loadPreferences(goodFriendsPreference, false)){
 			if(highestScore>=10000L&&highestLevel>=5&&correctQuestionsInARow >= 10&&correctLifeSavers>=2){
-				preferencesManager.savepreferences(goodFriendsPreference, true);
+				preferencesManager.savePreferences(goodFriendsPreference, true);
 				mainApp.setGoodPalsJustUnlocked(true);
 			}
 		}
 		String closeFriendsPreference = mainApp.getCurrentUser().getId()+"_closeFriendsUnlocked";
 		if(!preferencesManager.loadPreferences(closeFriendsPreference, false)){
 			if(highestScore>=20000L&&highestLevel>=7&&correctQuestionsInARow >= 12&&correctCoinUps>=3){
-				preferencesManager.savepreferences(closeFriendsPreference, true);
+				preferencesManager.savePreferences(closeFriendsPreference, true);
 				mainApp.setCloseFriendsJustUnlocked(true);
 			}
 		}
 		String bffPreference = mainApp.getCurrentUser().getId()+"_bffUnlocked";
 		if(!preferencesManager.loadPreferences(bffPreference, false)){
 			if(highestScore>=50000L&&highestLevel>=9&&correctQuestionsInARow >= 15&&correctLifeSavers>=5){
-				preferencesManager.savepreferences(bffPreference, true);
+				preferencesManager.savePreferences(bffPreference, true);
 				mainApp.setBffJustUnlocked(true);
 			}
 		}
@@ -224,83 +224,83 @@ public class DataManager {
 		// 3000, 6000 and 10000 entries together.
 		if(score>=3000L&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementBarelyFriendsOption1", false)){
 			unlockedOptions.put("Get 3000 Points In One Game", "1");
-			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementBarelyFriendsOption1", true);
+			preferencesManager.savePreferences(mainApp.getCurrentUser().getId()+"_achievementBarelyFriendsOption1", true);
 		}
 		if(gameStat.getLevel()>=2&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementBarelyFriendsOption2", false)){
 			unlockedOptions.put("Reach Level 2", "1");
-			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementBarelyFriendsOption2", true);
+			preferencesManager.savePreferences(mainApp.getCurrentUser().getId()+"_achievementBarelyFriendsOption2", true);
 		}
 		if(gameStat.getCorrectQuestionsInARowInOneGame()>=3&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementBarelyFriendsOption3", false)){
 			unlockedOptions.put("Get 3 Questions Correct In A Row", "1");
-			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementBarelyFriendsOption3", true);
+			preferencesManager.savePreferences(mainApp.getCurrentUser().getId()+"_achievementBarelyFriendsOption3", true);
 		}
 		if(gameStat.getCorrectLifeSavers()>=1&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementBarelyFriendsOption4", false)){
 			unlockedOptions.put("Get 1 Life Saver Question Correct In One Game", "1");
-			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementBarelyFriendsOption4", true);
+			preferencesManager.savePreferences(mainApp.getCurrentUser().getId()+"_achievementBarelyFriendsOption4", true);
 		}
 		if(score>=6000L&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementAcquaintanceOption1", false)){
 			unlockedOptions.put("Get 6000 Points In One Game", "2");
-			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementAcquaintanceOption1", true);
+			preferencesManager.savePreferences(mainApp.getCurrentUser().getId()+"_achievementAcquaintanceOption1", true);
 		}
 		if(gameStat.getLevel()>=3&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementAcquaintanceOption2", false)){
 			unlockedOptions.put("Reach Level 3", "2");
-			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementAcquaintanceOption2", true);
+			preferencesManager.savePreferences(mainApp.getCurrentUser().getId()+"_achievementAcquaintanceOption2", true);
 		}
 		if(gameStat.getCorrectQuestionsInARowInOneGame()>=7&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementAcquaintanceOption3", false)){
 			unlockedOptions.put("Get 7 Questions Correct In A Row", "2");
-			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementAcquaintanceOption3", true);
+			preferencesManager.savePreferences(mainApp.getCurrentUser().getId()+"_achievementAcquaintanceOption3", true);
 		}
 		if(gameStat.getCorrectCoinUps()>=1&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementAcquaintanceOption4", false)){
 			unlockedOptions.put("Get 1 Coin Up Question Correct In One Game", "2");
-			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementAcquaintanceOption4", true);
+			preferencesManager.savePreferences(mainApp.getCurrentUser().getId()+"_achievementAcquaintanceOption4", true);
 		}
 		if(score>=10000L&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementGoodPalsOption1", false)){
 			unlockedOptions.put("Get 10000 Points In One Game", "3");
-			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementGoodPalsOption1", true);
+			preferencesManager.savePreferences(mainApp.getCurrentUser().getId()+"_achievementGoodPalsOption1", true);
 		}
 		if(gameStat.getLevel()>=5&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementGoodPalsOption2", false)){
 			unlockedOptions.put("Reach Level 5", "3");
-			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementGoodPalsOption2", true);
+			preferencesManager.savePreferences(mainApp.getCurrentUser().getId()+"_achievementGoodPalsOption2", true);
 		}
 		if(gameStat.getCorrectQuestionsInARowInOneGame()>=10&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementGoodPalsOption3", false)){
 			unlockedOptions.put("Get 10 Questions Correct In A Row", "3");
-			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementGoodPalsOption3", true);
+			preferencesManager.savePreferences(mainApp.getCurrentUser().getId()+"_achievementGoodPalsOption3", true);
 		}
 		if(gameStat.getCorrectLifeSavers()>=2&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementGoodPalsOption4", false)){
 			unlockedOptions.put("Get 2 Life Saver Questions Correct In One Game", "3");
-			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementGoodPalsOption4", true);
+			preferencesManager.savePreferences(mainApp.getCurrentUser().getId()+"_achievementGoodPalsOption4", true);
 		}
 		if(score>=20000L&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementCloseFriendsOption1", false)){
 			unlockedOptions.put("Get 20000 Points In One Game", "4");
-			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementCloseFriendsOption1", true);
+			preferencesManager.savePreferences(mainApp.getCurrentUser().getId()+"_achievementCloseFriendsOption1", true);
 		}
 		if(gameStat.getLevel()>=7&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementCloseFriendsOption2", false)){
 			unlockedOptions.put("Reach Level 7", "4");
-			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementCloseFriendsOption2", true);
+			preferencesManager.savePreferences(mainApp.getCurrentUser().getId()+"_achievementCloseFriendsOption2", true);
 		}
 		if(gameStat.getCorrectQuestionsInARowInOneGame()>=12&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementCloseFriendsOption3", false)){
 			unlockedOptions.put("Get 12 Questions Correct In A Row", "4");
-			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementCloseFriendsOption3", true);
+			preferencesManager.savePreferences(mainApp.getCurrentUser().getId()+"_achievementCloseFriendsOption3", true);
 		}
 		if(gameStat.getCorrectCoinUps()>=3&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementCloseFriendsOption4", false)){
 			unlockedOptions.put("Get 3 Coin Up Questions Correct In One Game", "4");
-			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementCloseFriendsOption4", true);
+			preferencesManager.savePreferences(mainApp.getCurrentUser().getId()+"_achievementCloseFriendsOption4", true);
 		}
 		if(score>=50000L&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementBffOption1", false)){
 			unlockedOptions.put("Get 50000 Points In One Game", "5");
-			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementBffOption1", true);
+			preferencesManager.savePreferences(mainApp.getCurrentUser().getId()+"_achievementBffOption1", true);
 		}
 		if(gameStat.getLevel()>=9&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementBffOption2", false)){
 			unlockedOptions.put("Reach Level 9", "5");
-			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementBffOption2", true);
+			preferencesManager.savePreferences(mainApp.getCurrentUser().getId()+"_achievementBffOption2", true);
 		}
 		if(gameStat.getCorrectQuestionsInARowInOneGame()>=15&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementBffOption3", false)){
 			unlockedOptions.put("Get 15 Questions Correct In A Row", "5");
-			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementBffOption3", true);
+			preferencesManager.savePreferences(mainApp.getCurrentUser().getId()+"_achievementBffOption3", true);
 		}
 		if(gameStat.getCorrectLifeSavers()>=5&&!preferencesManager.loadPreferences(mainApp.getCurrentUser().getId()+"_achievementBffOption4", false)){
 			unlockedOptions.put("Get 5 Life Saver Questions Correct In One Game", "5");
-			preferencesManager.savepreferences(mainApp.getCurrentUser().getId()+"_achievementBffOption4", true);
+			preferencesManager.savePreferences(mainApp.getCurrentUser().getId()+"_achievementBffOption4", true);
 		}
 		
 		return unlockedOptions;

@@ -27,7 +27,7 @@ public class SharedPreferencesManager {
 		return preferences.getString(key, def);
 	}
 
-	public void savepreferences(String key, boolean value) {
+	public void savePreferences(String key, boolean value) {
 		editor.putBoolean(key, value);
 		editor.commit();
 	}
